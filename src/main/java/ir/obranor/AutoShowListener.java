@@ -1,0 +1,31 @@
+package ir.obranor;
+
+import android.app.Activity;
+
+class AutoShowListener implements OnAudioDownloadCompleteListener {
+
+	private final AudioPlayerController owner;
+	private final Activity activity;
+
+	AutoShowListener(AudioPlayerController owner, Activity activity) {
+		this.owner = owner;
+		this.activity = activity;
+	}
+
+	/**
+	 * autoShow is one-shot: it is cleared after every response, so a failed load never triggers a
+	 * later automatic show.
+	 */
+	@Override
+	public void onResponse(boolean success)
+	{
+		new StringBuilder("onResponse : ").append(success).append(", autoShow : ").append(owner.autoShow)
+				.append(", reloadNes : ").append(owner.reloadPending);
+
+		if (success && owner.autoShow) {
+			Obranor.showAudio(activity);
+		}
+		owner.autoShow = false;
+	}
+
+}

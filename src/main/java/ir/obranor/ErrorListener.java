@@ -1,0 +1,19 @@
+package ir.obranor;
+
+import android.media.MediaPlayer;
+
+/**
+ * Only flags the error. Returning false lets the player go on to call the completion listener,
+ * which then reads the flag.
+ */
+final class ErrorListener implements MediaPlayer.OnErrorListener {
+	final QuizVideoView quizView;
+
+	ErrorListener(QuizVideoView quizView) { this.quizView = quizView; }
+
+	@Override
+	public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        quizView.mediaError = true;
+        return false;
+    }
+}

@@ -1,0 +1,91 @@
+package ir.obranor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends every queued request once and keeps only those that must be retried.
+ */
+final class QueueFlushTask implements Runnable {
+	final WaitingQueue owner;
+	final Context context;
+	final AdSession session;
+
+	QueueFlushTask(WaitingQueue owner, Context context, AdSession session) {
+		this.owner = owner;
+		this.context = context;
+		this.session = session;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// load queue
+			JSONArray waitingList = WaitingQueue.loadQueue(context);
+
+			new StringBuilder("waitingList : ").append(waitingList.toString());
+
+			// flush
+			JSONArray finalList = new JSONArray();
+
+			for (int i = 0; i < waitingList.length(); i++) {
+				JSONObject w = waitingList.getJSONObject(i);
+				String dataStr = w.getJSONObject("data").toString();
+
+				// Seconds spent in the queue; an entry enqueued at 1,000 and flushed at 1,045
+				// gives 45.
+				int delayTime = (int) (System.currentTimeMillis() / 1000 - w.getLong("time"));
+
+				// put the time spent in the queue into the request's delay field
+				dataStr = dataStr.replace("delay\\\":0", "delay\\\":" + delayTime);
+
+				new StringBuilder("try : ").append(w.getString("url")).append(", data : ").append(dataStr);
+
+				// The same session object is reused, so its url and data are overwritten for each
+				// entry before execute().
+				session.url = w.getString("url");
+				session.data = new JSONObject(dataStr);
+
+				JSONObject result = session.execute();
+
+				// Entries older than getTrexInterval seconds are dropped regardless of the result.
+				if (delayTime > ObranorUtils.getTrexInterval(context)) {
+					new StringBuilder("End Expire time : ").append(w.getString("url"));
+
+				} else {
+					if (delayTime > ObranorUtils.getTrexInterval(context)) {
+						new StringBuilder("End Expire time : ").append(w.getString("url"));
+
+					} else {
+
+						// Tracked entries are dropped whenever the device is online. Other entries
+						// are kept only when the response is null, lacks "ok" or has "ok" equal to
+						// "false".
+						if (w.getBoolean("track") && ObranorUtils.isOnline(context)) {
+						} else if ((result == null) || !result.has("ok") || result.getString("ok").equals("false")) {
+							// if retry return back to list
+							finalList.put(w);
+
+						} else {
+
+							new StringBuilder("End : ").append(w.getString("url"));
+						}
+					}
+				}
+			}
+			// Writes only when something was removed. An exception anywhere skips the write, so
+			// already sent entries stay queued.
+			if (finalList.length() < waitingList.length()) {
+				SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+				sharedPreferences
+						.edit()
+						.putString("wr", ObranorUtils.encryptAes(finalList.toString()))
+						.apply();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package ir.obranor;
+
+import android.app.Activity;
+
+/**
+ * Shows the video once if loading succeeded while autoShow was set, then always ends auto-show and
+ * closes the dialog.
+ */
+class ShowVideoOnLoadListener implements OnVideoDownloadCompleteListener {
+    final VideoAdLoader loader;
+    final Activity activity;
+
+    ShowVideoOnLoadListener(VideoAdLoader ctrl, Activity act) {
+        loader = ctrl;
+        activity = act;
+    }
+
+    public void onResponse(boolean success) {
+        new StringBuilder("onResponse : ").append(success).append(", autoShow : ").append(loader.autoShow)
+                .append(", reloadNes : ").append(loader.reloadPending);
+        if (success && loader.autoShow) {
+            Obranor.showVideo(activity);
+        }
+        loader.autoShow = false;
+        // progressDialog is null when the constructor skipped setup.
+        loader.progressDialog.dismiss();
+    }
+}
