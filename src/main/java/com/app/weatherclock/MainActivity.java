@@ -1319,11 +1319,13 @@ public class MainActivity extends AppCompatActivity {
 					// showHourly leaves epoch seconds in hourlydata_time. Multiplying by 1000
 					// gives the milliseconds Date expects. Each entry is then replaced in place by
 					// its two-digit 24-hour hour, e.g. "15", which is the form getClockValue
-					// reads.
-					Date updatedate = new Date(Long.parseLong(hourlydata_time.get(i)) * 1000);
-					DateFormat dateFormat2 = new SimpleDateFormat("HH");
+					// reads. A redraw without a new showHourly (message 5) finds them converted.
+					if (hourlydata_time.get(i).length() > 2) {
+						Date updatedate = new Date(Long.parseLong(hourlydata_time.get(i)) * 1000);
+						DateFormat dateFormat2 = new SimpleDateFormat("HH");
 
-					hourlydata_time.set(i, dateFormat2.format(updatedate));
+						hourlydata_time.set(i, dateFormat2.format(updatedate));
+					}
 				}
 
 			}
@@ -1528,6 +1530,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			hourlydata_temp.clear();
 			hourlydata_icon.clear();
+			hourlydata_time.clear();
 			Date date = new Date();
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			DateFormat dateFormat = new SimpleDateFormat("HH");
@@ -2701,8 +2704,8 @@ public class MainActivity extends AppCompatActivity {
 				final LinearLayout adParent = (LinearLayout) findViewById(R.id.tapsell_native_text);
 
 				final TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder().setContentViewTemplate(R.layout.tapsell_native_text_template);
-				pref.getSettingV2_string(getApplicationContext(), "main_zone_id");
-				new TapsellNativeBannerAdLoadListener() {
+				final String zoneId = pref.getSettingV2_string(getApplicationContext(), "main_zone_id");
+				builder.loadAd(MainActivity.this, zoneId, adParent, new TapsellNativeBannerAdLoadListener() {
 
 					@Override
 					public void onError(String s) {
@@ -2792,7 +2795,7 @@ public class MainActivity extends AppCompatActivity {
 					public void onNoAdAvailable() {
 						showAlternateAd();
 					}
-				};
+				});
 
 			}
 		});

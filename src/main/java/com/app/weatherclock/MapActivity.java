@@ -475,10 +475,10 @@ public class MapActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				final LinearLayout l_tapsell_ad = (LinearLayout) findViewById(R.id.tapsell_native_text);
-				new TapsellNativeBannerAdLoader.Builder()
+				final TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
 						.setContentViewTemplate(R.layout.tapsell_native_text_template);
-				pref.getSettingV2_string(getApplicationContext(), "map_zone_id");
-				new TapsellNativeBannerAdLoadListener() {
+				final String zoneId = pref.getSettingV2_string(getApplicationContext(), "map_zone_id");
+				builder.loadAd(MapActivity.this, zoneId, l_tapsell_ad, new TapsellNativeBannerAdLoadListener() {
 							@Override
 							public void onNoNetwork() {
 								Log.d("Tapsell", "No Network Available");
@@ -556,7 +556,7 @@ public class MapActivity extends AppCompatActivity {
 									tapsell_title.setAnimation(titleAnim);
 								}
 							}
-						};
+						});
 			}
 		});
 	}

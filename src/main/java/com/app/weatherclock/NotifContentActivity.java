@@ -289,10 +289,10 @@ public class NotifContentActivity extends AppCompatActivity {
             public void run() {
                 final LinearLayout adParent = (LinearLayout) findViewById(R.id.tapsell_native_text);
 
-                new TapsellNativeBannerAdLoader.Builder()
+                final TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
 
-                pref.getSettingV2_string(getApplicationContext(),"notif_zone_id");
+                final String zoneId = pref.getSettingV2_string(getApplicationContext(),"notif_zone_id");
 
                 final TapsellNativeBannerAdLoadListener adLoadListener = new
                         TapsellNativeBannerAdLoadListener() {
@@ -379,6 +379,7 @@ public class NotifContentActivity extends AppCompatActivity {
                             showAlternateAd();
                         }
                     };
+                    builder.loadAd(NotifContentActivity.this, zoneId, adParent, adLoadListener);
             }
         });
     }

@@ -162,6 +162,7 @@ public class PlacesActivity extends AppCompatActivity {
      */
     public void showList() {
         list_location.setAdapter(null);
+        db.locations.clear();
         PlacesAdapter adapter = new PlacesAdapter(PlacesActivity.this, R.layout.places_item_list, db.getLocations(PlacesActivity.this));
         list_location.setAdapter(adapter);
     }

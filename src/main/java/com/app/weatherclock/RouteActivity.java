@@ -682,7 +682,7 @@ public class RouteActivity extends AppCompatActivity {
                             jsonClass json = new jsonClass();
                             ArrayList<RouteData> route = new ArrayList<>();
                             route = json.getRouteData(RouteActivity.this, routeData);
-                            if ((route != null) || (route.size() > 2)) {
+                            if ((route != null) && (route.size() > 2)) {
                                 // show route
                                 showList(route);
                                 searchLock = false;
@@ -1104,6 +1104,7 @@ public class RouteActivity extends AppCompatActivity {
                         }
                     }
                 };
+                builder.loadAd(RouteActivity.this, routeZoneId, adParent, adLoadListener);
             }
         });
     }

@@ -822,12 +822,12 @@ public class SettingsActivity extends AppCompatActivity {
 
                 final LinearLayout adParent = (LinearLayout) findViewById(R.id.tapsell_native_text);
 
-                new TapsellNativeBannerAdLoader.Builder()
+                final TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
 
-                pref.getSettingV2_string(getApplicationContext(),"setting_zone_id");
+                final String zoneId = pref.getSettingV2_string(getApplicationContext(),"setting_zone_id");
 
-                new TapsellNativeBannerAdLoadListener() {
+                builder.loadAd(SettingsActivity.this, zoneId, adParent, new TapsellNativeBannerAdLoadListener() {
 
                     @Override
                     public void onRequestFilled(View adView, ViewGroup parentView) {
@@ -928,7 +928,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         Log.d("Tapsell", "No Network Available");
                     }
-                };
+                });
             }
         });
     }

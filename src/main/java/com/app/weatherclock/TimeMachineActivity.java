@@ -688,8 +688,8 @@ public class TimeMachineActivity extends AppCompatActivity {
         txt_perceip.setText("صاف");
         share_status = "صاف";
         if (perceip.equals("rain")) {
-            txt_perceip.setText("نیمه ابری");
-            share_status = "نیمه ابری";
+            txt_perceip.setText("بارانی");
+            share_status = "بارانی";
         }
         if (perceip.equals("snow")) {
             txt_perceip.setText("برفی");
