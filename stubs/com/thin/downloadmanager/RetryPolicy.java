@@ -1,0 +1,6 @@
+// Stand-in for ThinDownloadManager (not served here): a request's retry policy; the stand-in
+// does not retry.
+package com.thin.downloadmanager;
+
+public interface RetryPolicy {
+}

@@ -1,0 +1,73 @@
+// Stand-in for the Tapsell ad network SDK (not rebuilt here): fills the app's template with a plain
+// "Ad" title for a non-empty zone id and hands it to the listener, with the given parent or, when
+// none is given, a new detached container; an empty zone id gets no ad.
+package ir.tapsell.sdk.nativeads.android;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class TapsellNativeBannerAdLoader {
+    private final int template;
+
+    TapsellNativeBannerAdLoader(int template) {
+        this.template = template;
+    }
+
+    public void requestAd(Activity activity, String zoneId, TapsellNativeBannerAdLoadListener listener) {
+        load(activity, zoneId, null, template, listener);
+    }
+
+    static void load(final Activity activity, final String zoneId, final ViewGroup parent, final int template,
+                     final TapsellNativeBannerAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (zoneId == null || zoneId.isEmpty()) {
+                    listener.onNoAdAvailable();
+                    return;
+                }
+                ViewGroup container = parent != null ? parent : new FrameLayout(activity);
+                View adView;
+                if (template != 0) {
+                    adView = LayoutInflater.from(activity).inflate(template, container, false);
+                    int titleId = activity.getResources().getIdentifier("tapsell_nativead_title", "id", activity.getPackageName());
+                    View title = titleId != 0 ? adView.findViewById(titleId) : null;
+                    if (title instanceof TextView) {
+                        ((TextView) title).setText("Ad");
+                    }
+                } else {
+                    TextView text = new TextView(activity);
+                    text.setText("Ad");
+                    adView = text;
+                }
+                listener.onRequestFilled(adView, container);
+            }
+        });
+    }
+
+    public static class Builder {
+        private int template;
+
+        public Builder setContentViewTemplate(int layout) {
+            template = layout;
+            return this;
+        }
+
+        public void loadAd(Activity activity, String zoneId, ViewGroup parent, TapsellNativeBannerAdLoadListener listener) {
+            load(activity, zoneId, parent, template, listener);
+        }
+
+        public void loadAd(Activity activity, String zoneId, TapsellNativeBannerAdLoadListener listener) {
+            load(activity, zoneId, null, template, listener);
+        }
+
+        public TapsellNativeBannerAdLoader build() {
+            return new TapsellNativeBannerAdLoader(template);
+        }
+    }
+}
