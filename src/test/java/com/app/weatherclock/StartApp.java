@@ -1,0 +1,118 @@
+package com.app.weatherclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/**
+ * Starts the app as a device would: the stand-in server runs, the launcher HelloActivity starts,
+ * each screen the app opens is started in turn, and what every screen shows once it has settled
+ * is printed (and drawn to target/start-N-Screen.png). The first launch goes through help to the
+ * clock; then a city is saved as the city list saves it, and a second launch shows its clock.
+ * Not part of the default test run: mvn -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    int shot = 0;
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            System.out.println("== first launch");
+            run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+            System.out.println("== the user saves Tabriz (city 32) and starts the app again");
+            new ApiClass().getWeather(Steps.context(), "32", 1);
+            Steps.waitFor(() -> new DatabaseClass().cityJson(Steps.context(), "32") != null);
+            run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts HelloActivity and follows the screens it opens until one stays. */
+    void run(Intent intent) throws Exception {
+        Class<? extends Activity> cls = HelloActivity.class;
+        while (cls != null) {
+            Activity screen = Steps.launch(cls, intent);
+            Steps.settle(4000);
+            if (screen instanceof MainActivity) {
+                Steps.waitFor(() -> ((MainActivity) screen).click, 100);
+            }
+            Steps.waitFor(() -> screen.isFinishing() || !(screen instanceof HelloActivity));
+            show(screen);
+            if (screen instanceof HelpActivity) {
+                // The user reads each page and taps on.
+                TextView next = screen.findViewById(R.id.btn_next);
+                while (!screen.isFinishing()) {
+                    next.performClick();
+                    if (!screen.isFinishing()) {
+                        show(screen);
+                    }
+                }
+            }
+            intent = null;
+            cls = null;
+            for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (screen.isFinishing()) {
+                    intent = started;
+                    cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                }
+            }
+        }
+    }
+
+    void show(Activity screen) {
+        System.out.println("-- " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
+        try {
+            View root = screen.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/start-" + (++shot) + "-" + screen.getClass().getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Throwable e) {
+            System.out.println("   (no screenshot: " + e + ")");
+        }
+    }
+
+    /** Every shown text, with the name of its view. */
+    void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        // A closed drawer is off the screen.
+        if (view.getParent() instanceof DrawerLayout && ((DrawerLayout) view.getParent()).indexOfChild(view) > 0
+                && !((DrawerLayout) view.getParent()).isDrawerOpen(view)) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            System.out.println("   " + name + ": " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.app.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** J1 start-up and J18 help, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Steps.freshHandlers();
+    }
+
+    @Test
+    public void firstLaunchBuildsTheDatabaseShowsHelpThenTheClock() {
+        Context ctx = Steps.context();
+        HelloActivity hello = Steps.launch(HelloActivity.class, null);
+        Steps.waitFor(hello::isFinishing);
+        assertEquals(31, new DatabaseClass().getProvinces(ctx).size());
+
+        Intent toHelp = Steps.nextStarted(hello);
+        assertEquals(HelpActivity.class.getName(), toHelp.getComponent().getClassName());
+        HelpActivity help = Steps.launch(HelpActivity.class, toHelp);
+        TextView next = help.findViewById(R.id.btn_next);
+        for (int i = 1; i < help.pages.length; i++) {
+            next.performClick();
+        }
+        assertEquals("شروع", next.getText().toString());
+        next.performClick();
+        assertTrue(help.isFinishing());
+        assertEquals(1, new PrefClass().getfirstrun(ctx));
+
+        Intent toMain = Steps.nextStarted(help);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Steps.launch(MainActivity.class, toMain);
+        Steps.settle(3000);
+        // The help version is now the app's, so the clock does not send the user back to help.
+        for (Intent started; (started = Steps.nextStarted(main)) != null; ) {
+            assertNotEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.l_header).getVisibility());
+        assertEquals("هفته آینده", ((TextView) main.findViewById(R.id.txt_week_btn)).getText().toString());
+    }
+
+    @Test
+    public void laterLaunchWithStaleDataWaitsForTheUpdateThenOpensTheClock() {
+        Context ctx = Steps.context();
+        Steps.savedCity("32");
+        PrefClass pref = new PrefClass();
+        new DatabaseClass().updateCity(ctx, "32", "{\"timezone\":\"Asia/Tehran\"}");
+        long stale = System.currentTimeMillis() / 1000L - 100000;
+        pref.setLastUpdateUnix(ctx, stale);
+
+        HelloActivity hello = Steps.launch(HelloActivity.class, null);
+        assertEquals(View.VISIBLE, hello.findViewById(R.id.l_update).getVisibility());
+        assertEquals(pref.getLastUpdate(ctx), ((TextView) hello.findViewById(R.id.txt_last_date)).getText().toString());
+        Steps.waitFor(hello::isFinishing);
+
+        assertTrue(pref.getLastUpdateUnix(ctx) > stale);
+        assertTrue(new DatabaseClass().cityJson(ctx, "32").contains("\"hourly\""));
+        assertEquals(MainActivity.class.getName(), Steps.nextStarted(hello).getComponent().getClassName());
+    }
+
+    @Test
+    public void helpFromTheClockWhenItsVersionIsOldGoesBackWithoutRestarting() {
+        Context ctx = Steps.context();
+        Steps.savedCity("32");
+        MainActivity main = Steps.launch(MainActivity.class, null);
+        Intent toHelp = Steps.nextStarted(main);
+        assertEquals(HelpActivity.class.getName(), toHelp.getComponent().getClassName());
+
+        HelpActivity help = Steps.launch(HelpActivity.class, toHelp);
+        TextView next = help.findViewById(R.id.btn_next);
+        for (int i = 0; i < help.pages.length; i++) {
+            next.performClick();
+        }
+        assertTrue(help.isFinishing());
+        assertEquals(null, Steps.nextStarted(help));
+        assertNotEquals(0, new PrefClass().getHelpVersion(ctx));
+    }
+}

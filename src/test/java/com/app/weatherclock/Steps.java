@@ -1,0 +1,114 @@
+package com.app.weatherclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the job tests share: waiting for the app's background work, and a saved city. */
+final class Steps {
+    private Steps() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper (its clock moves on by step ms a turn, so delayed posts run) until the
+     * condition holds; AsyncTasks and timers run on real threads meanwhile.
+     */
+    static void waitFor(BooleanSupplier condition, long step) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 50);
+    }
+
+    /** Lets delayed posts and background work of ms of app time run. */
+    static void settle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The database of a first install plus one saved city whose forecast came from the server. */
+    static void savedCity(String cityid) {
+        Context ctx = context();
+        new DatabaseClass().createDatabase(ctx);
+        PrefClass pref = new PrefClass();
+        pref.setDatabase(ctx, 1);
+        pref.setfirstrun(ctx, 1);
+        new ApiClass().getWeather(ctx, cityid, 1);
+        waitFor(() -> new DatabaseClass().cityJson(ctx, cityid) != null);
+        pref.setCurrentTimezone(ctx, new jsonClass().getTimezone(ctx, cityid));
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Taps a list row the way ListView does, with the row view the adapter makes. */
+    static void tapRow(ListView list, int position) {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The row the list shows at a position (laid out on screen, so its animations run). */
+    static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        return child != null ? child : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clears the screens' static handlers that a previous test's activities left behind. */
+    static void freshHandlers() {
+        HelloActivity.mHandler = null;
+        MainActivity.mHandler = null;
+        PlacesActivity.mHandler = null;
+        CityActivity.mHandler = null;
+        ProvinceActivity.mHandler = null;
+        NatCityActivity.mHandler = null;
+        OfflineActivity.mHandler = null;
+        CityAdapter.mHandler = null;
+        NatCityAdapter.mHandler = null;
+        MessageAdapter.mHandler = null;
+        apiService.mHandler = null;
+        NotifService.mHandler = null;
+    }
+}
