@@ -1,0 +1,64 @@
+package com.app.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Server settings: a pushed value beats the default of default_settings.json, which beats 0 / "". */
+@RunWith(RobolectricTestRunner.class)
+public class PrefClassTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final PrefClass pref = new PrefClass();
+
+    /** One setting as apiService builds it from a settingv2 record: type, name, value. */
+    private void push(String type, String name, String value) {
+        ArrayList<SettingV2Data> data = new ArrayList<SettingV2Data>();
+        data.add(new SettingV2Data("type", type));
+        data.add(new SettingV2Data("name", name));
+        data.add(new SettingV2Data("value", value));
+        pref.setSettingV2(ctx, data);
+    }
+
+    @Test
+    public void pushedValueBeatsFileDefaultWhichBeatsZero() {
+        assertEquals("http://localhost:18080/weather", pref.getSettingV2_string(ctx, "weather_url"));
+        assertEquals(1, pref.getSettingV2_int(ctx, "natcity_gps_google_or_havashenas"));
+        assertEquals(0, pref.getSettingV2_int(ctx, "v2_adad1"));
+        assertEquals("", pref.getSettingV2_string(ctx, "main_zone_id"));
+
+        push("string", "weather_url", "http://localhost:18081/weather");
+        push("int", "natcity_gps_google_or_havashenas", "0");
+        push("int", "v2_adad1", "1");
+        push("string", "main_zone_id", "zone-1");
+
+        assertEquals("http://localhost:18081/weather", pref.getSettingV2_string(ctx, "weather_url"));
+        assertEquals(0, pref.getSettingV2_int(ctx, "natcity_gps_google_or_havashenas"));
+        assertEquals(1, pref.getSettingV2_int(ctx, "v2_adad1"));
+        assertEquals("zone-1", pref.getSettingV2_string(ctx, "main_zone_id"));
+        // Other settings keep their defaults.
+        assertEquals(3600000, pref.getSettingV2_int(ctx, "v2_service_update_time"));
+    }
+
+    @Test
+    public void sysSettersWriteTheSettingsTheReadersUse() {
+        // JOINS 4: the notification switch's delay is what NotifService reads as main_notif_delay.
+        assertEquals(60000, pref.getSettingV2_int(ctx, "main_notif_delay"));
+        pref.setNotifDelay(ctx, 100);
+        assertEquals(100, pref.getSettingV2_int(ctx, "main_notif_delay"));
+        // JOINS 5 and the other "sys" records: the poller, ApiClass and AirActivity read these keys.
+        pref.setNotifServer(ctx, "http://localhost:18081/notif");
+        pref.setUpdateServer(ctx, "http://localhost:18081/weather");
+        pref.setAirLink(ctx, "http://localhost:18081/aqi");
+        assertEquals("http://localhost:18081/notif", pref.getSettingV2_string(ctx, "notif_server_url"));
+        assertEquals("http://localhost:18081/weather", pref.getSettingV2_string(ctx, "weather_url"));
+        assertEquals("http://localhost:18081/aqi", pref.getSettingV2_string(ctx, "air_url"));
+    }
+}
