@@ -74,7 +74,6 @@ public class AirActivity extends AppCompatActivity {
         txt_title.setTypeface(facebold);
         txt_map.setTypeface(face);
         txt_air_desc.setTypeface(face);
-        list_air.setDividerHeight(15);
 
         list_air.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -42,7 +42,6 @@ public class MessagesActivity extends AppCompatActivity {
         txt_title.setTypeface(facebold);
         txt_empty.setTypeface(face);
         txt_empty.setText("پیامی وجود ندارد");
-        list_message.setDividerHeight(15);
     }
 
     /**
