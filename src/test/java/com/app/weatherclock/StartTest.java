@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -65,7 +66,8 @@ public class StartTest {
         for (Intent started; (started = Steps.nextStarted(main)) != null; ) {
             assertNotEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
         }
-        assertEquals(View.VISIBLE, main.findViewById(R.id.l_header).getVisibility());
+        // No city yet: the clock lists only the fixed drawer entries.
+        assertEquals(13, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
         assertEquals("هفته آینده", ((TextView) main.findViewById(R.id.txt_week_btn)).getText().toString());
     }
 

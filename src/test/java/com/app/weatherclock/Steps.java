@@ -69,7 +69,8 @@ final class Steps {
         pref.setDatabase(ctx, 1);
         pref.setfirstrun(ctx, 1);
         new ApiClass().getWeather(ctx, cityid, 1);
-        waitFor(() -> new DatabaseClass().cityJson(ctx, cityid) != null);
+        // The last update is written after the forecast, at the end of the fetch.
+        waitFor(() -> new DatabaseClass().cityJson(ctx, cityid) != null && pref.getLastUpdateUnix(ctx) > 0);
         pref.setCurrentTimezone(ctx, new jsonClass().getTimezone(ctx, cityid));
     }
 
