@@ -9,6 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,14 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** J20 the status-bar notification, started from Settings. */
+/** J19 the background service's notifications, J20 the status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     static StubServer server;
 
+    /** The server's data with a queue of its own: a text message, then a server setting. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start();
+        File data = Files.createTempDirectory("stub").toFile();
+        for (File f : new File("stubs/server").listFiles()) {
+            if (!f.getName().endsWith(".java")) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+            }
+        }
+        Files.write(new File(data, "notifs.json").toPath(), ("["
+                + "{\"id\": 1, \"type\": \"text\", \"title\": \"پیام آزمایشی\", \"description\": \"متن پیام\", \"minver\": 1, \"maxver\": 999},"
+                + "{\"id\": 2, \"type\": \"settingv2\", \"title\": \"\", \"description\": \"[{\\\"type\\\": \\\"int\\\", \\\"name\\\": \\\"v2_addelay1\\\", \\\"value\\\": \\\"2500\\\"}]\", \"minver\": 1, \"maxver\": 999}"
+                + "]").getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(StubServer.DEFAULT_PORT, data);
     }
 
     @AfterClass
@@ -38,6 +53,24 @@ public class ServicesTest {
     public void setUp() {
         Steps.freshHandlers();
         Steps.savedCity("32");
+    }
+
+    @Test
+    public void serviceStoresAndPostsATextMessageThenAppliesAServerSetting() {
+        Context ctx = Steps.context();
+        PrefClass pref = new PrefClass();
+        Robolectric.buildService(apiService.class).create().startCommand(0, 1);
+        // What the screens send the running service to check for news now.
+        apiService.mHandler.sendEmptyMessage(1);
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Steps.waitFor(() -> shadowOf(manager).getNotification(4) != null);
+        assertEquals("پیام آزمایشی", shadowOf(shadowOf(manager).getNotification(4)).getContentTitle().toString());
+        assertEquals("متن پیام", new DatabaseClass().getNotifContent(ctx, 1));
+        assertEquals(1, pref.getCurrentNotif(ctx));
+
+        assertEquals(0, pref.getSettingV2_int(ctx, "v2_addelay1"));
+        apiService.mHandler.sendEmptyMessage(1);
+        Steps.waitFor(() -> pref.getSettingV2_int(ctx, "v2_addelay1") == 2500);
     }
 
     @Test
