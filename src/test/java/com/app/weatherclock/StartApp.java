@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,12 @@ import server.StubServer;
 /**
  * Starts the app as a device would: the stand-in server runs, the launcher HelloActivity starts,
  * each screen the app opens is started in turn, and what every screen shows once it has settled
- * is printed (and drawn to target/start-N-Screen.png). The first launch goes through help to the
- * clock; then a city is saved as the city list saves it, and a second launch shows its clock.
- * Not part of the default test run: mvn -B test -Dtest=StartApp
+ * is printed. The first launch goes through help to the clock; then a city is saved as the city
+ * list saves it, and a second launch shows its clock. Not part of the default test run:
+ *   mvn -B test -Dtest=StartApp
+ * With -Drobolectric.graphicsMode=NATIVE (Robolectric draws natively on x86_64 Linux, macOS and
+ * Windows, not on Arm Linux) each screen is also drawn to target/start-N-Screen.png. What the app
+ * logs to stderr (its caught exceptions) goes to target/start-stderr.log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,6 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new FileOutputStream("target/start-stderr.log"), true, "UTF-8"));
         StubServer server = StubServer.start();
         try {
             System.out.println("== first launch");
@@ -44,6 +50,7 @@ public class StartApp {
             run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         } finally {
             server.stop();
+            System.setErr(err);
         }
     }
 
@@ -82,6 +89,9 @@ public class StartApp {
     void show(Activity screen) {
         System.out.println("-- " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
+        if (!"NATIVE".equalsIgnoreCase(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         try {
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
