@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class StartApp {
         }
     }
 
-    /** Every shown text, with the name of its view. */
+    /** Every shown text and image button, with the name of its view. */
     void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -115,9 +116,11 @@ public class StartApp {
                 && !((DrawerLayout) view.getParent()).isDrawerOpen(view)) {
             return;
         }
+        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
             System.out.println("   " + name + ": " + ((TextView) view).getText().toString().replace('\n', ' '));
+        } else if (view instanceof ImageView && view.hasOnClickListeners()) {
+            System.out.println("   " + name + ": (image button)");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
