@@ -727,7 +727,7 @@ final class AdPopup {
             LinearLayout.LayoutParams priceLp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0);
             priceLp.weight = 0.33F;
-            descView.setLayoutParams(priceLp);
+            priceView.setLayoutParams(priceLp);
             priceView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceView.setId(index + 66);
             priceView.setTextColor(Color.parseColor("#" + this.titleColor));
@@ -766,7 +766,7 @@ final class AdPopup {
             dlLp.weight = 0.15F;
             downloadIcon.setLayoutParams(dlLp);
             downloadIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            String dlUrl = "http://img.adnetwork.example/appwall/download.png";
+            String dlUrl = ObranorUtils.resolveUrl(this.activity, "http://img.adnetwork.example/appwall/download.png");
             ir.a.b.b.c.a.a_2 dlReq = (ir.a.b.b.c.a.a_2) ir.a.b.j.a(this.activity).a(dlUrl);
             ir.a.b.b.c.a.b dlOpts = (ir.a.b.b.c.a.b) dlReq.b().g();
             dlOpts.b(downloadIcon);
@@ -871,9 +871,7 @@ final class AdPopup {
                 } else {
                     // use existing cached image for clickView
                     String imgPath = this.activity.getCacheDir().getAbsolutePath() + "/.img/.ad" + this.ads.get(0).imageKey;
-                    if (this.landscape && this.ads.get(0).rate == 1.0F) {
-                        imgPath = imgPath + "LANDSCAPE";
-                    }
+                    // imageKey already carries the "land" suffix the load gave a landscape image.
                     // If no cached file exists nothing is loaded, but AdShow still fires below.
                     if (new File(imgPath).exists()) {
                         final String p = imgPath;
@@ -967,7 +965,7 @@ final class AdPopup {
                                             intent.setPackage(AdPopup.this.selectedAd.clickPackage);
                                         }
                                     } else {
-                                        Uri wall = Uri.parse("http://adnetwork.example");
+                                        Uri wall = Uri.parse(ObranorUtils.resolveUrl(AdPopup.this.activity, "http://adnetwork.example"));
                                         intent.setData(wall);
                                     }
 

@@ -28,7 +28,7 @@ public class AdView extends LinearLayout implements Proguard {
     /**
      * Holds a single child, added on attach. The child is the view built from the loaded
      * "ir.obranor.net.AdView" class when a pending update applies, and otherwise the local
-     * ObranorView.
+     * BannerView.
      */
     Context context;
     Object instance;
@@ -37,13 +37,13 @@ public class AdView extends LinearLayout implements Proguard {
      * true, instance stays null and adViewRef is still built.
      */
     boolean isDex = false;
-    ObranorView adViewRef;
+    BannerView adViewRef;
 
     public AdView(Context context) {
         super(context);
         this.context = context;
         // Any exception from the update step or from the reflective construction is swallowed, and
-        // the local ObranorView is used instead.
+        // the local BannerView is used instead.
         try {
             if (ObranorUtils.applyPendingUpdate(context)) {
                 this.isDex = true;
@@ -56,11 +56,11 @@ public class AdView extends LinearLayout implements Proguard {
             }
         } catch (Exception e) {
         }
-        this.adViewRef = new ObranorView(context);
+        this.adViewRef = new BannerView(context);
     }
 
     /**
-     * The listener is passed only to the fallback ObranorView, never to the plugin instance.
+     * The listener is passed only to the fallback BannerView, never to the plugin instance.
      */
     public AdView(Context context, ObranorListener listener) {
         super(context);
@@ -75,11 +75,11 @@ public class AdView extends LinearLayout implements Proguard {
             }
         } catch (Exception e) {
         }
-        this.adViewRef = new ObranorView(context, listener);
+        this.adViewRef = new BannerView(context, listener);
     }
 
     /**
-     * adId is passed only to the fallback ObranorView.
+     * adId is passed only to the fallback BannerView.
      */
     public AdView(Context context, String adId) {
         super(context);
@@ -94,7 +94,7 @@ public class AdView extends LinearLayout implements Proguard {
             }
         } catch (Exception e) {
         }
-        this.adViewRef = new ObranorView(context, adId);
+        this.adViewRef = new BannerView(context, adId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class AdView extends LinearLayout implements Proguard {
             }
         } catch (Exception e) {
         }
-        this.adViewRef = new ObranorView(context, attrs);
+        this.adViewRef = new BannerView(context, attrs);
     }
 
     @SuppressLint("NewApi")
@@ -131,7 +131,7 @@ public class AdView extends LinearLayout implements Proguard {
             }
         } catch (Exception e) {
         }
-        this.adViewRef = new ObranorView(context, attrs, defStyle);
+        this.adViewRef = new BannerView(context, attrs, defStyle);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AdView extends LinearLayout implements Proguard {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The plugin view is tried first. If adding it throws, for example because instance is
-        // null, the local ObranorView is added instead.
+        // null, the local BannerView is added instead.
         if (this.isDex) {
             try {
                 super.addView((View) this.instance);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 final class AudioPlayerController {
 	Activity						activity;
 	RelativeLayout					container;
-	AudioProgressBar				progressBar;
+	CircleProgressView				progressBar;
 	MediaPlayer						mediaPlayer;
 	boolean							loaded;
 	boolean							loading;
@@ -88,7 +88,7 @@ final class AudioPlayerController {
 	 * null.
 	 */
 	AudioPlayerController(Activity activity) {
-		if (!AdUtils.getMetaValue(activity).equals("")) {
+		if (!ObranorUtils.getObranorMetaValue(activity).equals("")) {
 			initialize(activity);
 		}
 	}
@@ -98,7 +98,7 @@ final class AudioPlayerController {
 	 */
 	AudioPlayerController(Activity activity, String config) {
 		SharedState.extraParam = config;
-		if (!AdUtils.getMetaValue(activity).equals("")) {
+		if (!ObranorUtils.getObranorMetaValue(activity).equals("")) {
 			initialize(activity);
 		}
 	}
@@ -112,7 +112,7 @@ final class AudioPlayerController {
 		new File(activity.getCacheDir().getAbsolutePath() + "/.img/").mkdirs();
 
 		request = new AdSession(activity);
-		AdUtils.updateLastKnownLocation(activity);
+		ObranorUtils.updateLastKnownLocation(activity);
 
 		fetchAudioList();
 	}
@@ -130,15 +130,15 @@ final class AudioPlayerController {
 				try {
 
 					request.url = "https://api.ad-network.example/v1/audio_receive.php";
-					AdSession session = request.setCachePath(activity.getCacheDir().getAbsolutePath());
-					session.param = "";
-					session.reportEnabled = false;
+					AdSession session = request.withCacheDir(activity.getCacheDir().getAbsolutePath());
+					session.postBody = "";
+					session.useCache = false;
 					String responseString = session.execute();
 
 					// A response made only of Base64 characters is passed through
-					// AdUtils.inflateBase64. Anything else is parsed as JSON directly.
+					// ObranorUtils.inflateBase64. Anything else is parsed as JSON directly.
 					boolean isGzip = Base64.isArrayByteBase64(responseString.getBytes());
-					String decodedString = isGzip ? AdUtils.inflateBase64(responseString) : responseString;
+					String decodedString = isGzip ? ObranorUtils.inflateBase64(responseString) : responseString;
 
 					JSONObject entilteJson = new JSONObject(decodedString);
 					// Only the presence of "dp" matters, not its value. When set, the player
@@ -209,7 +209,7 @@ final class AudioPlayerController {
 						if (audioItems.get(i).appPackages == null && audioItems.get(i).appConditions == null) {
 							audioItems.get(i).status = 1;
 						} else {
-							String checkedPackages = AdUtils.checkInstalledApps(activity,
+							String checkedPackages = ObranorUtils.checkInstalledApps(activity,
 									audioItems.get(i).appPackages.split("@"), audioItems.get(i).appConditions.split("@"));
 
 							if (checkedPackages.equals("0")) {
@@ -250,7 +250,7 @@ final class AudioPlayerController {
 						// Only the first eligible item is downloaded.
 						AdInfo currentAd = audioItems.get(0);
 
-						String md5 = AdUtils.md5Hex(currentAd.url);
+						String md5 = ObranorUtils.md5Hex(currentAd.url);
 						filePath = activity.getCacheDir().getAbsolutePath() + "/.v/" + md5;
 						final String url = currentAd.url;
 
@@ -258,7 +258,7 @@ final class AudioPlayerController {
 						// Seconds-based timestamp written on download completion. A value of 0
 						// means none was recorded, and abs makes a future timestamp count as stale
 						// too.
-						final long creationTime = AdUtils.getPrefs(activity).getLong(md5, 0);
+						final long creationTime = ObranorUtils.getObranorPrefs(activity).getLong(md5, 0);
 						// a cached file older than a week is downloaded again
 						if (Math.abs(((System.currentTimeMillis()) / 1000) - creationTime) > 604800 || creationTime == 0) {
 							file.delete();
@@ -271,7 +271,7 @@ final class AudioPlayerController {
 							file.delete();
 							FileDownloader downloader = new FileDownloader();
 							downloader.url = url;
-							downloader.path = filePath;
+							downloader.filePath = filePath;
 							downloader.handler = handler;
 							downloader.listener = new FileDownloadListener(AudioPlayerController.this, md5);
 
@@ -280,7 +280,7 @@ final class AudioPlayerController {
 						}
 
 						// The close-button image is cached whatever happens to the audio file.
-						AdUtils.downloadCachedImage(activity, AdUtils.getPrefs(activity), handler,
+						ObranorUtils.downloadCachedImage(activity, ObranorUtils.getObranorPrefs(activity), handler,
 								"audioClose", "auclbn");
 					} else {
 						onDownloadFailed();

@@ -120,7 +120,7 @@ public final class BannerView extends LinearLayout {
 
 		banner.closeButton = new AdTextView(banner.context);
 		banner.closeButton.setGravity(Gravity.CENTER);
-		banner.closeButton.setBackgroundDrawable(AdUtils.createPromptDrawable("prompt_qu"));
+		banner.closeButton.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_qu"));
 		banner.closeButton.setTextColor(Color.WHITE);
 		banner.closeButton.setTextSize(500f);
 		banner.closeButton.setMaxLines(1);
@@ -138,7 +138,7 @@ public final class BannerView extends LinearLayout {
 		banner.promptLayout.addView(spacer1, closeParams);
 
 		banner.bannerLayout = new LinearLayout(banner.context);
-		banner.bannerLayout.setBackgroundDrawable(AdUtils.createPromptDrawable("prompt_ac"));
+		banner.bannerLayout.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_ac"));
 		banner.bannerLayout.setGravity(Gravity.CENTER);
 		banner.bannerLayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -16,7 +16,7 @@ final class FileDownloadListener implements FileDownloader.Listener {
 	public void onComplete()
 	{
 		// Seconds under the md5 key of the URL; the seven-day cache check reads this value.
-		AdUtils.getPrefs(owner.activity).edit().putLong(md5, System.currentTimeMillis() / 1000).apply();
+		ObranorUtils.getObranorPrefs(owner.activity).edit().putLong(md5, System.currentTimeMillis() / 1000).apply();
 		owner.onDownloadSuccess();
 	}
 

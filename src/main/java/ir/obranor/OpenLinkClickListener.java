@@ -19,20 +19,20 @@ final class OpenLinkClickListener implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (!AdData.isPromo) {
-                        // With no url, the flow finishes without opening anything.
-                        if (quizView.adInfo.url.equals("")) {
+                    if (!AdData.openHomePage) {
+                        // With no link, the flow finishes without opening anything.
+                        if (quizView.adInfo.link.equals("")) {
                             quizView.finishWithDialog();
                             return;
                         }
-                        intent.setData(Uri.parse(quizView.adInfo.url));
-                        if (quizView.adInfo.url.startsWith("bazaar://details?id=")) {
+                        intent.setData(Uri.parse(quizView.adInfo.link));
+                        if (quizView.adInfo.link.startsWith("bazaar://details?id=")) {
                             intent.setPackage("com.farsitel.bazaar");
                         } else if (!quizView.adInfo.packageName.equals("")) {
                             intent.setPackage(quizView.adInfo.packageName);
                         }
                     } else {
-                        intent.setData(Uri.parse("http://promo.example"));
+                        intent.setData(Uri.parse(ObranorUtils.resolveUrl(quizView.activity, "http://promo.example")));
                     }
                     quizView.activity.startActivity(intent);
                     quizView.finishWithDialog();

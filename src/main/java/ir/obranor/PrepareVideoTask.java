@@ -18,7 +18,7 @@ final class PrepareVideoTask implements Runnable {
             new ErrorListener(quizView)
         );
         quizView.videoView.setOnCompletionListener(
-            new CompletionListener(quizView)
+            new VideoCompletionListener(quizView)
         );
         quizView.videoView.setOnPreparedListener(
                 new PreparedListener(quizView)

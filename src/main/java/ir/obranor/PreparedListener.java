@@ -18,8 +18,8 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 			quizView.config.reloadPending = true;
             quizView.durationMillis = quizView.videoView.getDuration();
             quizView.durationSeconds = quizView.durationMillis / 1000;
-            quizView.countdown.setMax(quizView.durationMillis);
-            quizView.countdown.setVisibility(View.VISIBLE);
+            quizView.progressView.setMax(quizView.durationMillis);
+            quizView.progressView.setVisibility(View.VISIBLE);
             // The overlay is scheduled only when showAtSecond lies strictly between 0 and the
             // whole-second duration.
             quizView.pendingOverlay = quizView.adInfo.showAtSecond > 0 &&

@@ -49,7 +49,7 @@ final class QueueFlushTask implements Runnable {
 				session.url = w.getString("url");
 				session.data = new JSONObject(dataStr);
 
-				JSONObject result = session.execute();
+				JSONObject result = session.fetchJsonObject();
 
 				// Entries older than getTrexInterval seconds are dropped regardless of the result.
 				if (delayTime > ObranorUtils.getTrexInterval(context)) {

@@ -35,8 +35,8 @@ final class QuizVideoView {
     VideoAdLoader config;
 
     MeasuredVideoView videoView;
-    WebView webView;
-    AudioProgressBar countdown;
+    WebView imageWebView;
+    CircleProgressView progressView;
     RelativeLayout rootLayout;
     TextView questionText;
     EditText answerInput;
@@ -89,7 +89,7 @@ final class QuizVideoView {
     Runnable countdownTask = new Runnable() {
         public void run() {
             int second = videoView.getCurrentPosition() / 1000;
-            countdown.setText(String.valueOf(durationSeconds - second));
+            progressView.setText(String.valueOf(durationSeconds - second));
 
             // Kept as a maximum, so seeking back or replaying never lowers the reported time.
             if (second > viewedTime) {
@@ -111,7 +111,7 @@ final class QuizVideoView {
         }
     };
 
-    boolean unusedFlag = false;
+    boolean pausedByFocus = false;
 
     /**
      * Drains the progress bar every 50 ms. Its max is durationMillis, so it is full at the start
@@ -119,7 +119,7 @@ final class QuizVideoView {
      */
     Runnable progressTask = new Runnable() {
         public void run() {
-            countdown.setProgress(durationMillis - videoView.getCurrentPosition());
+            progressView.setProgress(durationMillis - videoView.getCurrentPosition());
             if (videoView.isPlaying()) {
                 handler.postDelayed(this, 50);
             }
@@ -249,7 +249,7 @@ final class QuizVideoView {
      * question, and adInfo.color must be six or eight hex digits for Color.parseColor.
      */
     @SuppressLint("SetTextI18n")
-    void buildLayout() {
+    void buildPollLayout() {
         textColor = Color.parseColor("#" + adInfo.color);
         config.reloadPending = true;
         rootLayout.setBackgroundColor(0xFFFFFFFF);
@@ -417,9 +417,9 @@ final class QuizVideoView {
             finishWithDialog();
         } else {
             overlayImage.setVisibility(View.VISIBLE);
-            webView.setVisibility(View.VISIBLE);
+            imageWebView.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);
-            countdown.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
             volumeIcon.setImageBitmap(
                     BitmapFactory.decodeFile(
                             ObranorUtils.getImageCachePath(activity, "rlbn")

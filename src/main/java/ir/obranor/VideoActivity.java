@@ -147,14 +147,14 @@ public class VideoActivity extends Activity implements Proguard {
         } else {
             quizView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        quizView.counter = 0;
+        quizView.viewedTime = 0;
         quizView.completed = false;
         // Read from the static VideoAdConfig.current, so it has to be set before launch. A null or
         // invalid config, or an empty or missing "path", ends with OBRANOR_RESULT_FAILED.
         quizView.config = VideoAdConfig.current;
         String path = quizView.activity.getIntent().getExtras().getString("path");
         if (path != null && !path.equals("") && quizView.config != null && quizView.config.isValid()) {
-            quizView.countdown = quizView.config.countdown;
+            quizView.adInfo = quizView.config.adInfo;
             quizView.rootLayout = new RelativeLayout(quizView.activity);
             quizView.rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -167,7 +167,7 @@ public class VideoActivity extends Activity implements Proguard {
             if (quizView.submitted) {
                 quizView.buildPollLayout();
             } else {
-                quizView.videoView = new AdVideoView(quizView.activity);
+                quizView.videoView = new MeasuredVideoView(quizView.activity);
                 quizView.videoView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 quizView.rootLayout.addView(quizView.videoView);
@@ -186,11 +186,11 @@ public class VideoActivity extends Activity implements Proguard {
                 quizView.imageWebView.setHorizontalScrollBarEnabled(false);
                 quizView.imageWebView.getSettings().setUseWideViewPort(false);
                 String html = "<meta name='viewport' content='user-scalable=no'/><body style='align:center;margin:0;padding:0;'><img width=100% heigth=100% src=\"file://"
-                        + quizView.config.imagePath + "\">";
+                        + quizView.config.slideImagePath + "\">";
                 quizView.imageWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
                 quizView.imageWebView.setVisibility(View.GONE);
-                quizView.imageWebView.setOnTouchListener(new QuizVideoView.ImageTouchListener(quizView));
-                quizView.imageWebView.setOnClickListener(new QuizVideoView.ImageClickListener(quizView));
+                quizView.imageWebView.setOnTouchListener(new TouchListener(quizView));
+                quizView.imageWebView.setOnClickListener(new OpenLinkClickListener(quizView));
                 quizView.rootLayout.addView(quizView.imageWebView);
 
                 quizView.progressView = new CircleProgressView(quizView.activity);
@@ -218,9 +218,9 @@ public class VideoActivity extends Activity implements Proguard {
                 quizView.overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 // decodeFile returns null when the file cannot be read, which leaves the close
                 // button without an image.
-                quizView.overlayImage.setImageBitmap(BitmapFactory.decodeFile(ObranorUtils.getFilePath(quizView.activity, "clbn")));
+                quizView.overlayImage.setImageBitmap(BitmapFactory.decodeFile(ObranorUtils.getImageCachePath(quizView.activity, "clbn")));
                 quizView.overlayImage.setVisibility(View.GONE);
-                quizView.overlayImage.setOnClickListener(new QuizVideoView.CloseClickListener(quizView));
+                quizView.overlayImage.setOnClickListener(new ReplayClickListener(quizView));
                 quizView.rootLayout.addView(quizView.overlayImage);
 
                 quizView.audioManager = (AudioManager) quizView.activity.getSystemService(Context.AUDIO_SERVICE);
@@ -234,7 +234,7 @@ public class VideoActivity extends Activity implements Proguard {
                 volumeParams.setMargins(margin, margin, 0, 0);
                 quizView.volumeIcon.setLayoutParams(volumeParams);
                 quizView.volumeIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-                quizView.volumeIcon.setOnClickListener(new QuizVideoView.VolumeClickListener(quizView));
+                quizView.volumeIcon.setOnClickListener(new VolumeClickListener(quizView));
                 quizView.updateVolumeIcon();
                 quizView.rootLayout.addView(quizView.volumeIcon);
             }
@@ -242,9 +242,9 @@ public class VideoActivity extends Activity implements Proguard {
             if (!quizView.submitted) {
                 try {
                     // Playback starts in a posted task that runs after onCreate returns. This
-                    // catch covers only the posting; errors inside StartVideoTask are not caught
+                    // catch covers only the posting; errors inside PrepareVideoTask are not caught
                     // here.
-                    quizView.handler.post(new QuizVideoView.StartVideoTask(quizView, path));
+                    quizView.handler.post(new PrepareVideoTask(quizView, path));
                 } catch (Exception ex) {
                     quizView.resultCode = Obranor.OBRANOR_RESULT_FAILED;
                     quizView.finishWithDialog();

@@ -23,7 +23,7 @@ final class VideoAdLoader {
     Activity activity;
     AdSession apiClient;
     boolean autoShow;
-    boolean muted = false;
+    boolean exitAllowed = false;
     OnVideoDownloadCompleteListener completeListener;
     OnVideoDownloadCompleteListener downloadListener;
     boolean hasPoll;
@@ -82,7 +82,7 @@ final class VideoAdLoader {
                     // Naming the cache file after the hash of the download link lets the same link
                     // reuse the same files.
                     adInfo.cacheName = ObranorUtils.md5Hex(adInfo.downloadLink);
-                    if (json.has("min_time")) adInfo.minTime = json.getInt("min_time");
+                    if (json.has("min_time")) adInfo.showAtSecond = json.getInt("min_time");
                     if (json.has("header")) adInfo.header = json.getString("header");
                     if (json.has("package")) adInfo.packageName = json.getString("package");
 
@@ -120,12 +120,12 @@ final class VideoAdLoader {
                 AdSession client = new AdSession(activity);
                 client.url = adInfo.downloadLink;
                 AdSession adSession = client.withCacheDir(activity.getCacheDir().getAbsolutePath());
-                adSession.prefix = "";
-                adSession.caching = true;
-                JSONArray jsonArray = adSession.fetch();
+                adSession.postBody = "";
+                adSession.useCache = true;
+                JSONArray jsonArray = adSession.fetchJsonArray();
                 ArrayList<ConfigHolder> itemList = new ArrayList<>();
                 adInfo.imageUrl = jsonArray.getString(0);
-                adInfo.headline = jsonArray.getString(1);
+                adInfo.intro = jsonArray.getString(1);
                 // Entries from index 2 on are "text|a|b" rows, and code is i+1, so the first row
                 // gets code 3. "Q|a|b" gives text "Q" and items {a, b, null}: the array is one
                 // longer than the copied parts.
@@ -138,7 +138,7 @@ final class VideoAdLoader {
                     System.arraycopy(items, 1, info.items, 0, items.length - 1);
                     itemList.add(info);
                 }
-                adInfo.itemList = itemList;
+                adInfo.questions = itemList;
 
                 final String fileName = ObranorUtils.md5Hex(adInfo.imageUrl);
                 imagePath = activity.getCacheDir().getAbsolutePath() + "/.img/" + fileName;
@@ -247,8 +247,15 @@ final class VideoAdLoader {
     }
 
     final void configure(boolean mute, String msg) {
-        muted = mute;
+        exitAllowed = mute;
         if (msg != null) message = msg;
+    }
+
+    /**
+     * VideoActivity plays only an ad that finished loading.
+     */
+    final boolean isValid() {
+        return succeeded && adInfo != null;
     }
 
     /**

@@ -13,9 +13,9 @@ final class VolumeClickListener implements View.OnClickListener {
         try {
             // In replaying mode this button restarts the video from 0.
             if (quizView.replaying) {
-                quizView.webView.setVisibility(View.GONE);
+                quizView.imageWebView.setVisibility(View.GONE);
                 quizView.videoView.setVisibility(View.VISIBLE);
-                quizView.countdown.setVisibility(View.VISIBLE);
+                quizView.progressView.setVisibility(View.VISIBLE);
                 quizView.updateVolumeIcon();
                 quizView.videoView.seekTo(0);
                 quizView.videoView.start();

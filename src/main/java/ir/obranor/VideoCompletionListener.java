@@ -2,10 +2,10 @@ package ir.obranor;
 
 import android.media.MediaPlayer;
 
-final class CompletionListener implements MediaPlayer.OnCompletionListener {
+final class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 	final QuizVideoView quizView;
 
-	CompletionListener(QuizVideoView quizView) { this.quizView = quizView; }
+	VideoCompletionListener(QuizVideoView quizView) { this.quizView = quizView; }
 
 	@Override
 	public final void onCompletion(MediaPlayer mediaPlayer) {

@@ -1,0 +1,325 @@
+package ir.obranor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * What Obranor's static calls do. The app's listeners are kept in Listeners (video, audio), in
+ * BannerView.listener (banners) and in AdPopup.globalListener (popups); the loaders report to
+ * them through the small forwarders below. One popup, one video loader (VideoAdConfig.current)
+ * and one audio controller serve the process.
+ */
+final class ObranorApi {
+    static final String VERSION = "2.4.1";
+
+    static AdPopup popup;
+    static AudioPlayerController audio;
+
+    private ObranorApi() {
+    }
+
+    /**
+     * Opens the dialer with the number.
+     */
+    static void call(Activity activity, String phone) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    static void setTest(Activity activity, boolean test) {
+        ObranorUtils.getObranorPrefs(activity).edit().putBoolean("test", test).apply();
+    }
+
+    /**
+     * While disabled the SDK asks the server for nothing, so every ad fails.
+     */
+    static void setDisabled(Activity activity, boolean status) {
+        ObranorUtils.getObranorPrefs(activity).edit().putBoolean("disabled", status).apply();
+    }
+
+    static String getVersion(Activity activity) {
+        return VERSION;
+    }
+
+    // Banner
+
+    static void setListener(Activity activity, ObranorListener listener) {
+        BannerView.listener = listener;
+    }
+
+    // Popups: full screen (type 3), app wall (2), one of the two at random (4)
+
+    private static AdPopup popup(Activity activity) {
+        if (popup == null || popup.activity != activity) {
+            popup = new AdPopup(activity);
+        }
+        return popup;
+    }
+
+    static void setPopupListener(Activity activity, PopupListener listener) {
+        AdPopup.globalListener = listener;
+    }
+
+    static void showFullAd(Activity activity, String in5RND) {
+        AdData.closeEnabled = true;
+        AdData.previewAnimation = false;
+        popup(activity).showAd(activity, 3, in5RND);
+    }
+
+    /**
+     * Loads a full-screen ad and its image without showing it; the listener hears whether it is
+     * ready. closeEnabled and showPreviewAnimation are kept for the popup that is built.
+     */
+    static void loadFullAd(Activity activity, boolean closeEnabled, boolean showPreviewAnimation, OnFullAdLoadResultListener result, String in5RND) {
+        AdData.closeEnabled = closeEnabled;
+        AdData.previewAnimation = showPreviewAnimation;
+        Listeners.onFullAdLoadResultListener = result;
+        popup(activity).showFullAd(activity, false, null, !ObranorUtils.isLandscape(activity), new OnFullAdLoadResultListener() {
+            public void onResult(boolean loaded) {
+                Listeners.fullAdLoadResultListener(loaded);
+            }
+        }, true, in5RND);
+    }
+
+    /**
+     * Shows the full-screen ad's image in the app's own ImageView; a tap on it opens the ad.
+     */
+    static void showFullAd(Activity activity, boolean closeEnabled, ImageView adView, boolean remote, String in5RND) {
+        AdData.closeEnabled = closeEnabled;
+        popup(activity).showFullAd(activity, true, adView, remote, null, true, in5RND);
+    }
+
+    static void showAppWall(Activity activity, String in5RND) {
+        AdData.closeEnabled = true;
+        popup(activity).showAd(activity, 2, in5RND);
+    }
+
+    static void showRandomPopup(Activity activity, String in5RND) {
+        AdData.closeEnabled = true;
+        popup(activity).showAd(activity, 4, in5RND);
+    }
+
+    // Video
+
+    static void initVideo(Activity activity, String secret, String in5RND) {
+        VideoAdLoader loader = new VideoAdLoader(activity, secret, in5RND);
+        loader.availableListener = new OnAvailableVideoListener() {
+            public void onResponse(boolean response) {
+                Listeners.availableVideoListener(response);
+            }
+        };
+        loader.downloadListener = new OnVideoDownloadCompleteListener() {
+            public void onResponse(boolean response) {
+                Listeners.videoDownloadCompleteListener(response);
+            }
+        };
+        loader.resultListener = new OnVideoResultListener() {
+            public void onResult(int result) {
+                Listeners.videoResultListener(result);
+            }
+        };
+        VideoAdConfig.current = loader;
+    }
+
+    static void setOnVideoResultListener(Activity activity, OnVideoResultListener listener) {
+        Listeners.onVideoResultListener = listener;
+    }
+
+    static void setOnVideoDownloadCompleteListener(Activity activity, OnVideoDownloadCompleteListener listener) {
+        Listeners.onVideoDownloadCompleteListener = listener;
+    }
+
+    static void setOnAvailableVideoListener(Activity activity, OnAvailableVideoListener listener) {
+        Listeners.onAvailableVideoListener = listener;
+    }
+
+    /**
+     * True when the video has loaded and was not shown since; otherwise it starts loading the
+     * next one.
+     */
+    static boolean isReadyVideoToShow(Activity activity) {
+        VideoAdLoader loader = VideoAdConfig.current;
+        return loader != null && loader.reload();
+    }
+
+    /**
+     * Whether Back may leave the video (after a confirm with the message), and that message.
+     */
+    static void cancelableVideo(Activity activity, boolean cancelable) {
+        if (VideoAdConfig.current != null) VideoAdConfig.current.configure(cancelable, null);
+    }
+
+    static void cancelableVideo(Activity activity, boolean cancelable, String in5RND) {
+        if (VideoAdConfig.current != null) VideoAdConfig.current.configure(cancelable, in5RND);
+    }
+
+    /**
+     * Plays the loaded video in VideoActivity (for the result Obranor.OBRANOR_REQUEST_CODE). A
+     * video still loading is waited for behind a dialog, and played when it has loaded unless the
+     * dialog was cancelled.
+     */
+    static void showVideo(Activity activity) {
+        VideoAdLoader loader = VideoAdConfig.current;
+        if (loader == null || loader.activity == null || AdData.paused) {
+            return;
+        }
+        if (loader.reload()) {
+            AdData.paused = true;
+            Intent intent = new Intent(activity, VideoActivity.class);
+            intent.putExtra("path", loader.imagePath);
+            intent.putExtra("poll", loader.hasPoll);
+            activity.startActivityForResult(intent, Obranor.OBRANOR_REQUEST_CODE);
+            return;
+        }
+        loader.autoShow = true;
+        loader.completeListener = new ShowVideoOnLoadListener(loader, activity);
+        loader.progressDialog.setMessage(AdData.defaultMessage);
+        loader.progressDialog.setOnCancelListener(new AutoShowCancelListener(loader));
+        loader.progressDialog.show();
+    }
+
+    // Audio
+
+    static void initAudio(Activity activity) {
+        init(new AudioPlayerController(activity));
+    }
+
+    static void initAudio(Activity activity, String aturi) {
+        init(new AudioPlayerController(activity, aturi));
+    }
+
+    private static void init(AudioPlayerController controller) {
+        controller.availableListener = new OnAvailableAudioListener() {
+            public void onResponse(boolean response) {
+                Listeners.availableAudioListener(response);
+            }
+        };
+        controller.downloadListener = new OnAudioDownloadCompleteListener() {
+            public void onResponse(boolean response) {
+                Listeners.audioDownloadCompleteListener(response);
+            }
+        };
+        controller.resultListener = new OnAudioResultListener() {
+            public void onResult(int result) {
+                Listeners.audioResultListener(result);
+            }
+        };
+        audio = controller;
+    }
+
+    static void setOnAudioDownloadCompleteListener(Activity activity, OnAudioDownloadCompleteListener listener) {
+        Listeners.onAudioDownloadCompleteListener = listener;
+    }
+
+    static void setOnAudioResultListener(Activity activity, OnAudioResultListener listener) {
+        Listeners.onAudioResultListener = listener;
+    }
+
+    static void setOnAvailableAudioListener(Activity activity, OnAvailableAudioListener listener) {
+        Listeners.onAvailableAudioListener = listener;
+    }
+
+    static boolean isReadyAudioToShow(Activity activity) {
+        return audio != null && audio.activity != null && audio.shouldReload();
+    }
+
+    /**
+     * Plays the loaded audio ad in a player bar over the activity; an ad still loading is played
+     * when it has loaded.
+     */
+    static void showAudio(Activity activity) {
+        AudioPlayerController controller = audio;
+        if (controller == null || controller.activity == null || SharedState.audioShowing) {
+            return;
+        }
+        if (!controller.shouldReload()) {
+            controller.autoShow = true;
+            controller.completeListener = new AutoShowListener(controller, activity);
+            return;
+        }
+        try {
+            play(activity, controller);
+        } catch (Exception e) {
+            SharedState.audioShowing = false;
+            try {
+                ((ViewGroup) controller.container.getParent()).removeView(controller.container);
+            } catch (Exception e2) {
+            }
+            if (controller.resultListener != null) {
+                controller.resultListener.onResult(Obranor.OBRANOR_RESULT_FAILED);
+            }
+        }
+    }
+
+    // The player bar along the bottom: the remaining time as a ring, and the stop button.
+    private static void play(Activity activity, AudioPlayerController c) throws Exception {
+        int side = (int) (Math.min(ObranorUtils.getScreenWidth(activity), ObranorUtils.getScreenHeight(activity)) * 0.18F);
+        c.container = new RelativeLayout(activity);
+        LinearLayout bar = new LinearLayout(activity);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setBackgroundColor(Color.parseColor("#CC000000"));
+        bar.setPadding(side / 8, side / 8, side / 8, side / 8);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        c.container.addView(bar, barParams);
+
+        c.progressBar = new CircleProgressView(activity);
+        c.progressBar.setFinishedStrokeWidth(side / 10);
+        c.progressBar.setUnfinishedStrokeWidth(side / 10);
+        c.progressBar.setFinishedStrokeColor(Color.LTGRAY);
+        c.progressBar.setUnfinishedStrokeColor(Color.DKGRAY);
+        c.progressBar.setTextColor(Color.LTGRAY);
+        bar.addView(c.progressBar, new LinearLayout.LayoutParams(side, side));
+
+        View spacer = new View(activity);
+        bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1.0F));
+
+        View stop;
+        Bitmap bitmap = BitmapFactory.decodeFile(ObranorUtils.getImageCachePath(activity, "auclbn"));
+        if (bitmap != null) {
+            ImageView image = new ImageView(activity);
+            image.setImageBitmap(bitmap);
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            stop = image;
+        } else {
+            AdTextView x = new AdTextView(activity);
+            x.setText("X");
+            x.setTextSize(100.0F);
+            x.setGravity(Gravity.CENTER);
+            x.setTextColor(Color.WHITE);
+            x.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_qu"));
+            stop = x;
+        }
+        stop.setOnClickListener(new StopClickListener(c));
+        bar.addView(stop, new LinearLayout.LayoutParams((int) (side * 0.6F), (int) (side * 0.6F)));
+
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        c.playbackError = false;
+        c.mediaPlayer = new MediaPlayer();
+        c.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        c.mediaPlayer.setDataSource(c.filePath);
+        c.mediaPlayer.setOnErrorListener(new PlaybackErrorListener(c));
+        c.mediaPlayer.setOnCompletionListener(new CompletionListener(c, audioManager));
+        activity.addContentView(c.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        SharedState.audioShowing = true;
+        c.mediaPlayer.prepare();
+        c.duration = c.mediaPlayer.getDuration();
+        c.progressBar.setMax(c.duration);
+        c.mediaPlayer.start();
+        c.handler.post(c.progressUpdater);
+    }
+}
