@@ -1,22 +1,273 @@
-// Part of the stand-in server (see StubServer.java).
+// Part of the stand-in server (see StubServer.java): the ad server of ir.obranor under /obranor/.
+// Answers are worked out from the request and the data files in obranor/ beside this file, read
+// on every request: ads.json (the settings and the ads, each with the ad types and placements it
+// runs on), audio.json, colors.json, polls/*.json, and the images and media under files/.
+// "{base}" in a data file stands for this server's /obranor/ address. Tracking reports are
+// checked against the ads, kept in memory and appended to <stub.store>/obranor-events.jsonl
+// (default target/stub-server); /obranor/v1/stats.php counts them.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
 
 final class ObranorHandler implements HttpHandler {
     private final File dataDir;
+    private final File storeDir = new File(System.getProperty("stub.store", "target/stub-server"));
+    private final List<Map<String, Object>> events = new ArrayList<>();
 
     ObranorHandler(File dataDir) {
-        this.dataDir = dataDir;
+        this.dataDir = new File(dataDir, "obranor");
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        exchange.sendResponseHeaders(404, -1);
-        exchange.close();
+        try {
+            String path = exchange.getRequestURI().getPath().substring("/obranor/".length());
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/obranor/";
+            Map<String, String> q = query(exchange);
+            switch (path) {
+                case "v1/ad_receive.php": ads(exchange, q, base); break;
+                case "v1/audio_receive.php": audio(exchange, base); break;
+                case "v1/colors.php": send(exchange, 200, "application/json; charset=utf-8", read("colors.json").getBytes(StandardCharsets.UTF_8)); break;
+                case "v1/track.php": track(exchange); break;
+                case "v1/stats.php": stats(exchange, q); break;
+                case "": page(exchange, "Obranor", "شبکه تبلیغاتی"); break;
+                default:
+                    if (path.startsWith("v1/poll/")) poll(exchange, path.substring("v1/poll/".length()), base);
+                    else if (path.startsWith("land/")) landing(exchange, path.substring("land/".length()));
+                    else file(exchange, path);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- ads ------------------------------------------------------------------------------
+
+    /**
+     * The ads of the asked type for the placement (tag): an ad with "tags" runs only on those,
+     * one without on every placement; "id" asks for one ad; test ads are given only to a test
+     * request, and to it only test ads; at most "count" of them, in the file's order.
+     */
+    @SuppressWarnings("unchecked")
+    private void ads(HttpExchange ex, Map<String, String> q, String base) throws IOException {
+        int type = number(q.get("type"), -1);
+        int count = number(q.get("count"), 1);
+        if (type < 0) {
+            json(ex, 400, error("type must be a number"));
+            return;
+        }
+        boolean test = "1".equals(q.get("test"));
+        String tag = q.get("tag");
+        String id = q.get("id");
+        Map<String, Object> data = (Map<String, Object>) AppJson.parse(read("ads.json").replace("{base}", base));
+        List<Object> chosen = new ArrayList<>();
+        for (Object o : (List<Object>) data.get("ads")) {
+            Map<String, Object> ad = (Map<String, Object>) o;
+            if (chosen.size() >= count) break;
+            if (!((List<Object>) ad.get("types")).contains((long) type)) continue;
+            if (id != null && !id.equals(ad.get("ad_id"))) continue;
+            List<Object> tags = (List<Object>) ad.get("tags");
+            if (tags != null && !tags.contains(tag)) continue;
+            if (Boolean.TRUE.equals(ad.get("test")) != test) continue;
+            Map<String, Object> out = new LinkedHashMap<>(ad);
+            out.remove("types");
+            out.remove("tags");
+            out.remove("test");
+            chosen.add(out);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cfg", data.get("cfg"));
+        answer.put("ads", chosen);
+        json(ex, 200, answer);
+    }
+
+    /**
+     * The audio list, as the SDK reads it: zlib-deflated JSON in Base64.
+     */
+    private void audio(HttpExchange ex, String base) throws IOException {
+        byte[] text = read("audio.json").replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+        Deflater deflater = new Deflater();
+        deflater.setInput(text);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (!deflater.finished()) {
+            out.write(buffer, 0, deflater.deflate(buffer));
+        }
+        deflater.end();
+        send(ex, 200, "text/plain; charset=utf-8", Base64.getEncoder().encode(out.toByteArray()));
+    }
+
+    private void poll(HttpExchange ex, String name, String base) throws IOException {
+        File f = new File(new File(dataDir, "polls"), name);
+        if (name.contains("/") || !f.isFile()) {
+            json(ex, 404, error("no such poll: " + name));
+            return;
+        }
+        send(ex, 200, "application/json; charset=utf-8", read("polls/" + name).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- tracking -------------------------------------------------------------------------
+
+    /**
+     * A report is {"e": "<event as JSON text>"} with ad_id, event, value, delay, ...; it is kept
+     * when the ad is one of this server's, and answered {"ok": true}, else {"ok": "false"}.
+     */
+    @SuppressWarnings("unchecked")
+    private void track(HttpExchange ex) throws IOException {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        Map<String, Object> event;
+        try {
+            Map<String, Object> body = (Map<String, Object>) AppJson.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            event = (Map<String, Object>) AppJson.parse((String) body.get("e"));
+        } catch (RuntimeException e) {
+            answer.put("ok", "false");
+            answer.put("error", "a report is {\"e\": \"<event JSON>\"}");
+            json(ex, 200, answer);
+            return;
+        }
+        String adId = String.valueOf(event.get("ad_id"));
+        if (!knownAds().contains(adId) || !(event.get("event") instanceof Long)) {
+            answer.put("ok", "false");
+            answer.put("error", "unknown ad or event: " + adId);
+            json(ex, 200, answer);
+            return;
+        }
+        event.put("received", System.currentTimeMillis() / 1000);
+        synchronized (events) {
+            events.add(event);
+        }
+        storeDir.mkdirs();
+        Files.write(new File(storeDir, "obranor-events.jsonl").toPath(), (AppJson.write(event) + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        answer.put("ok", true);
+        json(ex, 200, answer);
+    }
+
+    /**
+     * Counts of the kept reports: {ad_id: {event: count}}, or one ad's with ?ad_id=; "seconds"
+     * sums the watched seconds (event 7) and "delays" lists how long the reports waited.
+     */
+    private void stats(HttpExchange ex, Map<String, String> q) throws IOException {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        synchronized (events) {
+            for (Map<String, Object> e : events) {
+                String adId = String.valueOf(e.get("ad_id"));
+                if (q.get("ad_id") != null && !q.get("ad_id").equals(adId)) continue;
+                @SuppressWarnings("unchecked")
+                Map<String, Object> counts = (Map<String, Object>) answer.computeIfAbsent(adId, k -> new LinkedHashMap<String, Object>());
+                String key = String.valueOf(e.get("event"));
+                counts.put(key, ((Long) counts.getOrDefault(key, 0L)) + 1);
+                if (Long.valueOf(7).equals(e.get("event"))) {
+                    counts.put("seconds", ((Long) counts.getOrDefault("seconds", 0L)) + ((Number) e.get("value")).longValue());
+                }
+                @SuppressWarnings("unchecked")
+                List<Object> delays = (List<Object>) counts.computeIfAbsent("delays", k -> new ArrayList<Object>());
+                delays.add(e.get("delay"));
+            }
+        }
+        json(ex, 200, answer);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> knownAds() throws IOException {
+        List<String> ids = new ArrayList<>();
+        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read("ads.json"))).get("ads")) {
+            ids.add(String.valueOf(((Map<String, Object>) o).get("ad_id")));
+        }
+        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read("audio.json"))).get("a")) {
+            ids.add(String.valueOf(((List<Object>) o).get(0)).split("@")[0]);
+        }
+        return ids;
+    }
+
+    // ---- pages and files ------------------------------------------------------------------
+
+    private void landing(HttpExchange ex, String adId) throws IOException {
+        if (!knownAds().contains(adId)) {
+            send(ex, 404, "text/plain; charset=utf-8", ("no such ad: " + adId).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        page(ex, adId, "صفحه تبلیغ " + adId);
+    }
+
+    private void file(HttpExchange ex, String path) throws IOException {
+        File root = new File(dataDir, "files");
+        File f = new File(root, path);
+        if (path.contains("..") || !f.isFile()) {
+            send(ex, 404, "text/plain; charset=utf-8", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+        send(ex, 200, type, Files.readAllBytes(f.toPath()));
+    }
+
+    private static void page(HttpExchange ex, String title, String text) throws IOException {
+        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head>\n<body><p>" + text + "</p></body></html>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- plumbing -------------------------------------------------------------------------
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> q = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null || raw.isEmpty()) return q;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    private static Map<String, Object> error(String message) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("error", message);
+        return r;
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void json(HttpExchange ex, int status, Object body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", AppJson.write(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 }
