@@ -127,14 +127,13 @@ final class VideoAdLoader {
                 adInfo.imageUrl = jsonArray.getString(0);
                 adInfo.intro = jsonArray.getString(1);
                 // Entries from index 2 on are "text|a|b" rows, and code is i+1, so the first row
-                // gets code 3. "Q|a|b" gives text "Q" and items {a, b, null}: the array is one
-                // longer than the copied parts.
+                // gets code 3. "Q|a|b" gives text "Q" and items {a, b}.
                 for (int i = 2; i < jsonArray.length(); i++) {
                     ConfigHolder info = new ConfigHolder();
                     String[] items = jsonArray.getString(i).split("\\|");
                     info.code = i+1;
                     info.text = items[0];
-                    info.items = new String[items.length];
+                    info.items = new String[items.length - 1];
                     System.arraycopy(items, 1, info.items, 0, items.length - 1);
                     itemList.add(info);
                 }

@@ -1,0 +1,120 @@
+package ir.obranor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J24: the full-screen popup, the app wall, the random popup, and the preloading and ImageView forms. */
+public class PopupTest extends ObranorTestBase {
+    final List<Boolean> loadResults = new ArrayList<>();
+
+    void listen() {
+        Obranor.setPopupListener(activity, new PopupListener() {
+            public void AdReq() { events.add("AdReq"); }
+            public void AdFailed() { events.add("AdFailed"); }
+            public void AdShow() { events.add("AdShow"); }
+            public void AdClick() { events.add("AdClick"); }
+            public void AdCancel() { events.add("AdCancel"); }
+        });
+    }
+
+    @Test
+    public void fullAdShowsImagePromptOpensAndCloses() throws Exception {
+        listen();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow") && ObranorApi.popup.measureView.getDrawable() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AdPopup popup = ObranorApi.popup;
+        assertEquals("f1", popup.ads.get(0).adId);
+
+        // First tap: the ad's prompt; a tap on its button opens the ad's page and closes.
+        popup.measureView.performClick();
+        assertEquals(View.VISIBLE, popup.bannerLayout.getVisibility());
+        assertEquals("مشاهده پیشنهاد؟", popup.statusText.getText().toString());
+        popup.clickArea.performClick();
+        waitFor(() -> events.contains("AdClick"));
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("http://localhost:18080/obranor/land/f1", opened.getDataString());
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("AdReq", "AdShow", "AdClick"), events.subList(0, 3));
+
+        // Again, closed with the close button this time.
+        events.clear();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        // The frame holds the image, the prompt banner, the label and the close button.
+        View close = ((ViewGroup) ObranorApi.popup.popupView.getChildAt(0)).getChildAt(3);
+        close.performClick();
+        waitFor(() -> events.contains("AdCancel"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void appWallListsAsManyAdsAsTheServerAllows() throws Exception {
+        listen();
+        Obranor.showAppWall(activity);
+        waitFor(() -> events.contains("AdShow"));
+        AdPopup popup = ObranorApi.popup;
+        // Five wall ads, the server's wm setting is 4: rows w1..w4, each with title and rating.
+        assertEquals(4, popup.ads.size());
+        for (AdInfo ad : popup.ads) {
+            View row = popup.popupView.findViewById(ad.index + 55);
+            assertNotNull(ad.adId, row);
+            assertEquals(ad.header, ((AdTextView) row.findViewById(ad.index + 77)).getText().toString());
+        }
+        assertEquals(View.GONE, popup.popupView.findViewById(3 + 88).getVisibility());
+        assertEquals(4.5F, ((RatingBar) popup.popupView.findViewById(1 + 88)).getRating(), 0.01F);
+        waitFor(() -> ((ImageView) popup.popupView.findViewById(4 + 22)).getDrawable() != null);
+
+        popup.popupView.findViewById(2 + 55).performClick();
+        waitFor(() -> events.contains("AdClick"));
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("bazaar://details?id=ir.example.notes", opened.getDataString());
+    }
+
+    @Test
+    public void randomPopupShowsAWallOrAFullAd() throws Exception {
+        listen();
+        Obranor.showRandomPopup(activity);
+        waitFor(() -> events.contains("AdShow"));
+        int type = ObranorApi.popup.adType;
+        assertTrue("type " + type, type == 2 || type == 3);
+        assertEquals(type == 3 ? 1 : 4, ObranorApi.popup.ads.size());
+    }
+
+    @Test
+    public void loadFullAdPreparesWithoutShowingAndImageViewFormShowsInTheView() throws Exception {
+        listen();
+        Obranor.loadFullAd(activity, true, false, result -> loadResults.add(result));
+        waitFor(() -> loadResults.size() > 0);
+        assertEquals(Arrays.asList(true), loadResults);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ImageView own = new ImageView(activity);
+        activity.setContentView(own);
+        Obranor.showFullAd(activity, true, own, true);
+        waitFor(() -> events.contains("AdShow") && own.getDrawable() != null);
+        assertNull(ShadowDialog.getLatestDialog());
+        own.performClick();
+        waitFor(() -> events.contains("AdClick"));
+        assertEquals("http://localhost:18080/obranor/land/f1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+}

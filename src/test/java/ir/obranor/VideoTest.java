@@ -1,0 +1,108 @@
+package ir.obranor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** J25: the video ad from initVideo to its result, and the poll form. */
+public class VideoTest extends ObranorTestBase {
+    final List<Boolean> loaded = new ArrayList<>();
+    final List<Integer> results = new ArrayList<>();
+
+    ShadowActivity.IntentForResult loadAndShow(String zone) throws Exception {
+        Obranor.setOnVideoDownloadCompleteListener(activity, loaded::add);
+        Obranor.setOnVideoResultListener(activity, results::add);
+        Obranor.initVideo(activity, zone);
+        waitFor(() -> loaded.size() > 0);
+        assertEquals(Arrays.asList(true), loaded);
+        assertTrue(Obranor.isReadyVideoToShow(activity));
+        Obranor.showVideo(activity);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Obranor.OBRANOR_REQUEST_CODE, started.requestCode);
+        assertEquals(VideoActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void videoPlaysWithCountdownMuteCloseAndEndCard() throws Exception {
+        Intent intent = loadAndShow(null).intent;
+        assertFalse(intent.getBooleanExtra("poll", true));
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        QuizVideoView quiz = screen.quizView;
+        ShadowVideoView video = shadowOf(quiz.videoView);
+        assertEquals(intent.getStringExtra("path"), video.getVideoPath());
+
+        video.setDuration(10000);
+        video.getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10", quiz.progressView.getText().toString());
+        assertEquals(View.GONE, quiz.overlayImage.getVisibility());
+
+        // The close button comes at the ad's min_time (3 s).
+        quiz.videoView.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("7", quiz.progressView.getText().toString());
+        assertEquals(View.VISIBLE, quiz.overlayImage.getVisibility());
+
+        // Mute and unmute.
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        quiz.volumeIcon.performClick();
+        assertEquals(before == 0 ? (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.7) : 0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // The end: the end card, then close gives OK.
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, quiz.imageWebView.getVisibility());
+        assertEquals(View.GONE, quiz.videoView.getVisibility());
+        assertTrue(shadowOf(quiz.imageWebView).getLastLoadDataWithBaseURL().data.contains(quiz.config.slideImagePath));
+        // The server heard of the show and of the 3 seconds watched.
+        waitFor(() -> stats("v1").optInt("seconds") == 3 && stats("v1").optInt("5") == 1);
+        quiz.overlayImage.performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Obranor.OBRANOR_RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK), results);
+        assertFalse(AdData.paused);
+    }
+
+    @Test
+    public void pollAsksItsQuestionsOneByOne() throws Exception {
+        Intent intent = loadAndShow("poll").intent;
+        assertTrue(intent.getBooleanExtra("poll", false));
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        QuizVideoView quiz = screen.quizView;
+        assertEquals("دو پرسش کوتاه درباره هوا", ((TextView) screen.findViewById(111)).getText().toString());
+        find(quiz.startLayout, Button.class).get(0).performClick();
+        assertEquals(View.VISIBLE, quiz.scrollView.getVisibility());
+        assertEquals("کدام فصل را دوست دارید؟", quiz.questionText.getText().toString());
+        assertEquals(4, quiz.answersLayout.getChildCount());
+        assertEquals("1 از 2", quiz.counterText.getText().toString());
+
+        quiz.answersLayout.getChildAt(1).performClick();
+        assertEquals("هر روز پیش‌بینی هوا را می‌بینید؟", quiz.questionText.getText().toString());
+        assertEquals("2 از 2", quiz.counterText.getText().toString());
+        quiz.answersLayout.getChildAt(0).performClick();
+        assertEquals("2|1", quiz.answerLog);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, results.size());
+        waitFor(() -> stats("p1").optInt("6") == 1);
+    }
+}
