@@ -22,7 +22,7 @@ final class AdEventSender {
     static final int EVENT_VIDEO_LENGTH = 7;
 
     private static AdEventSender instance = null;
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "obranor-events");
             t.setDaemon(true);

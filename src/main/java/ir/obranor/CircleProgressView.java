@@ -12,8 +12,8 @@ import android.widget.TextView;
  * text in its middle: the remaining seconds of the video or audio ad.
  */
 final class CircleProgressView extends TextView {
-    private int max = 100;
-    private int progress;
+    int max = 100;
+    int progress;
     private float finishedStrokeWidth = 10.0F;
     private float unfinishedStrokeWidth = 10.0F;
     private int finishedStrokeColor = 0xFFFFFFFF;

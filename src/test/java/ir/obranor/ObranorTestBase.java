@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public abstract class ObranorTestBase {
 
     @Before
     public void startServerAndActivity() throws Exception {
-        server = StubServer.start();
+        server = startServer(null);
         AdData.popupActive = false;
         AdData.paused = false;
         SharedState.audioShowing = false;
@@ -56,7 +58,20 @@ public abstract class ObranorTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
+    }
+
+    /** The server on 18080 (with the data of dir, or the default), once the port is free. */
+    static StubServer startServer(File dir) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return dir == null ? StubServer.start() : StubServer.start(StubServer.DEFAULT_PORT, dir);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** Runs the main looper (and lets worker threads go on) until the condition holds. */
