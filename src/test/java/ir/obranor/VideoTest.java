@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** J25: the video ad from initVideo to its result, and the poll form. */
@@ -104,5 +105,15 @@ public class VideoTest extends ObranorTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(1, results.size());
         waitFor(() -> stats("p1").optInt("6") == 1);
+    }
+
+    @Test
+    public void videoAskedForWhileLoadingWaitsBehindADialog() throws Exception {
+        Obranor.initVideo(activity);
+        Obranor.showVideo(activity);
+        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 }
