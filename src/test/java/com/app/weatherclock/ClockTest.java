@@ -28,7 +28,7 @@ public class ClockTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start();
+        server = Steps.server(null);
     }
 
     @AfterClass

@@ -28,7 +28,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         Steps.freshHandlers();
-        server = StubServer.start();
+        server = Steps.server(null);
         new DatabaseClass().createDatabase(Steps.context());
     }
 

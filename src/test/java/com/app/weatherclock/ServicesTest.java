@@ -41,7 +41,7 @@ public class ServicesTest {
                 + "{\"id\": 1, \"type\": \"text\", \"title\": \"پیام آزمایشی\", \"description\": \"متن پیام\", \"minver\": 1, \"maxver\": 999},"
                 + "{\"id\": 2, \"type\": \"settingv2\", \"title\": \"\", \"description\": \"[{\\\"type\\\": \\\"int\\\", \\\"name\\\": \\\"v2_addelay1\\\", \\\"value\\\": \\\"2500\\\"}]\", \"minver\": 1, \"maxver\": 999}"
                 + "]").getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(StubServer.DEFAULT_PORT, data);
+        server = Steps.server(data);
     }
 
     @AfterClass

@@ -40,7 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         PrintStream err = System.err;
         System.setErr(new PrintStream(new FileOutputStream("target/start-stderr.log"), true, "UTF-8"));
-        StubServer server = StubServer.start();
+        StubServer server = Steps.server(null);
         try {
             System.out.println("== first launch");
             run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

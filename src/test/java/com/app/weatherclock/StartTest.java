@@ -26,7 +26,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start();
+        server = Steps.server(null);
     }
 
     @AfterClass

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,9 +18,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import server.StubServer;
+
 /** What the job tests share: waiting for the app's background work, and a saved city. */
 final class Steps {
     private Steps() {
+    }
+
+    /**
+     * The stand-in server on 18080 (with the data of dir, or the default), once the port is free:
+     * other test runs on this machine may hold it for a while.
+     */
+    static StubServer server(File dir) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return dir == null ? StubServer.start() : StubServer.start(StubServer.DEFAULT_PORT, dir);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     static Context context() {
