@@ -146,7 +146,13 @@ public class ApiClass {
                 for (int i = 0; i < names.length; i++) {
                     client.AddParam(names[i], purchase.get(i));
                 }
-                if (request(client, RestClient.RequestMethod.POST) == null) {
+                // The server answers {"purchase": "ok"} once it has the purchase.
+                try {
+                    if (!new JSONObject(request(client, RestClient.RequestMethod.POST)).optString("purchase").equals("ok")) {
+                        return false;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
                 db.setPurchaseCompleted(cont);
