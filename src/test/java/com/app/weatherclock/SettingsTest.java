@@ -1,0 +1,147 @@
+package com.app.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/** J14 settings: units (the clock redraws), account, status-bar notification, help, last update. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Steps.server(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Steps.freshHandlers();
+        Context ctx = Steps.context();
+        Steps.savedCity("32");
+        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The number a panel line such as "سرعت باد: 12 کیلومتر در ساعت" shows. */
+    static int number(String line) {
+        return Integer.parseInt(line.replaceAll("[^0-9-]", ""));
+    }
+
+    /** Taps a button of the dialog on screen (its click reaches the listener through the looper). */
+    static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unitSwitchesRedrawTheClockAndTheHourPanelKeepsItsHour() {
+        MainActivity main = Steps.launch(MainActivity.class, null);
+        Steps.waitFor(() -> main.click, 100);
+        main.findViewById(R.id.lt_3).performClick();
+        String status = text(main, R.id.txt_hr_status), rain = text(main, R.id.txt_hr_per), humidity = text(main, R.id.txt_hr_hum);
+        int km = number(text(main, R.id.txt_hr_wind));
+        int celsius = Integer.parseInt(text(main, R.id.txt_3));
+        main.findViewById(R.id.close_btn).performClick();
+
+        Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
+        SettingsActivity settings = Steps.launch(SettingsActivity.class, Steps.nextStarted(main));
+        assertEquals("سانتیگراد", text(settings, R.id.txt_temp_desc));
+        assertEquals("کیلومتر در ساعت", text(settings, R.id.txt_wind_desc));
+        settings.findViewById(R.id.temp_c).performClick();
+        settings.findViewById(R.id.wind_k).performClick();
+        assertEquals("فارنهایت", text(settings, R.id.txt_temp_desc));
+        assertEquals("مایل در ساعت", text(settings, R.id.txt_wind_desc));
+        Steps.settle(200);
+
+        assertEquals("F", text(main, R.id.txt_unit));
+        assertEquals("MPH", text(main, R.id.txt_wind_unit));
+        int fahrenheit = Integer.parseInt(text(main, R.id.txt_3));
+        assertTrue(Math.abs((fahrenheit - 32) * 5 / 9.0 - celsius) <= 1);
+        main.findViewById(R.id.lt_3).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hr_info_layout).getVisibility());
+        assertEquals(status, text(main, R.id.txt_hr_status));
+        assertEquals(rain, text(main, R.id.txt_hr_per));
+        assertEquals(humidity, text(main, R.id.txt_hr_hum));
+        assertTrue(text(main, R.id.txt_hr_wind).endsWith("مایل در ساعت"));
+        assertEquals(km, Math.round(number(text(main, R.id.txt_hr_wind)) * 1.609344));
+    }
+
+    @Test
+    public void accountNotificationHelpAndLastUpdate() {
+        Context ctx = Steps.context();
+        PrefClass pref = new PrefClass();
+        pref.setEmail(ctx, "user@example.com");
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(ctx, NotifService.class);
+        shadowOf(am).setServices(Collections.singletonList(running));
+
+        SettingsActivity settings = Steps.launch(SettingsActivity.class, null);
+        assertEquals(pref.getLastUpdate(ctx), text(settings, R.id.txt_update_desc));
+        assertTrue(text(settings, R.id.txt_update_desc).length() > 5);
+        assertEquals("user@example.com", text(settings, R.id.txt_register_desc));
+
+        // Sign out: a tap on "never mind" keeps the account, the confirmation drops it.
+        settings.findViewById(R.id.register_btn).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("user@example.com", pref.getEmail(ctx));
+        settings.findViewById(R.id.register_btn).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", pref.getEmail(ctx));
+        assertEquals("وارد نشده", text(settings, R.id.txt_register_desc));
+        assertEquals("ورود به حساب", text(settings, R.id.txt_register));
+
+        // Register: RegisterActivity opens; its "ok" result shows the stored email.
+        settings.findViewById(R.id.register_btn).performClick();
+        Intent toRegister = Steps.nextStarted(settings);
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+        pref.setEmail(ctx, "new@example.com");
+        shadowOf(settings).receiveResult(toRegister, Activity.RESULT_OK, new Intent().putExtra("register", "ok"));
+        assertEquals("new@example.com", text(settings, R.id.txt_register_desc));
+        assertEquals("خروج از حساب", text(settings, R.id.txt_register));
+
+        // The status-bar notification is on by default; off stops the running service.
+        assertEquals("روشن", text(settings, R.id.txt_notif_desc));
+        settings.findViewById(R.id.notif_on).performClick();
+        assertEquals("خاموش", text(settings, R.id.txt_notif_desc));
+        assertEquals(0, pref.getNotifStatus(ctx));
+        assertEquals(NotifService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+
+        settings.findViewById(R.id.help_btn).performClick();
+        assertEquals(HelpActivity.class.getName(), Steps.nextStarted(settings).getComponent().getClassName());
+        assertNull(Steps.nextStarted(settings));
+    }
+}
