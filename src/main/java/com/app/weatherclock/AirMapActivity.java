@@ -456,7 +456,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                 TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
                 String adId = pref.getSettingV2_string(getApplicationContext(), "air_map_zone_id");
-                builder.loadAd(AirMapActivity.this, adId, new TapsellNativeBannerAdLoadListener() {
+                builder.loadAd(AirMapActivity.this, adId, adParent, new TapsellNativeBannerAdLoadListener() {
                     @Override
                     public void onError(String error) {
                     }

@@ -457,8 +457,7 @@ public class PlacesActivity extends AppCompatActivity {
                 TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
 
-                TapsellNativeBannerAdLoader adLoader = builder.build();
-                adLoader.requestAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adListener = new TapsellNativeBannerAdLoadListener() {
+                builder.loadAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adParent, adListener = new TapsellNativeBannerAdLoadListener() {
                     @Override
                     public void onNoAdAvailable() {
                         // With no Tapsell ad, another network is tried. A missing network only

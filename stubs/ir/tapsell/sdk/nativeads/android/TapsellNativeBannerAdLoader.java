@@ -1,6 +1,6 @@
 // Stand-in for the Tapsell ad network SDK (not rebuilt here): fills the app's template with a plain
-// "Ad" title for a non-empty zone id and hands it to the listener, with the given parent or, when
-// none is given, a new detached container; an empty zone id gets no ad.
+// "Ad" title for a non-empty zone id and hands it to the listener with the given parent; an empty
+// zone id gets no ad.
 package ir.tapsell.sdk.nativeads.android;
 
 import android.app.Activity;
@@ -9,19 +9,9 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class TapsellNativeBannerAdLoader {
-    private final int template;
-
-    TapsellNativeBannerAdLoader(int template) {
-        this.template = template;
-    }
-
-    public void requestAd(Activity activity, String zoneId, TapsellNativeBannerAdLoadListener listener) {
-        load(activity, zoneId, null, template, listener);
-    }
 
     static void load(final Activity activity, final String zoneId, final ViewGroup parent, final int template,
                      final TapsellNativeBannerAdLoadListener listener) {
@@ -31,10 +21,9 @@ public class TapsellNativeBannerAdLoader {
                     listener.onNoAdAvailable();
                     return;
                 }
-                ViewGroup container = parent != null ? parent : new FrameLayout(activity);
                 View adView;
                 if (template != 0) {
-                    adView = LayoutInflater.from(activity).inflate(template, container, false);
+                    adView = LayoutInflater.from(activity).inflate(template, parent, false);
                     int titleId = activity.getResources().getIdentifier("tapsell_nativead_title", "id", activity.getPackageName());
                     View title = titleId != 0 ? adView.findViewById(titleId) : null;
                     if (title instanceof TextView) {
@@ -45,7 +34,7 @@ public class TapsellNativeBannerAdLoader {
                     text.setText("Ad");
                     adView = text;
                 }
-                listener.onRequestFilled(adView, container);
+                listener.onRequestFilled(adView, parent);
             }
         });
     }
@@ -60,14 +49,6 @@ public class TapsellNativeBannerAdLoader {
 
         public void loadAd(Activity activity, String zoneId, ViewGroup parent, TapsellNativeBannerAdLoadListener listener) {
             load(activity, zoneId, parent, template, listener);
-        }
-
-        public void loadAd(Activity activity, String zoneId, TapsellNativeBannerAdLoadListener listener) {
-            load(activity, zoneId, null, template, listener);
-        }
-
-        public TapsellNativeBannerAdLoader build() {
-            return new TapsellNativeBannerAdLoader(template);
         }
     }
 }
