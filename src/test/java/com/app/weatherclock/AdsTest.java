@@ -1,0 +1,197 @@
+package com.app.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Steps.server(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Steps.freshHandlers();
+        Context ctx = Steps.context();
+        Steps.savedCity("32");
+        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+    }
+
+    /** Stores settings the way the server's settingv2 notification does: name, value pairs. */
+    static void push(String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            ArrayList<SettingV2Data> data = new ArrayList<>();
+            data.add(new SettingV2Data("type", pairs[i + 1].matches("-?\\d+") ? "int" : "string"));
+            data.add(new SettingV2Data("name", pairs[i]));
+            data.add(new SettingV2Data("value", pairs[i + 1]));
+            new PrefClass().setSettingV2(Steps.context(), data);
+        }
+    }
+
+    /** Every text shown under a view. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static MainActivity clock() {
+        MainActivity main = Steps.launch(MainActivity.class, null);
+        Steps.waitFor(() -> main.click, 100);
+        return main;
+    }
+
+    static final int[] SLOTS = {R.id.selnemex, R.id.adad, R.id.dgad, R.id.obranor, R.id.magnetNativeBanner, R.id.tapsell_native_text, R.id.l_hava_ad};
+
+    @Test
+    public void serverSettingsFillEachSlotWithItsNetworkInThePushedColours() {
+        push("v2_tapsell_native_1", "1", "main_zone_id", "zone-main",
+                "v2_tapsell_title_color_1", "#112233", "v2_tapsell_desc_color_1", "#223344",
+                "v2_tapsell_back_color_1", "#334455", "v2_tapsell_next_back_color_1", "#445566",
+                "v2_magnet_native_1", "1", "magnet_main_zone_id", "zone-magnet",
+                "v2_magnet_title_color_1", "#556677", "v2_magnet_desc_color_1", "#667788",
+                "v2_magnet_back_color_1", "#778899", "v2_magnet_next_back_color_1", "#8899aa",
+                "v2_click1", "1", "v2_adad1", "1", "v2_dg1", "1", "v2_obranor_1", "1");
+        MainActivity main = clock();
+        View obranor = main.findViewById(R.id.obranor);
+        View selnemex = main.findViewById(R.id.selnemex);
+        Steps.waitFor(() -> texts(obranor).contains("کتاب‌خوان") && texts(selnemex).contains("Ad"));
+        for (int slot : SLOTS) {
+            View box = main.findViewById(slot);
+            assertTrue(slot == R.id.l_hava_ad ? box.getVisibility() == View.GONE : box.getVisibility() == View.VISIBLE && ((ViewGroup) box).getChildCount() > 0);
+        }
+        assertTrue(texts(main.findViewById(R.id.adad)).contains("Ad"));
+        TextView tapsell = main.findViewById(R.id.tapsell_nativead_title);
+        assertEquals("Ad", tapsell.getText().toString());
+        assertEquals(Color.parseColor("#112233"), tapsell.getCurrentTextColor());
+        TextView magnet = main.findViewById(R.id.native_title);
+        assertEquals("Ad", magnet.getText().toString());
+        assertEquals(Color.parseColor("#556677"), magnet.getCurrentTextColor());
+
+        // The city list hands Tapsell its slot as well (its request once named none).
+        push("v2_tapsell_native_7", "1", "places_zone_id", "zone-places",
+                "v2_tapsell_title_color_7", "#112233", "v2_tapsell_desc_color_7", "#223344",
+                "v2_tapsell_back_color_7", "#334455", "v2_tapsell_next_back_color_7", "#445566");
+        PlacesActivity places = Steps.launch(PlacesActivity.class, null);
+        View box = places.findViewById(R.id.tapsell_native_text);
+        Steps.waitFor(() -> texts(box).contains("Ad"));
+        assertEquals(View.VISIBLE, box.getVisibility());
+    }
+
+    @Test
+    public void failedNetworkFallsBackToTheHouseAdWhoseLinksOpenAppScreens() throws Exception {
+        push("v2_tapsell_native_1", "1", "alternatead1", "0");
+        MainActivity main = clock();
+        WebView web = main.findViewById(R.id.hava_ad_webview);
+        Steps.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.tapsell_native_text)).getChildCount());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://localhost:18080/pages/ad", page);
+
+        // What the WebView would do: load the page, then follow its link (braces escaped).
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(href.find());
+        String link = new URL(new URL(page), href.group(1)).toString().replace("{", "%7B").replace("}", "%7D");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, page);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.l_hava_ad).getVisibility());
+        assertTrue(client.shouldOverrideUrlLoading(web, link));
+        assertEquals(ContactActivity.class.getName(), Steps.nextStarted(main).getComponent().getClassName());
+
+        // A link naming no screen of the app opens nothing.
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost:18080/pages/%7B%7Bcom.app.weatherclock.NoSuchScreen%7D%7D"));
+        assertNull(Steps.nextStarted(main));
+    }
+
+    @Test
+    public void withFlagsOffNoSlotShowsAndBackClosesWithThemBackAndExitAdsShow() {
+        MainActivity plain = clock();
+        Steps.settle(2500);
+        for (int slot : SLOTS) {
+            View box = plain.findViewById(slot);
+            assertFalse(box.getVisibility() == View.VISIBLE && ((ViewGroup) box).getChildCount() > 0);
+        }
+        plain.onBackPressed();
+        assertTrue(plain.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        push("v2_fullbackdg1", "1", "v2_fulladdelay", "500",
+                "v2_endingad", "1", "v2_videoending_dialog", "1", "v2_videoendingadad1", "1");
+        MainActivity main = clock();
+        Steps.waitFor(() -> main.adadVideoLoaded);
+        // Back from a screen the clock opened: the back ad, after v2_fulladdelay.
+        Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
+        shadowOf(main).receiveResult(Steps.nextStarted(main), Activity.RESULT_OK, new Intent());
+        Steps.settle(300);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        Steps.settle(400);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // Back on the clock: the offer of the exit video; yes plays it, its end closes the app.
+        main.onBackPressed();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("حمایت از هواشناس"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Steps.settle(100);
+        android.app.Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video != offer && video.isShowing());
+        assertFalse(main.isFinishing());
+        video.dismiss();
+        Steps.settle(100);
+        assertTrue(main.isFinishing());
+    }
+}
