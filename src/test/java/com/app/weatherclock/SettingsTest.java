@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -104,6 +107,10 @@ public class SettingsTest {
         Context ctx = Steps.context();
         PrefClass pref = new PrefClass();
         pref.setEmail(ctx, "user@example.com");
+        pref.setNotifDelay(ctx, 100);
+        ServiceController<NotifService> service = Robolectric.buildService(NotifService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Steps.waitFor(() -> shadowOf(manager).getNotification(1109655) != null);
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(ctx, NotifService.class);
@@ -133,12 +140,14 @@ public class SettingsTest {
         assertEquals("new@example.com", text(settings, R.id.txt_register_desc));
         assertEquals("خروج از حساب", text(settings, R.id.txt_register));
 
-        // The status-bar notification is on by default; off stops the running service.
+        // The status-bar notification is on (the default); off stops the service, which removes it.
         assertEquals("روشن", text(settings, R.id.txt_notif_desc));
         settings.findViewById(R.id.notif_on).performClick();
         assertEquals("خاموش", text(settings, R.id.txt_notif_desc));
         assertEquals(0, pref.getNotifStatus(ctx));
         assertEquals(NotifService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(shadowOf(manager).getNotification(1109655));
 
         settings.findViewById(R.id.help_btn).performClick();
         assertEquals(HelpActivity.class.getName(), Steps.nextStarted(settings).getComponent().getClassName());
