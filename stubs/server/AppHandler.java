@@ -24,10 +24,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class AppHandler implements HttpHandler {
     private static final double ROUTE_KMH = 80;
@@ -36,6 +38,7 @@ final class AppHandler implements HttpHandler {
     private final File dataDir;
     private final File storeDir = new File(System.getProperty("stub.store", "target/stub-server"));
     private final List<Map<String, String>> purchases = new ArrayList<>();
+    private final Set<String> reportedExpiries = new HashSet<>();
 
     AppHandler(File dataDir) {
         this.dataDir = dataDir;
@@ -348,7 +351,10 @@ final class AppHandler implements HttpHandler {
 
     // ---- store --------------------------------------------------------------------------
 
-    /** The items keyed "0", "1", ..., and "expired": the sku whose paid time for this email ran out last, or "". */
+    /**
+     * The items keyed "0", "1", ..., and "expired": the sku whose paid time for this email ran out last, or "".
+     * Each expiry is reported once: the app then consumes the item and asks again.
+     */
     private void market(HttpExchange ex, Map<String, String> q, long now) throws IOException {
         List<?> items = (List<?>) AppJson.parse(read("market.json"));
         Map<String, Object> r = new LinkedHashMap<>();
@@ -368,14 +374,15 @@ final class AppHandler implements HttpHandler {
             for (Map<String, String> p : purchases) {
                 if (p.get("email").equalsIgnoreCase(email)) latest.merge(p.get("sku"), Long.parseLong(p.get("time")), Math::max);
             }
-        }
-        for (Map.Entry<String, Long> e : latest.entrySet()) {
-            long valid = days.getOrDefault(e.getKey(), 0L);
-            long end = e.getValue() + valid * 86400000L;
-            if (valid > 0 && end < now * 1000 && end > expiredAt) {
-                expired = e.getKey();
-                expiredAt = end;
+            for (Map.Entry<String, Long> e : latest.entrySet()) {
+                long valid = days.getOrDefault(e.getKey(), 0L);
+                long end = e.getValue() + valid * 86400000L;
+                if (valid > 0 && end < now * 1000 && end > expiredAt && !reportedExpiries.contains(email.toLowerCase(Locale.ROOT) + " " + e.getKey() + " " + end)) {
+                    expired = e.getKey();
+                    expiredAt = end;
+                }
             }
+            if (!expired.isEmpty()) reportedExpiries.add(email.toLowerCase(Locale.ROOT) + " " + expired + " " + expiredAt);
         }
         r.put("expired", expired);
         json(ex, 200, r);
