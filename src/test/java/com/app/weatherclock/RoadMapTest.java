@@ -1,0 +1,189 @@
+package com.app.weatherclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** J8 road weather, J9 satellite maps, J11 time machine, each from its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RoadMapTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Steps.freshHandlers();
+        TimeMachineActivity.mHandler = null;
+        server = Steps.server(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Types a name, waits for the server geocoder's suggestion (shown) and picks it from the drop-down. */
+    static void pick(AutoCompleteTextView box, String name, String shown) {
+        box.requestFocus();
+        box.setText(name);
+        Steps.waitFor(() -> box.getAdapter().getCount() > 0 && String.valueOf(box.getAdapter().getItem(0)).startsWith(shown));
+        box.showDropDown();
+        Steps.settle(200);
+        box.setListSelection(0);
+        box.performCompletion();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void routeSearchShowsTheDurationAndEachPointsWeatherInTheChosenUnits() throws Exception {
+        Context ctx = Steps.context();
+        new PrefClass().setUnit(ctx, 2);
+        new PrefClass().setSpeedUnit(ctx, 2);
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(ctx.getPackageManager()).installPackage(maps);
+        RouteActivity route = Steps.launch(RouteActivity.class, null);
+        View search = route.findViewById(R.id.l_search_btn);
+
+        // The same place twice: the server's message, and no route.
+        pick(route.findViewById(R.id.txt_orig), "تهران", "تهران");
+        assertEquals(View.GONE, search.getVisibility());
+        pick(route.findViewById(R.id.txt_dest), "Tehran", "تهران");
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.performClick();
+        Steps.waitFor(() -> "مبدا و مقصد یکسان است".equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = route.findViewById(R.id.route_list);
+        assertEquals(null, list.getAdapter());
+
+        pick(route.findViewById(R.id.txt_dest), "تبریز", "تبریز");
+        search.performClick();
+        Steps.waitFor(() -> list.getAdapter() != null);
+        Steps.settle(600);
+        assertEquals(View.VISIBLE, route.findViewById(R.id.l_duration).getVisibility());
+        assertEquals(View.GONE, search.getVisibility());
+        JSONArray points = new JSONObject(route.routeData).getJSONArray("route_data");
+        assertEquals(points.getJSONObject(0).getString("distance_text") + "(" + points.getJSONObject(0).getString("duration_text") + ")",
+                text(route, R.id.txt_duration));
+        assertEquals(points.length() - 1, list.getAdapter().getCount());
+        int last = list.getAdapter().getCount() - 1;
+        JSONObject end = points.getJSONObject(last + 1);
+        View row = Steps.row(list, last);
+        assertEquals("تبریز", text(row, R.id.txt_position_name));
+        assertEquals(end.getString("wrt_initial_time_fa"), text(row, R.id.txt_later_time_desc));
+        assertEquals("(" + end.getString("point_human_time") + ")", text(row, R.id.txt_later_exat_time));
+        JSONObject weather = end.getJSONObject("weather_data");
+        assertEquals(weather.getString("w_summary_fa"), text(row, R.id.txt_w_desc));
+        assertEquals(Math.round(weather.getDouble("w_temperature")) + "F", text(row, R.id.txt_w_temp) + text(row, R.id.txt_w_unit));
+        assertEquals((int) weather.getDouble("w_windSpeed") + " MPH", text(row, R.id.txt_w_wind) + text(row, R.id.txt_w_wunit));
+        assertEquals(Math.round(weather.getDouble("w_humidity") * 100) + "%", text(row, R.id.txt_w_humidity));
+
+        row.findViewById(R.id.l_map).performClick();
+        Intent geo = Steps.nextStarted(route);
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertTrue(geo.getData().toString().startsWith("geo:" + Double.parseDouble(end.getString("end_lat")) + ","));
+
+        // An emptied box drops the route and offers no search.
+        ((TextView) route.findViewById(R.id.txt_orig)).setText("");
+        assertEquals(null, list.getAdapter());
+        assertEquals(View.GONE, route.findViewById(R.id.l_duration).getVisibility());
+        assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void eachMapChoiceLoadsItsPageAndIsRememberedNextTime() {
+        MapActivity map = Steps.launch(MapActivity.class, null);
+        WebView web = map.findViewById(R.id.webView_temp);
+        assertEquals("http://localhost:18080/pages/map/temp", shadowOf(web).getLastLoadedUrl());
+        String[] kinds = {"temp", "cloud", "forecast", "wind_speed", "ozone", "emoji"};
+        Spinner spinner = map.findViewById(R.id.sp_map);
+        for (int k = kinds.length - 1; k >= 0; k--) {
+            spinner.setSelection(k);
+            Steps.settle(100);
+            assertEquals("http://localhost:18080/pages/map/" + kinds[k], shadowOf(web).getLastLoadedUrl());
+        }
+        spinner.setSelection(3);
+        Steps.settle(100);
+
+        MapActivity again = Steps.launch(MapActivity.class, null);
+        assertEquals(3, ((Spinner) again.findViewById(R.id.sp_map)).getSelectedItemPosition());
+        assertEquals("http://localhost:18080/pages/map/wind_speed", shadowOf((WebView) again.findViewById(R.id.webView_temp)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void timeMachineShowsThePickedDaysWeatherForThePickedCity() throws Exception {
+        Context ctx = Steps.context();
+        TimeMachineActivity tm = Steps.launch(TimeMachineActivity.class, null);
+        tm.findViewById(R.id.start_btn).performClick();
+        Steps.settle(1000);
+        assertEquals(View.VISIBLE, tm.findViewById(R.id.picker).getVisibility());
+        int year = Integer.parseInt(text(tm, R.id.year_txt));
+        int day = Integer.parseInt(text(tm, R.id.day_txt));
+        tm.findViewById(R.id.year_down).performClick();
+        tm.findViewById(R.id.month_down).performClick();
+        String month = text(tm, R.id.month_txt);
+        // Past the last day the picker stays on 30.
+        for (int k = day; k <= 30; k++) {
+            tm.findViewById(R.id.day_up).performClick();
+        }
+        assertEquals("30", text(tm, R.id.day_txt));
+
+        tm.findViewById(R.id.btn_picker_yes).performClick();
+        assertEquals(1, new PrefClass().getCityAdd(ctx));
+        Intent toCities = Steps.nextStarted(tm);
+        assertEquals(NatCityActivity.class.getName(), toCities.getComponent().getClassName());
+        NatCityActivity cities = Steps.launch(NatCityActivity.class, toCities);
+        pick(cities.findViewById(R.id.autocomplete), "تبریز", "تبریز");
+        Steps.waitFor(() -> tm.findViewById(R.id.w_layout).getVisibility() == View.VISIBLE);
+        assertTrue(cities.isFinishing());
+
+        assertEquals("تبریز", text(tm, R.id.txt_city_name));
+        assertEquals(String.valueOf(year - 1), text(tm, R.id.txt_year));
+        assertEquals(month, text(tm, R.id.txt_month_name));
+        assertEquals("30", text(tm, R.id.txt_day));
+        JSONObject now = new JSONObject(tm.weatherdata).getJSONObject("currently");
+        assertEquals(38.08, new JSONObject(tm.weatherdata).getDouble("latitude"), 1e-9);
+        assertEquals(Math.round((now.getDouble("temperature") - 32) * 5 / 9) + "C", text(tm, R.id.txt_day_temp) + text(tm, R.id.txt_unit));
+        assertEquals(Math.round(now.getDouble("humidity") * 100) + "%", text(tm, R.id.txt_humidity));
+        assertEquals(Math.round(now.getDouble("cloudCover") * 100) + " درصد", text(tm, R.id.txt_cloud));
+        assertEquals(new ConversationClass().toKM(now.getString("windSpeed")) + " کیلومتر در ساعت", text(tm, R.id.txt_wind));
+        assertTrue(text(tm, R.id.txt_perceip).length() > 0);
+        assertTrue(shadowOf(((android.widget.ImageView) tm.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId() != 0);
+
+        tm.findViewById(R.id.share_btn).performClick();
+        Intent shared = Steps.nextStarted(tm).getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("شهر تبریز") && body.contains(month + " " + (year - 1)) && body.contains(text(tm, R.id.txt_humidity).replace("%", " درصد")));
+
+        tm.findViewById(R.id.retry_btn).performClick();
+        assertEquals(View.VISIBLE, tm.findViewById(R.id.start_btn).getVisibility());
+        assertEquals(View.INVISIBLE, tm.findViewById(R.id.w_layout).getVisibility());
+    }
+}
