@@ -468,7 +468,7 @@ final class AppHandler implements HttpHandler {
     private void linkPage(HttpExchange ex, String name) throws IOException {
         String safe = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         page(ex, 200, "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + safe
-                + "</title></head>\n<body><h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور هواشناس</p></body></html>\n");
+                + "</title></head>\n<body><h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور</p></body></html>\n");
     }
 
     // ---- plumbing -----------------------------------------------------------------------

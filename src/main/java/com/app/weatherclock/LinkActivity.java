@@ -41,7 +41,7 @@ public class LinkActivity extends AppCompatActivity {
         loadinglayout = (RelativeLayout) findViewById(R.id.loadin_layout);
         loading_img = (ImageView) findViewById(R.id.loading_img);
 
-        txt_title.setText("هواشناس");
+        txt_title.setText("پیوند");
         txt_title.setTypeface(facebold);
 
         link_webview.getSettings().setJavaScriptEnabled(true);

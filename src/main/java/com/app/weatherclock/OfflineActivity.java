@@ -67,7 +67,7 @@ public class OfflineActivity extends AppCompatActivity {
         loading_img = (ImageView) findViewById(R.id.loading_img);
         l_week = (LinearLayout) findViewById(R.id.l_week);
 
-        txt_title.setText("هواشناس آفلاین");
+        txt_title.setText("آب و هوای آفلاین");
         txt_select.setText("انتخاب شهر");
         txt_title.setTypeface(facebold);
         txt_city_name.setTypeface(facebold);
