@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
@@ -157,6 +159,21 @@ public class AdsTest {
         assertNull(Steps.nextStarted(main));
     }
 
+    /** The dialogs a screen has shown (a screen of an earlier test may still show its own). */
+    static List<Dialog> dialogs(Activity screen) {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == screen) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void withFlagsOffNoSlotShowsAndBackClosesWithThemBackAndExitAdsShow() {
         MainActivity plain = clock();
@@ -167,7 +184,7 @@ public class AdsTest {
         }
         plain.onBackPressed();
         assertTrue(plain.isFinishing());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(dialogs(plain).isEmpty());
 
         push("v2_fullbackdg1", "1", "v2_fulladdelay", "500",
                 "v2_endingad", "1", "v2_videoending_dialog", "1", "v2_videoendingadad1", "1");
@@ -177,18 +194,18 @@ public class AdsTest {
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
         shadowOf(main).receiveResult(Steps.nextStarted(main), Activity.RESULT_OK, new Intent());
         Steps.settle(300);
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(dialogs(main).isEmpty());
         Steps.settle(400);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, dialogs(main).size());
 
         // Back on the clock: the offer of the exit video; yes plays it, its end closes the app.
         main.onBackPressed();
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog offer = (AlertDialog) dialogs(main).get(1);
         assertTrue(texts(offer.getWindow().getDecorView()).contains("حمایت از هواشناس"));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.settle(100);
-        android.app.Dialog video = ShadowDialog.getLatestDialog();
-        assertTrue(video != offer && video.isShowing());
+        Dialog video = dialogs(main).get(2);
+        assertTrue(video.isShowing());
         assertFalse(main.isFinishing());
         video.dismiss();
         Steps.settle(100);
