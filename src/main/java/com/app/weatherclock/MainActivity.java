@@ -1350,7 +1350,8 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Reads the city, units and timezone. It must run before initClock and showPersianDate, which
-	 * read current_timezone. A failure here leaves the previous values in place.
+	 * read current_timezone. A failure here leaves the previous values in place. With no city
+	 * yet (no stored forecast) the zone is PrefClass's default.
 	 */
 	public void initSettings() {
 		try {
@@ -1358,8 +1359,8 @@ public class MainActivity extends AppCompatActivity {
 			unit = pref.getUnit(MainActivity.this);
 			speedunit = pref.getSpeedUnit(MainActivity.this);
 			jsonClass js = new jsonClass();
-			current_timezone = js.getTimezone(MainActivity.this, current_city);
-			pref.setCurrentTimezone(MainActivity.this, current_timezone);
+			pref.setCurrentTimezone(MainActivity.this, js.getTimezone(MainActivity.this, current_city));
+			current_timezone = pref.getCurrentTimezone(MainActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
