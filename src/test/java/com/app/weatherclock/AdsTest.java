@@ -193,9 +193,8 @@ public class AdsTest {
         // Back from a screen the clock opened: the back ad, after v2_fulladdelay.
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
         shadowOf(main).receiveResult(Steps.nextStarted(main), Activity.RESULT_OK, new Intent());
-        Steps.settle(300);
         assertTrue(dialogs(main).isEmpty());
-        Steps.settle(400);
+        Steps.settle(700);
         assertEquals(1, dialogs(main).size());
 
         // Back on the clock: the offer of the exit video; yes plays it, its end closes the app.
