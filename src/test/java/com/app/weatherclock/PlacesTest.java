@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,14 +154,11 @@ public class PlacesTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(38.05);
         fix.setLongitude(46.35);
-        // The fix comes a second after the tap. Frames follow the clock the test moves, so the
-        // spinners' long animations do not run the clock past MyLocation's and the lookup's timeouts.
-        ShadowChoreographer.setPaused(true);
+        // The fix comes a second after the tap.
         new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(lm).simulateLocation(fix), 1000);
         nat.findViewById(R.id.start_gps).performClick();
         ListView found = nat.findViewById(R.id.list_natcity);
         Steps.waitFor(() -> found.getAdapter() != null);
-        ShadowChoreographer.setPaused(false);
         assertEquals("تبریز، آذربایجان شرقی، ایران", name(found, 0, R.id.province_item));
         int last = found.getAdapter().getCount() - 1;
         assertEquals("استان آذربایجان شرقی، ایران", name(found, last, R.id.province_item));

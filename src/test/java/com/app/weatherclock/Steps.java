@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.StubServer;
 
@@ -49,20 +50,28 @@ final class Steps {
 
     /**
      * Runs the main looper (its clock moves on by step ms a turn, so delayed posts run) until the
-     * condition holds; AsyncTasks and timers run on real threads meanwhile.
+     * condition holds; AsyncTasks and timers run on real threads meanwhile. Frames follow that
+     * clock meanwhile: otherwise a screen's endless loading animation runs the clock on at every
+     * turn, past the timeouts of the very requests waited for.
      */
     static void waitFor(BooleanSupplier condition, long step) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        } finally {
+            ShadowChoreographer.setPaused(paused);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
