@@ -7,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -63,10 +63,14 @@ public class SettingsTest {
         return Integer.parseInt(line.replaceAll("[^0-9-]", ""));
     }
 
-    /** Taps a button of the dialog on screen (its click reaches the listener through the looper). */
-    static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Taps a button of the screen's last dialog; its click reaches the listener through the looper,
+     * after the dialog's first frame (which waits for the clock to move).
+     */
+    static void press(Activity screen, int button) {
+        List<Dialog> shown = AdsTest.dialogs(screen);
+        ((AlertDialog) shown.get(shown.size() - 1)).getButton(button).performClick();
+        Steps.settle(100);
     }
 
     @Test
@@ -123,10 +127,10 @@ public class SettingsTest {
 
         // Sign out: a tap on "never mind" keeps the account, the confirmation drops it.
         settings.findViewById(R.id.register_btn).performClick();
-        press(AlertDialog.BUTTON_NEGATIVE);
+        press(settings, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("user@example.com", pref.getEmail(ctx));
         settings.findViewById(R.id.register_btn).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(settings, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", pref.getEmail(ctx));
         assertEquals("وارد نشده", text(settings, R.id.txt_register_desc));
         assertEquals("ورود به حساب", text(settings, R.id.txt_register));
