@@ -57,9 +57,8 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         Steps.freshHandlers();
-        Context ctx = Steps.context();
         Steps.savedCity("32");
-        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+        Steps.helpSeen();
     }
 
     /** Stores settings the way the server's settingv2 notification does: name, value pairs. */

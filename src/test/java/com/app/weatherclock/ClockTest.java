@@ -39,9 +39,8 @@ public class ClockTest {
     @Before
     public void setUp() throws Exception {
         Steps.freshHandlers();
-        Context ctx = Steps.context();
         Steps.savedCity("32");
-        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+        Steps.helpSeen();
     }
 
     /** The clock after its start-up: drawer, date, current weather and the dial are drawn. */

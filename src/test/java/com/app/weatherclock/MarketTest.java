@@ -197,7 +197,7 @@ public class MarketTest {
 
     /** The screen the clock's drawer row opens (no city saved yet: the fixed rows only). */
     Intent fromDrawer(int position) throws Exception {
-        pref.setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+        Steps.helpSeen();
         MainActivity main = Steps.launch(MainActivity.class, null);
         Steps.settle(1000);
         while (Steps.nextStarted(main) != null) {

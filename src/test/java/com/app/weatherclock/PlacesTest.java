@@ -43,8 +43,7 @@ public class PlacesTest {
     @Before
     public void setUp() throws Exception {
         Steps.freshHandlers();
-        Context ctx = Steps.context();
-        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+        Steps.helpSeen();
     }
 
     /** The clock once started, its drawer opened by the header's button. */

@@ -49,9 +49,8 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         Steps.freshHandlers();
-        Context ctx = Steps.context();
         Steps.savedCity("32");
-        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+        Steps.helpSeen();
     }
 
     static String text(Activity a, int id) {

@@ -92,6 +92,12 @@ final class Steps {
         }
     }
 
+    /** The help of this version counts as seen, so the clock opens without it. */
+    static void helpSeen() throws Exception {
+        Context ctx = context();
+        new PrefClass().setHelpVersion(ctx, ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode);
+    }
+
     /** The database of a first install plus one saved city whose forecast came from the server. */
     static void savedCity(String cityid) {
         Context ctx = context();
