@@ -800,61 +800,7 @@ public class MainActivity extends AppCompatActivity {
 						// change here.
 						if (position > 12) {
 
-							// click stays false until the hourly reload finishes in
-							// initasyn.onPostExecute, so further taps are ignored meanwhile.
-							click = false;
-							String id = tv.getTag().toString();
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
-							pref.setCurrentCity(MainActivity.this, id);
-							// Order matters here. initSettings reads the new city's timezone.
-							// initClock uses it for the start angles and a new Timer. first_start
-							// sweeps the hands there. tik, further down, schedules on that new
-							// Timer.
-							initSettings();
-							initClock();
-							first_start();
-							Handler handler = new Handler();
-							// The labels and hourly data reload 1100 ms later, after the 1000 ms
-							// sweep in first_start has ended.
-							handler.postDelayed(new Runnable() {
-
-								@Override
-								public void run() {
-									try {
-										showPersianDate();
-										showCurrent(current_city);
-										cityName(current_city);
-										fetchHourly(0);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-
-								}
-							}, 1100L);
-							tik();
-							if (isNotifServiceRunning()) {
-								if (pref != null) {
-									try {
-										// The stored delay is written first. NotifService receives
-										// message 1 only when both this activity's handler and the
-										// service's handler exist.
-										pref.setNotifDelay(MainActivity.this, 100);
-										if (mHandler != null) {
-											if (NotifService.mHandler != null) {
-												try {
-													NotifService.mHandler.sendEmptyMessage(1);
-												} catch (Exception e) {
-													e.printStackTrace();
-												}
-											}
-										}
-
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-
-								}
-							}
+							switchCity(tv.getTag().toString());
 
 						}
 						if (position == 0) {
@@ -2074,6 +2020,66 @@ public class MainActivity extends AppCompatActivity {
 
 	}
 
+	/**
+	 * Makes the city current and shows it, as a tap on its drawer row does.
+	 */
+	public void switchCity(String id) {
+		// click stays false until the hourly reload finishes in
+		// initasyn.onPostExecute, so further taps are ignored meanwhile.
+		click = false;
+		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		pref.setCurrentCity(MainActivity.this, id);
+		// Order matters here. initSettings reads the new city's timezone.
+		// initClock uses it for the start angles and a new Timer. first_start
+		// sweeps the hands there. tik, further down, schedules on that new
+		// Timer.
+		initSettings();
+		initClock();
+		first_start();
+		Handler handler = new Handler();
+		// The labels and hourly data reload 1100 ms later, after the 1000 ms
+		// sweep in first_start has ended.
+		handler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					showPersianDate();
+					showCurrent(current_city);
+					cityName(current_city);
+					fetchHourly(0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}, 1100L);
+		tik();
+		if (isNotifServiceRunning()) {
+			if (pref != null) {
+				try {
+					// The stored delay is written first. NotifService receives
+					// message 1 only when both this activity's handler and the
+					// service's handler exist.
+					pref.setNotifDelay(MainActivity.this, 100);
+					if (mHandler != null) {
+						if (NotifService.mHandler != null) {
+							try {
+								NotifService.mHandler.sendEmptyMessage(1);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}
+	}
+
 	public void closedrawer() {
 		DrawerLayout.closeDrawer(Gravity.RIGHT);
 		initDrawer();
@@ -2081,7 +2087,7 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * mHandler is static, so it always refers to the handler of the most recently created
-	 * instance. Codes: 1 rebuilds and closes the drawer, 2 starts and 3 stops the update icon
+	 * instance. Codes: 1 rebuilds and closes the drawer (and shows the first city added), 2 starts and 3 stops the update icon
 	 * spin, 4 reloads hourly and current data, and 5 redraws current data and the hourly icons.
 	 * Other codes are ignored.
 	 */
@@ -2095,6 +2101,10 @@ public class MainActivity extends AppCompatActivity {
 						case 1:
 							DrawerLayout.closeDrawer(Gravity.RIGHT);
 							initDrawer();
+							// The first city added became current (ApiClass.getWeather): show it.
+							if (current_city.equals("0") && !pref.getCurrentCity(MainActivity.this).equals("0")) {
+								switchCity(pref.getCurrentCity(MainActivity.this));
+							}
 							break;
 						case 2:
 							try {

@@ -83,7 +83,7 @@ public class PlacesTest {
     }
 
     @Test
-    public void firstLaunchAddsACityByNameThenTheDrawerShowsItsClock() {
+    public void firstLaunchAddsACityByNameThenTheClockShowsIt() {
         Context ctx = Steps.context();
         new DatabaseClass().createDatabase(ctx);
         new PrefClass().setDatabase(ctx, 1);
@@ -109,11 +109,11 @@ public class PlacesTest {
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(14, drawer.getAdapter().getCount());
         assertEquals("37.5527and45.0761", new PrefClass().getCurrentCity(ctx));
-        Steps.tapRow(drawer, 13);
         Steps.settle(1200);
         Steps.waitFor(() -> main.click, 100);
         assertEquals("ارومیه", ((TextView) main.findViewById(R.id.txt_city_name)).getText().toString());
         Integer.parseInt(((TextView) main.findViewById(R.id.txt_current_temp)).getText().toString());
+        Integer.parseInt(((TextView) main.findViewById(R.id.txt_12)).getText().toString());
     }
 
     @Test
