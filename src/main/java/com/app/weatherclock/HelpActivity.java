@@ -26,7 +26,7 @@ public class HelpActivity extends AppCompatActivity {
     TextView btn_prev;
     public int page = 0;
     /**
-     * Read once in onCreate, before leaving the help writes the flag.
+     * True unless the opener set the help mode (MainActivity and Settings set it to 1).
      */
     public boolean firstrun;
 
@@ -61,7 +61,7 @@ public class HelpActivity extends AppCompatActivity {
         btn_prev.setTypeface(face);
         btn_prev.setText("قبلی");
 
-        firstrun = pref.getfirstrun(this) == 0;
+        firstrun = pref.getHelpMode(this) == 0;
         showPage();
 
         btn_next.setOnClickListener(new View.OnClickListener() {

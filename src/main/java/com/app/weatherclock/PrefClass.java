@@ -224,6 +224,10 @@ public class PrefClass {
     /**
      * 1 when help is opened from a screen rather than on the first run.
      */
+    public int getHelpMode(Context cont) {
+        return getInt(cont, "helpmode", 0);
+    }
+
     public void setHelpMode(Context cont, int value) {
         setInt(cont, "helpmode", value);
     }
