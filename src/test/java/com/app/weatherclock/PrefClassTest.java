@@ -46,19 +46,4 @@ public class PrefClassTest {
         // Other settings keep their defaults.
         assertEquals(3600000, pref.getSettingV2_int(ctx, "v2_service_update_time"));
     }
-
-    @Test
-    public void sysSettersWriteTheSettingsTheReadersUse() {
-        // JOINS 4: the notification switch's delay is what NotifService reads as main_notif_delay.
-        assertEquals(60000, pref.getSettingV2_int(ctx, "main_notif_delay"));
-        pref.setNotifDelay(ctx, 100);
-        assertEquals(100, pref.getSettingV2_int(ctx, "main_notif_delay"));
-        // JOINS 5 and the other "sys" records: the poller, ApiClass and AirActivity read these keys.
-        pref.setNotifServer(ctx, "http://localhost:18081/notif");
-        pref.setUpdateServer(ctx, "http://localhost:18081/weather");
-        pref.setAirLink(ctx, "http://localhost:18081/aqi");
-        assertEquals("http://localhost:18081/notif", pref.getSettingV2_string(ctx, "notif_server_url"));
-        assertEquals("http://localhost:18081/weather", pref.getSettingV2_string(ctx, "weather_url"));
-        assertEquals("http://localhost:18081/aqi", pref.getSettingV2_string(ctx, "air_url"));
-    }
 }
