@@ -1,12 +1,9 @@
-// Stand-in for Firebase Cloud Messaging (not rebuilt here): keeps the subscribed topics.
+// Stand-in for Firebase Cloud Messaging (not rebuilt here): topic calls are taken and nothing is
+// ever pushed.
 package com.google.firebase.messaging;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public final class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -15,15 +12,9 @@ public final class FirebaseMessaging {
         return instance;
     }
 
-    public synchronized void subscribeToTopic(String topic) {
-        topics.add(topic);
+    public void subscribeToTopic(String topic) {
     }
 
-    public synchronized void unsubscribeFromTopic(String topic) {
-        topics.remove(topic);
-    }
-
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
+    public void unsubscribeFromTopic(String topic) {
     }
 }

@@ -154,7 +154,6 @@ public class AirActivity extends AppCompatActivity {
                 station_alert.setTypeface(face);
                 station_name.setText(station.name);
                 station_aqi.setText("شاخص آلودگی: " + station.aqi + " (" + aqiLabel(station.aqi) + ")");
-                station_aqi.setTextColor(aqiColor(station.aqi));
                 station_date.setText(station.date);
                 station_alert.setText(station.alert ? "هشدار روشن" : "هشدار خاموش");
                 station_alert.setBackgroundColor(Color.parseColor(station.alert ? "#1bb1c6" : "#a0a0a0"));
@@ -187,18 +186,6 @@ public class AirActivity extends AppCompatActivity {
             return "خطرناک";
         }
         return "نامشخص";
-    }
-
-    static int aqiColor(String aqi) {
-        String label = aqiLabel(aqi);
-        String[] labels = {"پاک", "سالم", "تقریبا سالم", "ناسالم", "بسیار ناسالم", "خطرناک"};
-        String[] colors = {"#019c50", "#e2b901", "#f19113", "#d84132", "#6638ff", "#750000"};
-        for (int i = 0; i < labels.length; i++) {
-            if (labels[i].equals(label)) {
-                return Color.parseColor(colors[i]);
-            }
-        }
-        return Color.parseColor("#565656");
     }
 
     public void start_loading() {

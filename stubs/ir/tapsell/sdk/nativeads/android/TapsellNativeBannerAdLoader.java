@@ -13,32 +13,6 @@ import android.widget.TextView;
 
 public class TapsellNativeBannerAdLoader {
 
-    static void load(final Activity activity, final String zoneId, final ViewGroup parent, final int template,
-                     final TapsellNativeBannerAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                if (zoneId == null || zoneId.isEmpty()) {
-                    listener.onNoAdAvailable();
-                    return;
-                }
-                View adView;
-                if (template != 0) {
-                    adView = LayoutInflater.from(activity).inflate(template, parent, false);
-                    int titleId = activity.getResources().getIdentifier("tapsell_nativead_title", "id", activity.getPackageName());
-                    View title = titleId != 0 ? adView.findViewById(titleId) : null;
-                    if (title instanceof TextView) {
-                        ((TextView) title).setText("Ad");
-                    }
-                } else {
-                    TextView text = new TextView(activity);
-                    text.setText("Ad");
-                    adView = text;
-                }
-                listener.onRequestFilled(adView, parent);
-            }
-        });
-    }
-
     public static class Builder {
         private int template;
 
@@ -47,8 +21,29 @@ public class TapsellNativeBannerAdLoader {
             return this;
         }
 
-        public void loadAd(Activity activity, String zoneId, ViewGroup parent, TapsellNativeBannerAdLoadListener listener) {
-            load(activity, zoneId, parent, template, listener);
+        public void loadAd(final Activity activity, final String zoneId, final ViewGroup parent, final TapsellNativeBannerAdLoadListener listener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    if (zoneId == null || zoneId.isEmpty()) {
+                        listener.onNoAdAvailable();
+                        return;
+                    }
+                    View adView;
+                    if (template != 0) {
+                        adView = LayoutInflater.from(activity).inflate(template, parent, false);
+                        int titleId = activity.getResources().getIdentifier("tapsell_nativead_title", "id", activity.getPackageName());
+                        View title = titleId != 0 ? adView.findViewById(titleId) : null;
+                        if (title instanceof TextView) {
+                            ((TextView) title).setText("Ad");
+                        }
+                    } else {
+                        TextView text = new TextView(activity);
+                        text.setText("Ad");
+                        adView = text;
+                    }
+                    listener.onRequestFilled(adView, parent);
+                }
+            });
         }
     }
 }
