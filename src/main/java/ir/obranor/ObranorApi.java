@@ -90,6 +90,7 @@ final class ObranorApi {
         Listeners.onFullAdLoadResultListener = result;
         popup(activity).showFullAd(activity, false, null, !ObranorUtils.isLandscape(activity), new OnFullAdLoadResultListener() {
             public void onResult(boolean loaded) {
+                AdData.popupActive = false;
                 Listeners.fullAdLoadResultListener(loaded);
             }
         }, true, in5RND);

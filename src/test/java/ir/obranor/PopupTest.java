@@ -108,11 +108,19 @@ public class PopupTest extends ObranorTestBase {
         assertEquals(Arrays.asList(true), loadResults);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // The preloaded ad then shows in its dialog; closed again before the ImageView form.
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> events.contains("AdCancel"));
+        events.clear();
+
         ImageView own = new ImageView(activity);
         activity.setContentView(own);
         Obranor.showFullAd(activity, true, own, true);
         waitFor(() -> events.contains("AdShow") && own.getDrawable() != null);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         own.performClick();
         waitFor(() -> events.contains("AdClick"));
         assertEquals("http://localhost:18080/obranor/land/f1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
