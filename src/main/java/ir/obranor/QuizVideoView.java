@@ -60,8 +60,8 @@ final class QuizVideoView {
     boolean submitted;
     boolean replaying;
     /**
-     * Furthest whole second of playback reached; zero makes checkViewState mark the view as
-     * failed.
+     * Furthest whole second of playback reached; zero makes checkViewState mark a video view as
+     * failed (a poll plays no video).
      */
     int viewedTime;
     /**
@@ -222,8 +222,6 @@ final class QuizVideoView {
                 new StringBuilder("userAnswers : ").append(answerLog);
                 Toast.makeText(activity, "با تشکر", Toast.LENGTH_SHORT).show();
                 handler.post(reportViewedTask);
-                // Set before finishWithDialog, which can still overwrite it through
-                // checkViewState.
                 resultCode = Obranor.OBRANOR_RESULT_OK;
 
                 finishWithDialog();
@@ -512,7 +510,7 @@ final class QuizVideoView {
         // report.
         if (
                 !ObranorUtils.isOnline(activity) ||
-                        viewedTime == 0
+                        (viewedTime == 0 && !submitted)
                 ) {
             resultCode = Obranor.OBRANOR_RESULT_FAILED;
             completed = true;

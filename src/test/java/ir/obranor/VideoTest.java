@@ -103,7 +103,7 @@ public class VideoTest extends ObranorTestBase {
         quiz.answersLayout.getChildAt(0).performClick();
         assertEquals("2|1", quiz.answerLog);
         assertTrue(screen.isFinishing());
-        assertEquals(1, results.size());
+        assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK), results);
         waitFor(() -> stats("p1").optInt("6") == 1);
     }
 
