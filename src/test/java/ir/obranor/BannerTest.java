@@ -51,6 +51,13 @@ public class BannerTest extends ObranorTestBase {
         assertEquals("bazaar://details?id=ir.example.reader", opened.getDataString());
         assertEquals("com.farsitel.bazaar", opened.getPackage());
         assertEquals(View.GONE, banner.promptLayout.getVisibility());
+
+        // b2, asked for by id, has no header: its image alone.
+        events.clear();
+        AdView image = new AdView(activity, "b2");
+        box.addView(image);
+        waitFor(() -> events.contains("AdShow") || events.contains("AdFailed"));
+        assertNotNull(find(image, BannerView.class).get(0).banner.adImage.getDrawable());
     }
 
     @Test
