@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -96,6 +98,14 @@ public class StartApp {
         try {
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            // The fade-ins and the hands' sweep start on the first drawn frame and follow the
+            // window's drawing time, which no frame sets here: draw once, run them out, draw again.
+            Object window = ReflectionHelpers.getField(root, "mAttachInfo");
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(bitmap));
+            Steps.settle(1500);
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             File file = new File("target/start-" + (++shot) + "-" + screen.getClass().getSimpleName() + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
