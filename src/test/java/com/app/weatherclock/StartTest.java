@@ -80,9 +80,11 @@ public class StartTest {
         long stale = System.currentTimeMillis() / 1000L - 100000;
         pref.setLastUpdateUnix(ctx, stale);
 
+        // Read before the launch: the update it starts may rewrite it at once.
+        String lastUpdate = pref.getLastUpdate(ctx);
         HelloActivity hello = Steps.launch(HelloActivity.class, null);
         assertEquals(View.VISIBLE, hello.findViewById(R.id.l_update).getVisibility());
-        assertEquals(pref.getLastUpdate(ctx), ((TextView) hello.findViewById(R.id.txt_last_date)).getText().toString());
+        assertEquals(lastUpdate, ((TextView) hello.findViewById(R.id.txt_last_date)).getText().toString());
         Steps.waitFor(hello::isFinishing);
 
         assertTrue(pref.getLastUpdateUnix(ctx) > stale);
