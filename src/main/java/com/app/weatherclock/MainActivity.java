@@ -1518,26 +1518,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Drawable names cannot contain hyphens, so the hyphenated forecast keys are mapped to
-	 * underscored or joined names. Any other key, such as "rain", is used as the drawable name
-	 * unchanged. getIdentifier returns 0 when no drawable has that name.
+	 * The forecast key's drawable (WeekActivity.iconName). getIdentifier returns 0 when no
+	 * drawable has that name.
 	 */
 	public void set_icon(int time, String icon) {
-		if (icon.equals("clear-day")) {
-
-			icon = "clear_day";
-		}
-		if (icon.equals("clear-night")) {
-			icon = "clear_night";
-		}
-		if (icon.equals("partly-cloudy-night")) {
-
-			icon = "partlycloudynight";
-		}
-		String mDrawableName = icon;
-		if (icon.equals("partly-cloudy-day")) {
-			mDrawableName = "partlycloudy";
-		}
+		String mDrawableName = WeekActivity.iconName(icon);
 		int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
 		switch (time) {
 			case 1:

@@ -124,7 +124,9 @@ public class WeekActivity extends AppCompatActivity {
     }
 
     /**
-     * The drawable of a forecast icon, named as MainActivity.set_icon names them.
+     * The drawable of a forecast icon. Drawable names cannot contain hyphens, so the hyphenated
+     * keys are mapped to underscored or joined names; any other key, such as "rain", is used
+     * unchanged. Also used by MainActivity.set_icon.
      */
     public static String iconName(String icon) {
         if (icon.equals("clear-day")) {
