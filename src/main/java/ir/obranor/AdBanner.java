@@ -2,6 +2,7 @@ package ir.obranor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,7 +36,6 @@ import org.json.JSONObject;
 final class AdBanner {
     static final long DESCRIPTION_INTERVAL = 4000L;
 
-    final BannerView view;
     final ObranorListener listener;
     final String cpc;
     Context context;
@@ -77,7 +77,6 @@ final class AdBanner {
     }
 
     private AdBanner(BannerView view, ObranorListener listener, String cpc) {
-        this.view = view;
         this.listener = listener;
         this.cpc = cpc;
     }
@@ -163,9 +162,8 @@ final class AdBanner {
                             report("AdPrepare");
                         }
                     });
-                    File file = new File(path);
-                    long age = Math.abs(System.currentTimeMillis() / 1000L - ObranorUtils.getObranorPrefs(context).getLong(info.imageKey, 0L));
-                    if (file.exists() && file.length() != 0L && age <= ObranorUtils.getCacheExpirySeconds(context)) {
+                    SharedPreferences prefs = ObranorUtils.getObranorPrefs(context);
+                    if (ObranorUtils.isCacheFresh(context, prefs, new File(path), info.imageKey)) {
                         handler.post(new Runnable() {
                             public void run() {
                                 show(path);
@@ -173,19 +171,13 @@ final class AdBanner {
                         });
                         return;
                     }
-                    new File(context.getCacheDir().getAbsolutePath() + "/.img/").mkdirs();
-                    FileDownloader downloader = new FileDownloader();
-                    downloader.url = info.downloadLink;
-                    downloader.filePath = path;
-                    downloader.handler = handler;
-                    downloader.listener = new FileDownloader.Listener() {
+                    // The download stamps the time under imageKey, or deletes the file.
+                    ObranorUtils.downloadAndStamp(info.downloadLink, path, handler, prefs, info.imageKey, new FileDownloader.Listener() {
                         public void onComplete() {
-                            ObranorUtils.getObranorPrefs(context).edit().putLong(info.imageKey, System.currentTimeMillis() / 1000L).apply();
                             show(path);
                         }
 
                         public void onError(String p) {
-                            new File(p).delete();
                             // A text ad is shown without its icon; an image ad is nothing
                             // without its image.
                             if (!info.header.equals("")) {
@@ -194,8 +186,7 @@ final class AdBanner {
                                 fail();
                             }
                         }
-                    };
-                    downloader.start2();
+                    });
                 } catch (Exception e) {
                     handler.post(new Runnable() {
                         public void run() {

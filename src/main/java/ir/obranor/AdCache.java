@@ -77,21 +77,12 @@ final class AdCache {
         PackageManager pm = context.getPackageManager();
         for (int i = 0; i < list.length(); i++) {
             JSONObject ad = list.getJSONObject(i);
-            if (ad.has("package") && installed(pm, ad.getString("package"))) {
+            if (ad.has("package") && ObranorUtils.isInstalled(pm, ad.getString("package"))) {
                 continue;
             }
             ads.add(ad);
         }
         return ads;
-    }
-
-    private static boolean installed(PackageManager pm, String packageName) {
-        try {
-            pm.getPackageInfo(packageName, 0);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static String encode(String value) {

@@ -1,7 +1,5 @@
 package ir.obranor;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -175,22 +173,7 @@ final class AdRefreshRunnable implements Runnable {
 
     // The close button: the server's close image, or an "X" until it has been fetched.
     private View closeButton() {
-        View close;
-        Bitmap bitmap = BitmapFactory.decodeFile(ObranorUtils.getImageCachePath(popup.activity, "fuclbn"));
-        if (bitmap != null) {
-            ImageView image = new ImageView(popup.activity);
-            image.setImageBitmap(bitmap);
-            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            close = image;
-        } else {
-            AdTextView x = new AdTextView(popup.activity);
-            x.setText("X");
-            x.setTextSize(100.0F);
-            x.setGravity(Gravity.CENTER);
-            x.setTextColor(Color.WHITE);
-            x.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_qu"));
-            close = x;
-        }
+        View close = ObranorUtils.closeView(popup.activity, "fuclbn");
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

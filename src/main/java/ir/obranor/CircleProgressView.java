@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ final class CircleProgressView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, Math.min(w, h) * 0.3F);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(w, h) * 0.3F);
     }
 
     @Override

@@ -3,8 +3,6 @@ package ir.obranor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -289,22 +287,7 @@ final class ObranorApi {
         View spacer = new View(activity);
         bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1.0F));
 
-        View stop;
-        Bitmap bitmap = BitmapFactory.decodeFile(ObranorUtils.getImageCachePath(activity, "auclbn"));
-        if (bitmap != null) {
-            ImageView image = new ImageView(activity);
-            image.setImageBitmap(bitmap);
-            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            stop = image;
-        } else {
-            AdTextView x = new AdTextView(activity);
-            x.setText("X");
-            x.setTextSize(100.0F);
-            x.setGravity(Gravity.CENTER);
-            x.setTextColor(Color.WHITE);
-            x.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_qu"));
-            stop = x;
-        }
+        View stop = ObranorUtils.closeView(activity, "auclbn");
         stop.setOnClickListener(new StopClickListener(c));
         bar.addView(stop, new LinearLayout.LayoutParams((int) (side * 0.6F), (int) (side * 0.6F)));
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -15,6 +17,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,19 +62,27 @@ final class ObranorUtils {
         return context.getSharedPreferences("obranor_queue", Context.MODE_PRIVATE);
     }
 
+    // The manifest's server, read once: the manifest does not change while the app runs.
+    private static volatile String serverMeta;
+
     /**
      * The ad server named in the manifest, or "" when the app gives none.
      */
     static String getObranorMetaValue(Context context) {
+        String server = serverMeta;
+        if (server != null) {
+            return server;
+        }
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;
-            if (meta != null && meta.getString(SERVER_META) != null) {
-                return meta.getString(SERVER_META);
-            }
+            server = meta != null && meta.getString(SERVER_META) != null ? meta.getString(SERVER_META) : "";
         } catch (Exception e) {
+            // Not kept: a failed read is tried again next time.
+            return "";
         }
-        return "";
+        serverMeta = server;
+        return server;
     }
 
     /**
@@ -178,6 +191,27 @@ final class ObranorUtils {
         return drawable;
     }
 
+    /**
+     * A close button without its click listener: the image cached under key (e.g. "fuclbn"), or
+     * an "X" until it has been fetched.
+     */
+    static View closeView(Context context, String key) {
+        Bitmap bitmap = BitmapFactory.decodeFile(getImageCachePath(context, key));
+        if (bitmap != null) {
+            ImageView image = new ImageView(context);
+            image.setImageBitmap(bitmap);
+            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            return image;
+        }
+        AdTextView x = new AdTextView(context);
+        x.setText("X");
+        x.setTextSize(100.0F);
+        x.setGravity(Gravity.CENTER);
+        x.setTextColor(Color.WHITE);
+        x.setBackgroundDrawable(createPromptDrawable("prompt_qu"));
+        return x;
+    }
+
     // Device
 
     static boolean isOnline(Context context) {
@@ -214,6 +248,18 @@ final class ObranorUtils {
     }
 
     /**
+     * Whether the package is installed on the device.
+     */
+    static boolean isInstalled(PackageManager pm, String packageName) {
+        try {
+            pm.getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * Checks an ad's app conditions: condition "1" wants the package installed, "0" wants it
      * absent. Returns "0" when all hold, "-2@package" for the first wanted package that is
      * missing, and "-1" when a package that must be absent is installed.
@@ -221,13 +267,7 @@ final class ObranorUtils {
     static String checkInstalledApps(Context context, String[] packages, String[] conditions) {
         PackageManager pm = context.getPackageManager();
         for (int i = 0; i < packages.length; i++) {
-            boolean installed;
-            try {
-                pm.getPackageInfo(packages[i], 0);
-                installed = true;
-            } catch (Exception e) {
-                installed = false;
-            }
+            boolean installed = isInstalled(pm, packages[i]);
             String condition = i < conditions.length ? conditions[i] : "1";
             if (condition.equals("1") && !installed) {
                 return "-2@" + packages[i];
@@ -249,31 +289,53 @@ final class ObranorUtils {
     }
 
     /**
-     * Fetches one of the SDK's own images (name, e.g. "close") into the cache under key, unless a
-     * copy younger than the cache expiry is there; the time of the download is kept in prefs
-     * under key.
+     * Whether the cached file is there, not empty, and younger than the cache expiry by the time
+     * kept in prefs under key (a missing or future stamp counts as expired).
      */
-    static void downloadCachedImage(Context context, final SharedPreferences prefs, Handler handler, String name, final String key) {
-        File file = new File(getImageCachePath(context, key));
+    static boolean isCacheFresh(Context context, SharedPreferences prefs, File file, String key) {
         long age = Math.abs(System.currentTimeMillis() / 1000L - prefs.getLong(key, 0L));
-        if (file.exists() && file.length() != 0L && age <= getCacheExpirySeconds(context)) {
-            return;
-        }
-        file.delete();
+        return file.exists() && file.length() != 0L && age <= getCacheExpirySeconds(context);
+    }
+
+    /**
+     * Downloads url to path; on success the time is kept in prefs under key, on failure the file
+     * is deleted. Then, when given, then hears the end (through handler, as FileDownloader does).
+     */
+    static void downloadAndStamp(String url, String path, Handler handler, final SharedPreferences prefs, final String key, final FileDownloader.Listener then) {
         FileDownloader downloader = new FileDownloader();
-        downloader.url = resolveUrl(context, "http://img.adnetwork.example/icons/" + name + ".png");
-        downloader.filePath = file.getAbsolutePath();
+        downloader.url = url;
+        downloader.filePath = path;
         downloader.handler = handler;
         downloader.listener = new FileDownloader.Listener() {
             public void onComplete() {
                 prefs.edit().putLong(key, System.currentTimeMillis() / 1000L).apply();
+                if (then != null) {
+                    then.onComplete();
+                }
             }
 
-            public void onError(String path) {
-                new File(path).delete();
+            public void onError(String p) {
+                new File(p).delete();
+                if (then != null) {
+                    then.onError(p);
+                }
             }
         };
         downloader.start2();
+    }
+
+    /**
+     * Fetches one of the SDK's own images (name, e.g. "close") into the cache under key, unless a
+     * copy younger than the cache expiry is there; the time of the download is kept in prefs
+     * under key.
+     */
+    static void downloadCachedImage(Context context, SharedPreferences prefs, Handler handler, String name, String key) {
+        File file = new File(getImageCachePath(context, key));
+        if (isCacheFresh(context, prefs, file, key)) {
+            return;
+        }
+        file.delete();
+        downloadAndStamp(resolveUrl(context, "http://img.adnetwork.example/icons/" + name + ".png"), file.getAbsolutePath(), handler, prefs, key, null);
     }
 
     /**

@@ -245,8 +245,8 @@ final class VideoAdLoader {
         }
     }
 
-    final void configure(boolean mute, String msg) {
-        exitAllowed = mute;
+    final void configure(boolean cancelable, String msg) {
+        exitAllowed = cancelable;
         if (msg != null) message = msg;
     }
 
