@@ -5,16 +5,18 @@
 // to <stub.store>/*.jsonl (default target/stub-server).
 package server;
 
+import static server.StubServer.decode;
+import static server.StubServer.json;
+import static server.StubServer.page;
+import static server.StubServer.read;
+import static server.StubServer.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
@@ -63,7 +65,7 @@ final class AppHandler implements HttpHandler {
                 case "/market": market(exchange, q, now); break;
                 case "/purchase": purchase(exchange, q); break;
                 default:
-                    if (path.equals("/pages/ad")) page(exchange, 200, read("ad.html"));
+                    if (path.equals("/pages/ad")) send(exchange, 200, "text/html; charset=utf-8", read(dataDir, "ad.html"));
                     else if (path.startsWith("/pages/map/")) mapPage(exchange, path.substring("/pages/map/".length()), now);
                     else if (path.startsWith("/pages/link/")) linkPage(exchange, path.substring("/pages/link/".length()));
                     else send(exchange, 404, "text/plain; charset=utf-8", "no such page: " + path);
@@ -130,7 +132,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         List<Map<?, ?>> queue = new ArrayList<>();
-        for (Object o : (List<?>) AppJson.parse(read("notifs.json"))) queue.add((Map<?, ?>) o);
+        for (Object o : (List<?>) AppJson.parse(read(dataDir, "notifs.json"))) queue.add((Map<?, ?>) o);
         queue.sort(Comparator.comparingLong(m -> ((Number) m.get("id")).longValue()));
         for (Map<?, ?> n : queue) {
             if (((Number) n.get("id")).longValue() > last) {
@@ -164,9 +166,7 @@ final class AppHandler implements HttpHandler {
     private synchronized void append(String name, Map<String, String> record) throws IOException {
         Map<String, Object> line = new LinkedHashMap<>(record);
         line.put("received", Instant.now().toString());
-        storeDir.mkdirs();
-        Files.write(new File(storeDir, name + ".jsonl").toPath(), (AppJson.write(line) + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        StubServer.append(storeDir, name + ".jsonl", line);
     }
 
     // ---- route --------------------------------------------------------------------------
@@ -312,7 +312,7 @@ final class AppHandler implements HttpHandler {
         double yearly = 1 + 0.2 * Math.cos(2 * Math.PI * (t.getDayOfYear() - 15) / 365.0);
         String date = shamsi(t.toLocalDate());
         Map<String, Object> r = new LinkedHashMap<>();
-        Map<?, ?> provinces = (Map<?, ?>) AppJson.parse(read("aqi.json"));
+        Map<?, ?> provinces = (Map<?, ?>) AppJson.parse(read(dataDir, "aqi.json"));
         for (Map.Entry<?, ?> e : provinces.entrySet()) {
             List<Object> stations = new ArrayList<>();
             for (Object o : (List<?>) e.getValue()) {
@@ -356,7 +356,7 @@ final class AppHandler implements HttpHandler {
      * Each expiry is reported once: the app then consumes the item and asks again.
      */
     private void market(HttpExchange ex, Map<String, String> q, long now) throws IOException {
-        List<?> items = (List<?>) AppJson.parse(read("market.json"));
+        List<?> items = (List<?>) AppJson.parse(read(dataDir, "market.json"));
         Map<String, Object> r = new LinkedHashMap<>();
         Map<String, Long> days = new LinkedHashMap<>();
         for (int k = 0; k < items.size(); k++) {
@@ -392,7 +392,7 @@ final class AppHandler implements HttpHandler {
     private void purchase(HttpExchange ex, Map<String, String> q) throws IOException {
         String problem = null;
         boolean sold = false;
-        for (Object o : (List<?>) AppJson.parse(read("market.json"))) sold |= String.valueOf(((Map<?, ?>) o).get("sku")).equals(q.get("sku"));
+        for (Object o : (List<?>) AppJson.parse(read(dataDir, "market.json"))) sold |= String.valueOf(((Map<?, ?>) o).get("sku")).equals(q.get("sku"));
         if (!sold) problem = "unknown sku";
         else if (q.getOrDefault("email", "").trim().isEmpty()) problem = "email is missing";
         else if (q.getOrDefault("orderid", "").trim().isEmpty()) problem = "orderid is missing";
@@ -452,8 +452,7 @@ final class AppHandler implements HttpHandler {
             }
             rows.append("<tr><td>").append(p.name).append("</td><td>").append(value).append("</td></tr>\n");
         }
-        page(ex, 200, "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head>\n<body><h3>نقشه " + title + " (" + kind + ")</h3>\n<table>\n" + rows + "</table></body></html>\n");
+        page(ex, title, "<h3>نقشه " + title + " (" + kind + ")</h3>\n<table>\n" + rows + "</table>");
     }
 
     private static String emoji(String icon) {
@@ -474,8 +473,7 @@ final class AppHandler implements HttpHandler {
     /** The page a setLink / ad1 link opens: it names what was asked for. */
     private void linkPage(HttpExchange ex, String name) throws IOException {
         String safe = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        page(ex, 200, "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + safe
-                + "</title></head>\n<body><h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور</p></body></html>\n");
+        page(ex, safe, "<h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور</p>");
     }
 
     // ---- plumbing -----------------------------------------------------------------------
@@ -489,17 +487,6 @@ final class AppHandler implements HttpHandler {
             decode(new String(body, StandardCharsets.UTF_8), q);
         }
         return q;
-    }
-
-    private static void decode(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) return;
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
     }
 
     private static double[] latLng(String latlng) {
@@ -521,26 +508,5 @@ final class AppHandler implements HttpHandler {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("error_message", message);
         return r;
-    }
-
-    private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void json(HttpExchange ex, int status, Object body) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", AppJson.write(body));
-    }
-
-    private static void page(HttpExchange ex, int status, String html) throws IOException {
-        send(ex, status, "text/html; charset=utf-8", html);
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

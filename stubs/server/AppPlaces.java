@@ -6,8 +6,6 @@ package server;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -32,8 +30,7 @@ final class AppPlaces {
     final List<Place> all = new ArrayList<>();
 
     AppPlaces(File dataDir) throws IOException {
-        String text = new String(Files.readAllBytes(new File(dataDir, "places.json").toPath()), StandardCharsets.UTF_8);
-        for (Object o : (List<?>) AppJson.parse(text)) {
+        for (Object o : (List<?>) AppJson.parse(StubServer.read(dataDir, "places.json"))) {
             Map<?, ?> m = (Map<?, ?>) o;
             Place p = new Place();
             p.name = (String) m.get("name");

@@ -7,17 +7,20 @@
 // (default target/stub-server); /obranor/v1/stats.php counts them.
 package server;
 
+import static server.StubServer.decode;
+import static server.StubServer.json;
+import static server.StubServer.page;
+import static server.StubServer.read;
+import static server.StubServer.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -39,21 +42,22 @@ final class ObranorHandler implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath().substring("/obranor/".length());
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/obranor/";
-            Map<String, String> q = query(exchange);
+            Map<String, String> q = new LinkedHashMap<>();
+            decode(exchange.getRequestURI().getRawQuery(), q);
             switch (path) {
                 case "v1/ad_receive.php": ads(exchange, q, base); break;
                 case "v1/audio_receive.php": audio(exchange, base); break;
-                case "v1/colors.php": send(exchange, 200, "application/json; charset=utf-8", read("colors.json").getBytes(StandardCharsets.UTF_8)); break;
+                case "v1/colors.php": send(exchange, 200, "application/json; charset=utf-8", read(dataDir, "colors.json")); break;
                 case "v1/track.php": track(exchange); break;
                 case "v1/stats.php": stats(exchange, q); break;
-                case "": page(exchange, "Obranor", "شبکه تبلیغاتی"); break;
+                case "": page(exchange, "Obranor", "<p>شبکه تبلیغاتی</p>"); break;
                 default:
                     if (path.startsWith("v1/poll/")) poll(exchange, path.substring("v1/poll/".length()), base);
                     else if (path.startsWith("land/")) landing(exchange, path.substring("land/".length()));
                     else file(exchange, path);
             }
         } catch (Exception e) {
-            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
         } finally {
             exchange.close();
         }
@@ -77,7 +81,7 @@ final class ObranorHandler implements HttpHandler {
         boolean test = "1".equals(q.get("test"));
         String tag = q.get("tag");
         String id = q.get("id");
-        Map<String, Object> data = (Map<String, Object>) AppJson.parse(read("ads.json").replace("{base}", base));
+        Map<String, Object> data = (Map<String, Object>) AppJson.parse(read(dataDir, "ads.json").replace("{base}", base));
         List<Object> chosen = new ArrayList<>();
         for (Object o : (List<Object>) data.get("ads")) {
             Map<String, Object> ad = (Map<String, Object>) o;
@@ -103,7 +107,7 @@ final class ObranorHandler implements HttpHandler {
      * The audio list, as the SDK reads it: zlib-deflated JSON in Base64.
      */
     private void audio(HttpExchange ex, String base) throws IOException {
-        byte[] text = read("audio.json").replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+        byte[] text = read(dataDir, "audio.json").replace("{base}", base).getBytes(StandardCharsets.UTF_8);
         Deflater deflater = new Deflater();
         deflater.setInput(text);
         deflater.finish();
@@ -122,7 +126,7 @@ final class ObranorHandler implements HttpHandler {
             json(ex, 404, error("no such poll: " + name));
             return;
         }
-        send(ex, 200, "application/json; charset=utf-8", read("polls/" + name).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", read(dataDir, "polls/" + name).replace("{base}", base));
     }
 
     // ---- tracking -------------------------------------------------------------------------
@@ -155,9 +159,7 @@ final class ObranorHandler implements HttpHandler {
         synchronized (events) {
             events.add(event);
         }
-        storeDir.mkdirs();
-        Files.write(new File(storeDir, "obranor-events.jsonl").toPath(), (AppJson.write(event) + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        StubServer.append(storeDir, "obranor-events.jsonl", event);
         answer.put("ok", true);
         json(ex, 200, answer);
     }
@@ -190,10 +192,10 @@ final class ObranorHandler implements HttpHandler {
     @SuppressWarnings("unchecked")
     private List<String> knownAds() throws IOException {
         List<String> ids = new ArrayList<>();
-        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read("ads.json"))).get("ads")) {
+        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read(dataDir, "ads.json"))).get("ads")) {
             ids.add(String.valueOf(((Map<String, Object>) o).get("ad_id")));
         }
-        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read("audio.json"))).get("a")) {
+        for (Object o : (List<Object>) ((Map<String, Object>) AppJson.parse(read(dataDir, "audio.json"))).get("a")) {
             ids.add(String.valueOf(((List<Object>) o).get(0)).split("@")[0]);
         }
         return ids;
@@ -203,43 +205,24 @@ final class ObranorHandler implements HttpHandler {
 
     private void landing(HttpExchange ex, String adId) throws IOException {
         if (!knownAds().contains(adId)) {
-            send(ex, 404, "text/plain; charset=utf-8", ("no such ad: " + adId).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "text/plain; charset=utf-8", "no such ad: " + adId);
             return;
         }
-        page(ex, adId, "صفحه تبلیغ " + adId);
+        page(ex, adId, "<p>صفحه تبلیغ " + adId + "</p>");
     }
 
     private void file(HttpExchange ex, String path) throws IOException {
         File root = new File(dataDir, "files");
         File f = new File(root, path);
         if (path.contains("..") || !f.isFile()) {
-            send(ex, 404, "text/plain; charset=utf-8", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "text/plain; charset=utf-8", "no such file: " + path);
             return;
         }
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 
-    private static void page(HttpExchange ex, String title, String text) throws IOException {
-        send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head>\n<body><p>" + text + "</p></body></html>\n").getBytes(StandardCharsets.UTF_8));
-    }
-
     // ---- plumbing -------------------------------------------------------------------------
-
-    private static Map<String, String> query(HttpExchange ex) {
-        Map<String, String> q = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw == null || raw.isEmpty()) return q;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-        return q;
-    }
 
     private static int number(String s, int otherwise) {
         try {
@@ -253,21 +236,5 @@ final class ObranorHandler implements HttpHandler {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("error", message);
         return r;
-    }
-
-    private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void json(HttpExchange ex, int status, Object body) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", AppJson.write(body).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
