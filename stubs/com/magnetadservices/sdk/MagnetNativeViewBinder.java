@@ -1,36 +1,22 @@
 // Stand-in for the Magnet ad network SDK (not rebuilt here): the ids of the app's native ad
-// template; the title id is required.
+// template; the title id is required and the only one kept, the others are taken and dropped.
 package com.magnetadservices.sdk;
 
 public class MagnetNativeViewBinder {
-    final int adIndicativeId;
-    final int iconImageId;
     final int titleId;
-    final int descriptionId;
-    final int callToActionId;
 
     MagnetNativeViewBinder(Builder b) {
-        adIndicativeId = b.adIndicativeId;
-        iconImageId = b.iconImageId;
         titleId = b.titleId;
-        descriptionId = b.descriptionId;
-        callToActionId = b.callToActionId;
     }
 
     public static class Builder {
-        private int adIndicativeId;
-        private int iconImageId;
         private int titleId;
-        private int descriptionId;
-        private int callToActionId;
 
         public Builder adIndicativeId(int id) {
-            adIndicativeId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 
@@ -40,12 +26,10 @@ public class MagnetNativeViewBinder {
         }
 
         public Builder descriptionId(int id) {
-            descriptionId = id;
             return this;
         }
 
         public Builder callToActionId(int id) {
-            callToActionId = id;
             return this;
         }
 

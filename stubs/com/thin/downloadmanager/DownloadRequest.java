@@ -1,4 +1,5 @@
-// Stand-in for ThinDownloadManager (not served here): what to download and where to.
+// Stand-in for ThinDownloadManager (not served here): what to download and where to; its
+// priority and retry policy are taken and dropped.
 package com.thin.downloadmanager;
 
 import android.net.Uri;
@@ -10,8 +11,6 @@ public class DownloadRequest {
 
     final Uri uri;
     Uri destination;
-    Priority priority;
-    RetryPolicy retryPolicy;
     DownloadStatusListenerV1 listener;
 
     public DownloadRequest(Uri uri) {
@@ -24,12 +23,10 @@ public class DownloadRequest {
     }
 
     public DownloadRequest setPriority(Priority value) {
-        priority = value;
         return this;
     }
 
     public DownloadRequest setRetryPolicy(RetryPolicy value) {
-        retryPolicy = value;
         return this;
     }
 

@@ -9,10 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TapsellAd {
-    final String zoneId;
 
     TapsellAd(String zoneId) {
-        this.zoneId = zoneId;
     }
 
     public void show(final Activity activity, final TapsellShowOptions options, final TapsellAdShowListener listener) {

@@ -1,10 +1,9 @@
-// Stand-in for the Tapsell ad network SDK (not rebuilt here): request options (the cache type).
+// Stand-in for the Tapsell ad network SDK (not rebuilt here): request options; the cache type is
+// taken and dropped.
 package ir.tapsell.sdk;
 
 public class TapsellAdRequestOptions {
-    final int cacheType;
 
     public TapsellAdRequestOptions(int cacheType) {
-        this.cacheType = cacheType;
     }
 }

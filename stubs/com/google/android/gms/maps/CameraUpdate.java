@@ -1,14 +1,11 @@
-// Stand-in for the Google Maps SDK (not rebuilt here): a camera move, kept for reading.
+// Stand-in for the Google Maps SDK (not rebuilt here): a camera move, which the stand-in map
+// drops.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
-    public final LatLng target;
-    public final float zoom;
 
     CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tapsell ad network SDK (not rebuilt here): the rating view of its native ad
-// templates; it keeps its colours and draws nothing.
+// templates; it takes its stroke and colours and draws nothing.
 package ir.tapsell.sdk.nativeads.views;
 
 import android.content.Context;
@@ -7,23 +7,17 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class RateStarView extends View {
-    private boolean strokeEnabled = true;
-    private int fullColor;
-    private int emptyColor;
 
     public RateStarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStrokeEnabled(boolean value) {
-        strokeEnabled = value;
     }
 
     public void setFullColor(int color) {
-        fullColor = color;
     }
 
     public void setEmptyColor(int color) {
-        emptyColor = color;
     }
 }

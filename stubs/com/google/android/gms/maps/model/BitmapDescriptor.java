@@ -1,12 +1,11 @@
-// Stand-in for the Google Maps SDK (not rebuilt here): a marker icon.
+// Stand-in for the Google Maps SDK (not rebuilt here): a marker icon, which the stand-in map does
+// not draw; its bitmap is dropped.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }
