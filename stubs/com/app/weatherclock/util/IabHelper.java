@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing helper of the market app (not rebuilt here): setup succeeds, the
-// account owns nothing and a purchase flow ends unpaid. Only a test may give the account an item
-// (addOwnedPurchase); nothing in the app calls it.
+// account owns nothing and a purchase flow ends unpaid. Only a test may set what the account owns
+// (setOwnedPurchases); nothing in the app calls it.
 package com.app.weatherclock.util;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class IabHelper {
@@ -39,15 +40,10 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
     }
 
-    public static void addOwnedPurchase(Purchase purchase) {
-        synchronized (owned) {
-            owned.add(purchase);
-        }
-    }
-
-    public static void clearOwnedPurchases() {
+    public static void setOwnedPurchases(Purchase... purchases) {
         synchronized (owned) {
             owned.clear();
+            Collections.addAll(owned, purchases);
         }
     }
 

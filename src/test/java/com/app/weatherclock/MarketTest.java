@@ -60,7 +60,7 @@ public class MarketTest {
 
     @After
     public void tearDown() {
-        IabHelper.clearOwnedPurchases();
+        IabHelper.setOwnedPurchases();
         System.clearProperty("stub.store");
         if (server != null) {
             server.stop();
@@ -115,7 +115,7 @@ public class MarketTest {
     public void ownedItemGrantsItsAccessALeftoverPurchaseIsSentAndOnceExpiredIsTakenBack() throws Exception {
         // Bought 31 days ago, for 30 days; the purchase never reached the server.
         long time = System.currentTimeMillis() - 31 * 86400000L;
-        IabHelper.addOwnedPurchase(new Purchase("sysad", "order-1", "token-1", time, ""));
+        IabHelper.setOwnedPurchases(new Purchase("sysad", "order-1", "token-1", time, ""));
         db.setPurchase(ctx, "user@example.com", "09123456789", "sysad", String.valueOf(time), "order-1", "token-1", "", "", "");
         pref.setEmail(ctx, "user@example.com");
         MarketActivity market = Steps.launch(MarketActivity.class, null);
