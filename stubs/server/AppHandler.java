@@ -88,22 +88,19 @@ final class AppHandler implements HttpHandler {
         json(ex, 200, AppWeather.forecast(at[0], at[1], now));
     }
 
-    /** finaldate: yyyy-MM-dd, optionally followed by THH:mm:ss and an offset (-0400); else noon at the place. */
+    /** finaldate: yyyy-MM-ddTHH:mm:ss and an offset (-0400), as the app sends it. */
     private void timeMachine(HttpExchange ex, Map<String, String> q) throws IOException {
         double[] at = latLng(q.get("latitude"), q.get("longitude"));
-        String date = q.get("finaldate") == null ? null : q.get("finaldate").replace(' ', '+'); // an unescaped + offset reads as a space
-        if (at == null || date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
-            json(ex, 400, error("latitude, longitude and finaldate (yyyy-MM-dd) are needed"));
+        String date = q.get("finaldate");
+        if (at == null || date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}")) {
+            json(ex, 400, error("latitude, longitude and finaldate (yyyy-MM-ddTHH:mm:ss-0400) are needed"));
             return;
         }
         String zoneId = AppWeather.zoneFor(at[0], at[1]);
+        ZoneId zone = ZoneId.of(zoneId);
         long time;
         try {
-            if (date.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}")) {
-                time = OffsetDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")).toEpochSecond();
-            } else {
-                time = LocalDate.parse(date.substring(0, 10)).atTime(12, 0).atZone(ZoneId.of(zoneId)).toEpochSecond();
-            }
+            time = OffsetDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")).toEpochSecond();
         } catch (RuntimeException e) {
             json(ex, 400, error("no such date: " + date));
             return;
@@ -113,7 +110,7 @@ final class AppHandler implements HttpHandler {
         r.put("longitude", at[1]);
         r.put("timezone", zoneId);
         r.put("currently", AppWeather.json(AppWeather.at(at[0], at[1], time)));
-        long midnight = Instant.ofEpochSecond(time).atZone(ZoneId.of(zoneId)).toLocalDate().atStartOfDay(ZoneId.of(zoneId)).toEpochSecond();
+        long midnight = Instant.ofEpochSecond(time).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
         Map<String, Object> daily = new LinkedHashMap<>();
         daily.put("data", Collections.singletonList(AppWeather.day(at[0], at[1], midnight)));
         r.put("daily", daily);
