@@ -160,7 +160,7 @@ final class AppHandler implements HttpHandler {
         json(ex, 200, r);
     }
 
-    private synchronized void append(String name, Map<String, String> record) throws IOException {
+    private void append(String name, Map<String, String> record) throws IOException {
         Map<String, Object> line = new LinkedHashMap<>(record);
         line.put("received", Instant.now().toString());
         StubServer.append(storeDir, name + ".jsonl", line);
@@ -367,20 +367,18 @@ final class AppHandler implements HttpHandler {
         String expired = "";
         long expiredAt = 0;
         Map<String, Long> latest = new LinkedHashMap<>();
-        synchronized (this) {
-            for (Map<String, String> p : purchases) {
-                if (p.get("email").equalsIgnoreCase(email)) latest.merge(p.get("sku"), Long.parseLong(p.get("time")), Math::max);
-            }
-            for (Map.Entry<String, Long> e : latest.entrySet()) {
-                long valid = days.getOrDefault(e.getKey(), 0L);
-                long end = e.getValue() + valid * 86400000L;
-                if (valid > 0 && end < now * 1000 && end > expiredAt && !reportedExpiries.contains(email.toLowerCase(Locale.ROOT) + " " + e.getKey() + " " + end)) {
-                    expired = e.getKey();
-                    expiredAt = end;
-                }
-            }
-            if (!expired.isEmpty()) reportedExpiries.add(email.toLowerCase(Locale.ROOT) + " " + expired + " " + expiredAt);
+        for (Map<String, String> p : purchases) {
+            if (p.get("email").equalsIgnoreCase(email)) latest.merge(p.get("sku"), Long.parseLong(p.get("time")), Math::max);
         }
+        for (Map.Entry<String, Long> e : latest.entrySet()) {
+            long valid = days.getOrDefault(e.getKey(), 0L);
+            long end = e.getValue() + valid * 86400000L;
+            if (valid > 0 && end < now * 1000 && end > expiredAt && !reportedExpiries.contains(email.toLowerCase(Locale.ROOT) + " " + e.getKey() + " " + end)) {
+                expired = e.getKey();
+                expiredAt = end;
+            }
+        }
+        if (!expired.isEmpty()) reportedExpiries.add(email.toLowerCase(Locale.ROOT) + " " + expired + " " + expiredAt);
         r.put("expired", expired);
         json(ex, 200, r);
     }
@@ -402,10 +400,8 @@ final class AppHandler implements HttpHandler {
             return;
         }
         boolean known = false;
-        synchronized (this) {
-            for (Map<String, String> p : purchases) known |= p.get("orderid").equals(q.get("orderid"));
-            if (!known) purchases.add(q);
-        }
+        for (Map<String, String> p : purchases) known |= p.get("orderid").equals(q.get("orderid"));
+        if (!known) purchases.add(q);
         if (!known) append("purchase", q);
         r.put("purchase", "ok");
         json(ex, 200, r);

@@ -156,9 +156,7 @@ final class ObranorHandler implements HttpHandler {
             return;
         }
         event.put("received", System.currentTimeMillis() / 1000);
-        synchronized (events) {
-            events.add(event);
-        }
+        events.add(event);
         StubServer.append(storeDir, "obranor-events.jsonl", event);
         answer.put("ok", true);
         json(ex, 200, answer);
@@ -170,21 +168,19 @@ final class ObranorHandler implements HttpHandler {
      */
     private void stats(HttpExchange ex, Map<String, String> q) throws IOException {
         Map<String, Object> answer = new LinkedHashMap<>();
-        synchronized (events) {
-            for (Map<String, Object> e : events) {
-                String adId = String.valueOf(e.get("ad_id"));
-                if (q.get("ad_id") != null && !q.get("ad_id").equals(adId)) continue;
-                @SuppressWarnings("unchecked")
-                Map<String, Object> counts = (Map<String, Object>) answer.computeIfAbsent(adId, k -> new LinkedHashMap<String, Object>());
-                String key = String.valueOf(e.get("event"));
-                counts.put(key, ((Long) counts.getOrDefault(key, 0L)) + 1);
-                if (Long.valueOf(7).equals(e.get("event"))) {
-                    counts.put("seconds", ((Long) counts.getOrDefault("seconds", 0L)) + ((Number) e.get("value")).longValue());
-                }
-                @SuppressWarnings("unchecked")
-                List<Object> delays = (List<Object>) counts.computeIfAbsent("delays", k -> new ArrayList<Object>());
-                delays.add(e.get("delay"));
+        for (Map<String, Object> e : events) {
+            String adId = String.valueOf(e.get("ad_id"));
+            if (q.get("ad_id") != null && !q.get("ad_id").equals(adId)) continue;
+            @SuppressWarnings("unchecked")
+            Map<String, Object> counts = (Map<String, Object>) answer.computeIfAbsent(adId, k -> new LinkedHashMap<String, Object>());
+            String key = String.valueOf(e.get("event"));
+            counts.put(key, ((Long) counts.getOrDefault(key, 0L)) + 1);
+            if (Long.valueOf(7).equals(e.get("event"))) {
+                counts.put("seconds", ((Long) counts.getOrDefault("seconds", 0L)) + ((Number) e.get("value")).longValue());
             }
+            @SuppressWarnings("unchecked")
+            List<Object> delays = (List<Object>) counts.computeIfAbsent("delays", k -> new ArrayList<Object>());
+            delays.add(e.get("delay"));
         }
         json(ex, 200, answer);
     }
