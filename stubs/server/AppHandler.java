@@ -1,8 +1,8 @@
 // Part of the stand-in server (see StubServer.java): the app's own backend. Each answer is
-// worked out from the request and the data files beside this file (places.json, aqi.json,
-// market.json, notifs.json, ad.html), read on every request; the weather comes from the model
-// in AppWeather. Registrations, contact notes and purchases are kept in memory and appended
-// to <stub.store>/*.jsonl (default target/stub-server).
+// worked out from the request and the data files beside this file (places.json, read once at
+// start; aqi.json, market.json, notifs.json and ad.html, read on every request); the weather
+// comes from the model in AppWeather. Registrations, contact notes and purchases are kept in
+// memory and appended to <stub.store>/*.jsonl (default target/stub-server).
 package server;
 
 import static server.StubServer.decode;
@@ -38,12 +38,14 @@ final class AppHandler implements HttpHandler {
     private static final ZoneId TEHRAN = ZoneId.of("Asia/Tehran");
 
     private final File dataDir;
+    private final AppPlaces places;
     private final File storeDir = new File(System.getProperty("stub.store", "target/stub-server"));
     private final List<Map<String, String>> purchases = new ArrayList<>();
     private final Set<String> reportedExpiries = new HashSet<>();
 
-    AppHandler(File dataDir) {
+    AppHandler(File dataDir) throws IOException {
         this.dataDir = dataDir;
+        places = new AppPlaces(dataDir);
     }
 
     @Override
@@ -184,7 +186,6 @@ final class AppHandler implements HttpHandler {
             json(ex, 200, routeError(3, "مسیری پیدا نشد"));
             return;
         }
-        AppPlaces places = new AppPlaces(dataDir);
         List<Object> data = new ArrayList<>();
         Map<String, Object> head = new LinkedHashMap<>();
         head.put("distance_text", Math.round(km) + " کیلومتر");
@@ -254,7 +255,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         List<Object> results = new ArrayList<>();
-        for (AppPlaces.Place p : new AppPlaces(dataDir).search(place)) results.add(AppPlaces.result(p));
+        for (AppPlaces.Place p : places.search(place)) results.add(AppPlaces.result(p));
         json(ex, 200, geoResults(results));
     }
 
@@ -265,7 +266,6 @@ final class AppHandler implements HttpHandler {
             json(ex, 200, geoError("lat and lng must be numbers"));
             return;
         }
-        AppPlaces places = new AppPlaces(dataDir);
         List<AppPlaces.Place> near = places.nearestCities(at[0], at[1]);
         List<Object> results = new ArrayList<>();
         if (AppPlaces.km(at[0], at[1], near.get(0).lat, near.get(0).lng) > 300) {
@@ -420,7 +420,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         StringBuilder rows = new StringBuilder();
-        for (AppPlaces.Place p : new AppPlaces(dataDir).all) {
+        for (AppPlaces.Place p : places.all) {
             if (!p.isCity()) continue;
             AppWeather.Point w = AppWeather.at(p.lat, p.lng, now);
             String value;
