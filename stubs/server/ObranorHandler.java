@@ -3,8 +3,8 @@
 // on every request: ads.json (the settings and the ads, each with the ad types and placements it
 // runs on), audio.json, colors.json, polls/*.json, and the images and media under files/.
 // "{base}" in a data file stands for this server's /obranor/ address. Tracking reports are
-// checked against the ads, kept in memory and appended to <stub.store>/obranor-events.jsonl
-// (default target/stub-server); /obranor/v1/stats.php counts them.
+// checked against the ads and appended to <stub.store>/obranor-events.jsonl (default
+// target/stub-server).
 package server;
 
 import static server.StubServer.decode;
@@ -31,7 +31,6 @@ import java.util.zip.Deflater;
 final class ObranorHandler implements HttpHandler {
     private final File dataDir;
     private final File storeDir = new File(System.getProperty("stub.store", "target/stub-server"));
-    private final List<Map<String, Object>> events = new ArrayList<>();
 
     ObranorHandler(File dataDir) {
         this.dataDir = new File(dataDir, "obranor");
@@ -49,7 +48,6 @@ final class ObranorHandler implements HttpHandler {
                 case "v1/audio_receive.php": audio(exchange, base); break;
                 case "v1/colors.php": send(exchange, 200, "application/json; charset=utf-8", read(dataDir, "colors.json")); break;
                 case "v1/track.php": track(exchange); break;
-                case "v1/stats.php": stats(exchange, q); break;
                 case "": page(exchange, "Obranor", "<p>شبکه تبلیغاتی</p>"); break;
                 default:
                     if (path.startsWith("v1/poll/")) poll(exchange, path.substring("v1/poll/".length()), base);
@@ -156,32 +154,8 @@ final class ObranorHandler implements HttpHandler {
             return;
         }
         event.put("received", System.currentTimeMillis() / 1000);
-        events.add(event);
         StubServer.append(storeDir, "obranor-events.jsonl", event);
         answer.put("ok", true);
-        json(ex, 200, answer);
-    }
-
-    /**
-     * Counts of the kept reports: {ad_id: {event: count}}, or one ad's with ?ad_id=; "seconds"
-     * sums the watched seconds (event 7) and "delays" lists how long the reports waited.
-     */
-    private void stats(HttpExchange ex, Map<String, String> q) throws IOException {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        for (Map<String, Object> e : events) {
-            String adId = String.valueOf(e.get("ad_id"));
-            if (q.get("ad_id") != null && !q.get("ad_id").equals(adId)) continue;
-            @SuppressWarnings("unchecked")
-            Map<String, Object> counts = (Map<String, Object>) answer.computeIfAbsent(adId, k -> new LinkedHashMap<String, Object>());
-            String key = String.valueOf(e.get("event"));
-            counts.put(key, ((Long) counts.getOrDefault(key, 0L)) + 1);
-            if (Long.valueOf(7).equals(e.get("event"))) {
-                counts.put("seconds", ((Long) counts.getOrDefault("seconds", 0L)) + ((Number) e.get("value")).longValue());
-            }
-            @SuppressWarnings("unchecked")
-            List<Object> delays = (List<Object>) counts.computeIfAbsent("delays", k -> new ArrayList<Object>());
-            delays.add(e.get("delay"));
-        }
         json(ex, 200, answer);
     }
 

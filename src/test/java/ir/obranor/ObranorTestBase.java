@@ -9,17 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.BindException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +31,21 @@ import server.StubServer;
 
 /**
  * Runs each test against the stand-in ad server (the manifest's ir.obranor.SERVER points at it)
- * in a plain activity, with the SDK's process-wide state cleared.
+ * in a plain activity, with the SDK's process-wide state cleared; the server keeps the test's
+ * tracking reports in a folder of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class ObranorTestBase {
+    @Rule
+    public TemporaryFolder store = new TemporaryFolder();
     StubServer server;
     Activity activity;
     final List<String> events = new ArrayList<>();
 
     @Before
     public void startServerAndActivity() throws Exception {
+        System.setProperty("stub.store", store.getRoot().getPath());
         server = startServer(null);
         AdData.popupActive = false;
         AdData.paused = false;
@@ -58,6 +64,7 @@ public abstract class ObranorTestBase {
 
     @After
     public void stopServer() {
+        System.clearProperty("stub.store");
         if (server != null) server.stop();
     }
 
@@ -85,12 +92,26 @@ public abstract class ObranorTestBase {
         throw new AssertionError("timed out waiting");
     }
 
-    /** What the server has counted for the ad: {event: count, "seconds": n, "delays": [...]}. */
-    static JSONObject stats(String adId) throws Exception {
-        try (InputStream in = new URL("http://localhost:18080/obranor/v1/stats.php?ad_id=" + adId).openStream()) {
-            JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return all.has(adId) ? all.getJSONObject(adId) : new JSONObject();
+    /**
+     * The reports the server has kept for the ad, counted: {event: count, "seconds": the watched
+     * seconds (event 7), "delays": how long each report waited}.
+     */
+    JSONObject stats(String adId) throws Exception {
+        JSONObject counts = new JSONObject();
+        File kept = new File(store.getRoot(), "obranor-events.jsonl");
+        String text = kept.exists() ? new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8) : "";
+        // Whole lines only: the server may be writing the next one.
+        for (String line : text.substring(0, text.lastIndexOf('\n') + 1).split("\n")) {
+            if (line.isEmpty()) continue;
+            JSONObject e = new JSONObject(line);
+            if (!adId.equals(String.valueOf(e.get("ad_id")))) continue;
+            String key = String.valueOf(e.get("event"));
+            counts.put(key, counts.optLong(key) + 1);
+            if (e.getLong("event") == 7) counts.put("seconds", counts.optLong("seconds") + ((Number) e.get("value")).longValue());
+            if (!counts.has("delays")) counts.put("delays", new JSONArray());
+            counts.getJSONArray("delays").put(e.opt("delay"));
         }
+        return counts;
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {
