@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,22 @@ public final class StubServer {
 
     public static StubServer start() throws IOException {
         return start(Integer.getInteger("stub.port", DEFAULT_PORT), new File(System.getProperty("stub.data", "stubs/server")));
+    }
+
+    /**
+     * The server on DEFAULT_PORT (with the data of dir, or the default), once the port is free:
+     * other runs on this machine may hold it for a while; gives up after two minutes.
+     */
+    public static StubServer startWhenFree(File dir) throws IOException, InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return dir == null ? start() : start(DEFAULT_PORT, dir);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     public void stop() {

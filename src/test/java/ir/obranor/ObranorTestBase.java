@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,15 +69,7 @@ public abstract class ObranorTestBase {
 
     /** The server on 18080 (with the data of dir, or the default), once the port is free. */
     static StubServer startServer(File dir) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                return dir == null ? StubServer.start() : StubServer.start(StubServer.DEFAULT_PORT, dir);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
+        return StubServer.startWhenFree(dir);
     }
 
     /** Runs the main looper (and lets worker threads go on) until the condition holds. */

@@ -31,17 +31,7 @@ final class Steps {
      * other test runs on this machine may hold it for a while.
      */
     static StubServer server(File dir) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                return dir == null ? StubServer.start() : StubServer.start(StubServer.DEFAULT_PORT, dir);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        return StubServer.startWhenFree(dir);
     }
 
     static Context context() {
