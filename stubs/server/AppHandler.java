@@ -332,7 +332,7 @@ final class AppHandler implements HttpHandler {
     }
 
     /** yyyy/MM/dd in the Shamsi calendar: counted in years from 1 Farvardin 1403 (2024-03-20); leap years by the 33-year rule. */
-    static String shamsi(LocalDate date) {
+    private static String shamsi(LocalDate date) {
         long days = date.toEpochDay() - LocalDate.of(2024, 3, 20).toEpochDay();
         int y = 1403;
         while (days < 0) days += yearLength(--y);

@@ -1,6 +1,6 @@
 // Part of the stand-in server (see StubServer.java): a small JSON reader and writer for the
-// app backend's data files and answers (objects are LinkedHashMaps, arrays Lists, numbers
-// Longs or Doubles).
+// data files, requests and answers of both handlers (objects are LinkedHashMaps, arrays Lists,
+// numbers Longs or Doubles).
 package server;
 
 import java.math.BigDecimal;

@@ -1,4 +1,4 @@
-// Stand-in for ThinDownloadManager (not served here): the default retry policy.
+// Stand-in for ThinDownloadManager (not rebuilt here): the default retry policy.
 package com.thin.downloadmanager;
 
 public class DefaultRetryPolicy implements RetryPolicy {

@@ -1,4 +1,4 @@
-// Stand-in for ThinDownloadManager (not served here): what to download and where to; its
+// Stand-in for ThinDownloadManager (not rebuilt here): what to download and where to; its
 // priority and retry policy are taken and dropped.
 package com.thin.downloadmanager;
 

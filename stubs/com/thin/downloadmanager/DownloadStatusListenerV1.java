@@ -1,4 +1,4 @@
-// Stand-in for ThinDownloadManager (not served here): told of a download's progress and end, on
+// Stand-in for ThinDownloadManager (not rebuilt here): told of a download's progress and end, on
 // the main thread.
 package com.thin.downloadmanager;
 

@@ -1,4 +1,4 @@
-// Stand-in for ThinDownloadManager (not served here): a request's retry policy; the stand-in
+// Stand-in for ThinDownloadManager (not rebuilt here): a request's retry policy; the stand-in
 // does not retry.
 package com.thin.downloadmanager;
 

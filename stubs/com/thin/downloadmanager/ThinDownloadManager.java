@@ -1,4 +1,4 @@
-// Stand-in for ThinDownloadManager (not served here): downloads each request's URL to its
+// Stand-in for ThinDownloadManager (not rebuilt here): downloads each request's URL to its
 // destination file on a worker thread and reports progress, completion and failure on the main
 // thread.
 package com.thin.downloadmanager;
