@@ -1,20 +1,22 @@
 // Part of the stand-in server (see StubServer.java): the app's own backend. Each answer is
-// worked out from the request and the data files beside this file (places.json, aqi.json,
-// market.json, notifs.json, ad.html), read on every request; the weather comes from the model
-// in AppWeather. Registrations, contact notes and purchases are kept in memory and appended
-// to <stub.store>/*.jsonl (default target/stub-server).
+// worked out from the request and the data files beside this file (places.json, read once at
+// start; aqi.json, market.json, notifs.json and ad.html, read on every request); the weather
+// comes from the model in AppWeather. Registrations, contact notes and purchases are kept in
+// memory and appended to <stub.store>/*.jsonl (default target/stub-server).
 package server;
+
+import static server.StubServer.decode;
+import static server.StubServer.json;
+import static server.StubServer.page;
+import static server.StubServer.read;
+import static server.StubServer.send;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
@@ -36,12 +38,14 @@ final class AppHandler implements HttpHandler {
     private static final ZoneId TEHRAN = ZoneId.of("Asia/Tehran");
 
     private final File dataDir;
+    private final AppPlaces places;
     private final File storeDir = new File(System.getProperty("stub.store", "target/stub-server"));
     private final List<Map<String, String>> purchases = new ArrayList<>();
     private final Set<String> reportedExpiries = new HashSet<>();
 
-    AppHandler(File dataDir) {
+    AppHandler(File dataDir) throws IOException {
         this.dataDir = dataDir;
+        places = new AppPlaces(dataDir);
     }
 
     @Override
@@ -63,7 +67,7 @@ final class AppHandler implements HttpHandler {
                 case "/market": market(exchange, q, now); break;
                 case "/purchase": purchase(exchange, q); break;
                 default:
-                    if (path.equals("/pages/ad")) page(exchange, 200, read("ad.html"));
+                    if (path.equals("/pages/ad")) send(exchange, 200, "text/html; charset=utf-8", read(dataDir, "ad.html"));
                     else if (path.startsWith("/pages/map/")) mapPage(exchange, path.substring("/pages/map/".length()), now);
                     else if (path.startsWith("/pages/link/")) linkPage(exchange, path.substring("/pages/link/".length()));
                     else send(exchange, 404, "text/plain; charset=utf-8", "no such page: " + path);
@@ -86,22 +90,19 @@ final class AppHandler implements HttpHandler {
         json(ex, 200, AppWeather.forecast(at[0], at[1], now));
     }
 
-    /** finaldate: yyyy-MM-dd, optionally followed by THH:mm:ss and an offset (-0400); else noon at the place. */
+    /** finaldate: yyyy-MM-ddTHH:mm:ss and an offset (-0400), as the app sends it. */
     private void timeMachine(HttpExchange ex, Map<String, String> q) throws IOException {
         double[] at = latLng(q.get("latitude"), q.get("longitude"));
-        String date = q.get("finaldate") == null ? null : q.get("finaldate").replace(' ', '+'); // an unescaped + offset reads as a space
-        if (at == null || date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
-            json(ex, 400, error("latitude, longitude and finaldate (yyyy-MM-dd) are needed"));
+        String date = q.get("finaldate");
+        if (at == null || date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}")) {
+            json(ex, 400, error("latitude, longitude and finaldate (yyyy-MM-ddTHH:mm:ss-0400) are needed"));
             return;
         }
         String zoneId = AppWeather.zoneFor(at[0], at[1]);
+        ZoneId zone = ZoneId.of(zoneId);
         long time;
         try {
-            if (date.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}[+-]\\d{4}")) {
-                time = OffsetDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")).toEpochSecond();
-            } else {
-                time = LocalDate.parse(date.substring(0, 10)).atTime(12, 0).atZone(ZoneId.of(zoneId)).toEpochSecond();
-            }
+            time = OffsetDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")).toEpochSecond();
         } catch (RuntimeException e) {
             json(ex, 400, error("no such date: " + date));
             return;
@@ -111,7 +112,7 @@ final class AppHandler implements HttpHandler {
         r.put("longitude", at[1]);
         r.put("timezone", zoneId);
         r.put("currently", AppWeather.json(AppWeather.at(at[0], at[1], time)));
-        long midnight = Instant.ofEpochSecond(time).atZone(ZoneId.of(zoneId)).toLocalDate().atStartOfDay(ZoneId.of(zoneId)).toEpochSecond();
+        long midnight = Instant.ofEpochSecond(time).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond();
         Map<String, Object> daily = new LinkedHashMap<>();
         daily.put("data", Collections.singletonList(AppWeather.day(at[0], at[1], midnight)));
         r.put("daily", daily);
@@ -130,7 +131,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         List<Map<?, ?>> queue = new ArrayList<>();
-        for (Object o : (List<?>) AppJson.parse(read("notifs.json"))) queue.add((Map<?, ?>) o);
+        for (Object o : (List<?>) AppJson.parse(read(dataDir, "notifs.json"))) queue.add((Map<?, ?>) o);
         queue.sort(Comparator.comparingLong(m -> ((Number) m.get("id")).longValue()));
         for (Map<?, ?> n : queue) {
             if (((Number) n.get("id")).longValue() > last) {
@@ -161,12 +162,10 @@ final class AppHandler implements HttpHandler {
         json(ex, 200, r);
     }
 
-    private synchronized void append(String name, Map<String, String> record) throws IOException {
+    private void append(String name, Map<String, String> record) throws IOException {
         Map<String, Object> line = new LinkedHashMap<>(record);
         line.put("received", Instant.now().toString());
-        storeDir.mkdirs();
-        Files.write(new File(storeDir, name + ".jsonl").toPath(), (AppJson.write(line) + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        StubServer.append(storeDir, name + ".jsonl", line);
     }
 
     // ---- route --------------------------------------------------------------------------
@@ -187,7 +186,6 @@ final class AppHandler implements HttpHandler {
             json(ex, 200, routeError(3, "مسیری پیدا نشد"));
             return;
         }
-        AppPlaces places = new AppPlaces(dataDir);
         List<Object> data = new ArrayList<>();
         Map<String, Object> head = new LinkedHashMap<>();
         head.put("distance_text", Math.round(km) + " کیلومتر");
@@ -257,7 +255,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         List<Object> results = new ArrayList<>();
-        for (AppPlaces.Place p : new AppPlaces(dataDir).search(place)) results.add(AppPlaces.result(p));
+        for (AppPlaces.Place p : places.search(place)) results.add(AppPlaces.result(p));
         json(ex, 200, geoResults(results));
     }
 
@@ -268,7 +266,6 @@ final class AppHandler implements HttpHandler {
             json(ex, 200, geoError("lat and lng must be numbers"));
             return;
         }
-        AppPlaces places = new AppPlaces(dataDir);
         List<AppPlaces.Place> near = places.nearestCities(at[0], at[1]);
         List<Object> results = new ArrayList<>();
         if (AppPlaces.km(at[0], at[1], near.get(0).lat, near.get(0).lng) > 300) {
@@ -312,7 +309,7 @@ final class AppHandler implements HttpHandler {
         double yearly = 1 + 0.2 * Math.cos(2 * Math.PI * (t.getDayOfYear() - 15) / 365.0);
         String date = shamsi(t.toLocalDate());
         Map<String, Object> r = new LinkedHashMap<>();
-        Map<?, ?> provinces = (Map<?, ?>) AppJson.parse(read("aqi.json"));
+        Map<?, ?> provinces = (Map<?, ?>) AppJson.parse(read(dataDir, "aqi.json"));
         for (Map.Entry<?, ?> e : provinces.entrySet()) {
             List<Object> stations = new ArrayList<>();
             for (Object o : (List<?>) e.getValue()) {
@@ -335,7 +332,7 @@ final class AppHandler implements HttpHandler {
     }
 
     /** yyyy/MM/dd in the Shamsi calendar: counted in years from 1 Farvardin 1403 (2024-03-20); leap years by the 33-year rule. */
-    static String shamsi(LocalDate date) {
+    private static String shamsi(LocalDate date) {
         long days = date.toEpochDay() - LocalDate.of(2024, 3, 20).toEpochDay();
         int y = 1403;
         while (days < 0) days += yearLength(--y);
@@ -356,7 +353,7 @@ final class AppHandler implements HttpHandler {
      * Each expiry is reported once: the app then consumes the item and asks again.
      */
     private void market(HttpExchange ex, Map<String, String> q, long now) throws IOException {
-        List<?> items = (List<?>) AppJson.parse(read("market.json"));
+        List<?> items = (List<?>) AppJson.parse(read(dataDir, "market.json"));
         Map<String, Object> r = new LinkedHashMap<>();
         Map<String, Long> days = new LinkedHashMap<>();
         for (int k = 0; k < items.size(); k++) {
@@ -370,20 +367,18 @@ final class AppHandler implements HttpHandler {
         String expired = "";
         long expiredAt = 0;
         Map<String, Long> latest = new LinkedHashMap<>();
-        synchronized (this) {
-            for (Map<String, String> p : purchases) {
-                if (p.get("email").equalsIgnoreCase(email)) latest.merge(p.get("sku"), Long.parseLong(p.get("time")), Math::max);
-            }
-            for (Map.Entry<String, Long> e : latest.entrySet()) {
-                long valid = days.getOrDefault(e.getKey(), 0L);
-                long end = e.getValue() + valid * 86400000L;
-                if (valid > 0 && end < now * 1000 && end > expiredAt && !reportedExpiries.contains(email.toLowerCase(Locale.ROOT) + " " + e.getKey() + " " + end)) {
-                    expired = e.getKey();
-                    expiredAt = end;
-                }
-            }
-            if (!expired.isEmpty()) reportedExpiries.add(email.toLowerCase(Locale.ROOT) + " " + expired + " " + expiredAt);
+        for (Map<String, String> p : purchases) {
+            if (p.get("email").equalsIgnoreCase(email)) latest.merge(p.get("sku"), Long.parseLong(p.get("time")), Math::max);
         }
+        for (Map.Entry<String, Long> e : latest.entrySet()) {
+            long valid = days.getOrDefault(e.getKey(), 0L);
+            long end = e.getValue() + valid * 86400000L;
+            if (valid > 0 && end < now * 1000 && end > expiredAt && !reportedExpiries.contains(email.toLowerCase(Locale.ROOT) + " " + e.getKey() + " " + end)) {
+                expired = e.getKey();
+                expiredAt = end;
+            }
+        }
+        if (!expired.isEmpty()) reportedExpiries.add(email.toLowerCase(Locale.ROOT) + " " + expired + " " + expiredAt);
         r.put("expired", expired);
         json(ex, 200, r);
     }
@@ -392,7 +387,7 @@ final class AppHandler implements HttpHandler {
     private void purchase(HttpExchange ex, Map<String, String> q) throws IOException {
         String problem = null;
         boolean sold = false;
-        for (Object o : (List<?>) AppJson.parse(read("market.json"))) sold |= String.valueOf(((Map<?, ?>) o).get("sku")).equals(q.get("sku"));
+        for (Object o : (List<?>) AppJson.parse(read(dataDir, "market.json"))) sold |= String.valueOf(((Map<?, ?>) o).get("sku")).equals(q.get("sku"));
         if (!sold) problem = "unknown sku";
         else if (q.getOrDefault("email", "").trim().isEmpty()) problem = "email is missing";
         else if (q.getOrDefault("orderid", "").trim().isEmpty()) problem = "orderid is missing";
@@ -405,10 +400,8 @@ final class AppHandler implements HttpHandler {
             return;
         }
         boolean known = false;
-        synchronized (this) {
-            for (Map<String, String> p : purchases) known |= p.get("orderid").equals(q.get("orderid"));
-            if (!known) purchases.add(q);
-        }
+        for (Map<String, String> p : purchases) known |= p.get("orderid").equals(q.get("orderid"));
+        if (!known) purchases.add(q);
         if (!known) append("purchase", q);
         r.put("purchase", "ok");
         json(ex, 200, r);
@@ -427,7 +420,7 @@ final class AppHandler implements HttpHandler {
             return;
         }
         StringBuilder rows = new StringBuilder();
-        for (AppPlaces.Place p : new AppPlaces(dataDir).all) {
+        for (AppPlaces.Place p : places.all) {
             if (!p.isCity()) continue;
             AppWeather.Point w = AppWeather.at(p.lat, p.lng, now);
             String value;
@@ -452,8 +445,7 @@ final class AppHandler implements HttpHandler {
             }
             rows.append("<tr><td>").append(p.name).append("</td><td>").append(value).append("</td></tr>\n");
         }
-        page(ex, 200, "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head>\n<body><h3>نقشه " + title + " (" + kind + ")</h3>\n<table>\n" + rows + "</table></body></html>\n");
+        page(ex, title, "<h3>نقشه " + title + " (" + kind + ")</h3>\n<table>\n" + rows + "</table>");
     }
 
     private static String emoji(String icon) {
@@ -474,8 +466,7 @@ final class AppHandler implements HttpHandler {
     /** The page a setLink / ad1 link opens: it names what was asked for. */
     private void linkPage(HttpExchange ex, String name) throws IOException {
         String safe = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        page(ex, 200, "<!DOCTYPE html>\n<html lang=\"fa\" dir=\"rtl\"><head><meta charset=\"utf-8\"><title>" + safe
-                + "</title></head>\n<body><h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور</p></body></html>\n");
+        page(ex, safe, "<h3>" + safe + "</h3><p>صفحه «" + safe + "» از سرور</p>");
     }
 
     // ---- plumbing -----------------------------------------------------------------------
@@ -489,17 +480,6 @@ final class AppHandler implements HttpHandler {
             decode(new String(body, StandardCharsets.UTF_8), q);
         }
         return q;
-    }
-
-    private static void decode(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) return;
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
     }
 
     private static double[] latLng(String latlng) {
@@ -521,26 +501,5 @@ final class AppHandler implements HttpHandler {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("error_message", message);
         return r;
-    }
-
-    private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void json(HttpExchange ex, int status, Object body) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", AppJson.write(body));
-    }
-
-    private static void page(HttpExchange ex, int status, String html) throws IOException {
-        send(ex, status, "text/html; charset=utf-8", html);
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
