@@ -17,30 +17,24 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** J8 road weather, J9 satellite maps, J11 time machine, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadMapTest {
-    StubServer server;
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(null);
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Steps.freshHandlers();
         TimeMachineActivity.mHandler = null;
-        server = Steps.server(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Types a name, waits for the server geocoder's suggestion (shown) and picks it from the drop-down. */

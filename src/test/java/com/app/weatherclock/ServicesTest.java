@@ -13,24 +13,22 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 /** J19 the background service's notifications, J20 the status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-    static StubServer server;
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(ServicesTest::data);
 
     /** The server's data with a queue of its own: a text message, then a server setting. */
-    @BeforeClass
-    public static void startServer() throws Exception {
+    static File data() throws Exception {
         File data = Files.createTempDirectory("stub").toFile();
         for (File f : new File("stubs/server").listFiles()) {
             if (!f.getName().endsWith(".java")) {
@@ -41,12 +39,7 @@ public class ServicesTest {
                 + "{\"id\": 1, \"type\": \"text\", \"title\": \"پیام آزمایشی\", \"description\": \"متن پیام\", \"minver\": 1, \"maxver\": 999},"
                 + "{\"id\": 2, \"type\": \"settingv2\", \"title\": \"\", \"description\": \"[{\\\"type\\\": \\\"int\\\", \\\"name\\\": \\\"v2_addelay1\\\", \\\"value\\\": \\\"2500\\\"}]\", \"minver\": 1, \"maxver\": 999}"
                 + "]").getBytes(StandardCharsets.UTF_8));
-        server = Steps.server(data);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        return data;
     }
 
     @Before

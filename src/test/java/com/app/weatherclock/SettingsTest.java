@@ -20,31 +20,20 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import server.StubServer;
-
 /** J14 settings: units (the clock redraws), account, status-bar notification, help, last update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Steps.server(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(null);
 
     @Before
     public void setUp() throws Exception {

@@ -12,8 +12,10 @@ import android.widget.ListView;
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +48,26 @@ final class Steps {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The server of server(...) for a whole test class, as its class rule: data makes the folder
+     * of its data when the class starts (null: the default).
+     */
+    static ExternalResource serverRule(Callable<File> data) {
+        return new ExternalResource() {
+            StubServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = server(data == null ? null : data.call());
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     /**
