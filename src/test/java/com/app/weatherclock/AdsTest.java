@@ -75,12 +75,6 @@ public class AdsTest {
         return out;
     }
 
-    static MainActivity clock() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
-        return main;
-    }
-
     static final int[] SLOTS = {R.id.selnemex, R.id.adad, R.id.dgad, R.id.obranor, R.id.magnetNativeBanner, R.id.tapsell_native_text, R.id.l_hava_ad};
 
     @Test
@@ -92,7 +86,7 @@ public class AdsTest {
                 "v2_magnet_title_color_1", "#556677", "v2_magnet_desc_color_1", "#667788",
                 "v2_magnet_back_color_1", "#778899", "v2_magnet_next_back_color_1", "#8899aa",
                 "v2_click1", "1", "v2_adad1", "1", "v2_dg1", "1", "v2_obranor_1", "1");
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         View obranor = main.findViewById(R.id.obranor);
         View selnemex = main.findViewById(R.id.selnemex);
         Steps.waitFor(() -> texts(obranor).contains("کتاب‌خوان") && texts(selnemex).contains("Ad"));
@@ -121,7 +115,7 @@ public class AdsTest {
     @Test
     public void failedNetworkFallsBackToTheHouseAdWhoseLinksOpenAppScreens() throws Exception {
         push("v2_tapsell_native_1", "1", "alternatead1", "0");
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         WebView web = main.findViewById(R.id.hava_ad_webview);
         Steps.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.tapsell_native_text)).getChildCount());
@@ -164,7 +158,7 @@ public class AdsTest {
 
     @Test
     public void withFlagsOffNoSlotShowsAndBackClosesWithThemBackAndExitAdsShow() {
-        MainActivity plain = clock();
+        MainActivity plain = Steps.clock();
         Steps.settle(2500);
         for (int slot : SLOTS) {
             View box = plain.findViewById(slot);
@@ -176,7 +170,7 @@ public class AdsTest {
 
         push("v2_fullbackdg1", "1", "v2_fulladdelay", "500",
                 "v2_endingad", "1", "v2_videoending_dialog", "1", "v2_videoendingadad1", "1");
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         Steps.waitFor(() -> main.adadVideoLoaded);
         // Back from a screen the clock opened: the back ad, after v2_fulladdelay.
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);

@@ -32,19 +32,12 @@ public class ClockTest {
         Steps.helpSeen();
     }
 
-    /** The clock after its start-up: drawer, date, current weather and the dial are drawn. */
-    MainActivity clock() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
-        return main;
-    }
-
     @Test
     public void cityChosenInTheDrawerShowsItsNameTwelveHoursAndTheHourPanel() {
         Context ctx = Steps.context();
         new ApiClass().getWeather(ctx, "44", 1);
         Steps.waitFor(() -> new DatabaseClass().cityJson(ctx, "44") != null);
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(15, drawer.getAdapter().getCount());
 
@@ -72,7 +65,7 @@ public class ClockTest {
     public void drawerUpdateStoresNewDataAndTheTime() {
         Context ctx = Steps.context();
         PrefClass pref = new PrefClass();
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         String before = new DatabaseClass().cityJson(ctx, "32");
         new DatabaseClass().updateCity(ctx, "32", before.replace("\"currently\"", "\"old\":1,\"currently\""));
         pref.setLastUpdateUnix(ctx, 5);
@@ -85,7 +78,7 @@ public class ClockTest {
 
     @Test
     public void weekButtonOpensOneRowPerDayInTheChosenUnits() {
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         main.findViewById(R.id.week_btn).performClick();
         Intent toWeek = Steps.nextStarted(main);
         assertEquals(WeekActivity.class.getName(), toWeek.getComponent().getClassName());

@@ -37,8 +37,7 @@ public class PlacesTest {
 
     /** The clock once started, its drawer opened by the header's button. */
     static MainActivity clock() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
+        MainActivity main = Steps.clock();
         Steps.settle(1500);
         main.findViewById(R.id.drawer_btn).performClick();
         return main;

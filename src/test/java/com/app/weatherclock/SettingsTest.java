@@ -63,8 +63,7 @@ public class SettingsTest {
 
     @Test
     public void unitSwitchesRedrawTheClockAndTheHourPanelKeepsItsHour() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
+        MainActivity main = Steps.clock();
         main.findViewById(R.id.lt_3).performClick();
         String status = text(main, R.id.txt_hr_status), rain = text(main, R.id.txt_hr_per), humidity = text(main, R.id.txt_hr_hum);
         int km = number(text(main, R.id.txt_hr_wind));

@@ -139,6 +139,13 @@ final class Steps {
         return controller.setup().get();
     }
 
+    /** The clock after its start-up: drawer, date, current weather and the dial are drawn. */
+    static MainActivity clock() {
+        MainActivity main = launch(MainActivity.class, null);
+        waitFor(() -> main.click, 100);
+        return main;
+    }
+
     static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
