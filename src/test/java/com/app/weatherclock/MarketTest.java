@@ -73,8 +73,8 @@ public class MarketTest {
         Steps.waitFor(() -> market.click);
         ListView list = market.findViewById(R.id.market_list);
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("حذف تبلیغات", text(Steps.row(list, 0), R.id.market_item_title));
-        assertEquals("5000", text(Steps.row(list, 0), R.id.market_item_price));
+        assertEquals("حذف تبلیغات", Steps.text(Steps.row(list, 0), R.id.market_item_title));
+        assertEquals("5000", Steps.text(Steps.row(list, 0), R.id.market_item_price));
         assertEquals(View.INVISIBLE, market.findViewById(R.id.loadin_layout).getVisibility());
 
         // No account yet: a tap offers registration.
@@ -215,10 +215,6 @@ public class MarketTest {
     /** What a purchase unlocks, as PrefClass keeps it: 1 bought. */
     int access(String key) {
         return ctx.getSharedPreferences("weatherclock", Context.MODE_PRIVATE).getInt(key, 0);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String message(Dialog d) {

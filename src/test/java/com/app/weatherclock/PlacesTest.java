@@ -60,7 +60,7 @@ public class PlacesTest {
     }
 
     static String name(ListView list, int position, int id) {
-        return ((TextView) Steps.row(list, position).findViewById(id)).getText().toString();
+        return Steps.text(Steps.row(list, position), id);
     }
 
     /** Taps a row's delete icon and confirms. */

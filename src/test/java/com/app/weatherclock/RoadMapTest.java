@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -48,14 +47,6 @@ public class RoadMapTest {
         box.performCompletion();
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void routeSearchShowsTheDurationAndEachPointsWeatherInTheChosenUnits() throws Exception {
         Context ctx = Steps.context();
@@ -85,19 +76,19 @@ public class RoadMapTest {
         assertEquals(View.GONE, search.getVisibility());
         JSONArray points = new JSONObject(route.routeData).getJSONArray("route_data");
         assertEquals(points.getJSONObject(0).getString("distance_text") + "(" + points.getJSONObject(0).getString("duration_text") + ")",
-                text(route, R.id.txt_duration));
+                Steps.text(route, R.id.txt_duration));
         assertEquals(points.length() - 1, list.getAdapter().getCount());
         int last = list.getAdapter().getCount() - 1;
         JSONObject end = points.getJSONObject(last + 1);
         View row = Steps.row(list, last);
-        assertEquals("تبریز", text(row, R.id.txt_position_name));
-        assertEquals(end.getString("wrt_initial_time_fa"), text(row, R.id.txt_later_time_desc));
-        assertEquals("(" + end.getString("point_human_time") + ")", text(row, R.id.txt_later_exat_time));
+        assertEquals("تبریز", Steps.text(row, R.id.txt_position_name));
+        assertEquals(end.getString("wrt_initial_time_fa"), Steps.text(row, R.id.txt_later_time_desc));
+        assertEquals("(" + end.getString("point_human_time") + ")", Steps.text(row, R.id.txt_later_exat_time));
         JSONObject weather = end.getJSONObject("weather_data");
-        assertEquals(weather.getString("w_summary_fa"), text(row, R.id.txt_w_desc));
-        assertEquals(Math.round(weather.getDouble("w_temperature")) + "F", text(row, R.id.txt_w_temp) + text(row, R.id.txt_w_unit));
-        assertEquals((int) weather.getDouble("w_windSpeed") + " MPH", text(row, R.id.txt_w_wind) + text(row, R.id.txt_w_wunit));
-        assertEquals(Math.round(weather.getDouble("w_humidity") * 100) + "%", text(row, R.id.txt_w_humidity));
+        assertEquals(weather.getString("w_summary_fa"), Steps.text(row, R.id.txt_w_desc));
+        assertEquals(Math.round(weather.getDouble("w_temperature")) + "F", Steps.text(row, R.id.txt_w_temp) + Steps.text(row, R.id.txt_w_unit));
+        assertEquals((int) weather.getDouble("w_windSpeed") + " MPH", Steps.text(row, R.id.txt_w_wind) + Steps.text(row, R.id.txt_w_wunit));
+        assertEquals(Math.round(weather.getDouble("w_humidity") * 100) + "%", Steps.text(row, R.id.txt_w_humidity));
 
         row.findViewById(R.id.l_map).performClick();
         Intent geo = Steps.nextStarted(route);
@@ -138,16 +129,16 @@ public class RoadMapTest {
         tm.findViewById(R.id.start_btn).performClick();
         Steps.settle(1000);
         assertEquals(View.VISIBLE, tm.findViewById(R.id.picker).getVisibility());
-        int year = Integer.parseInt(text(tm, R.id.year_txt));
-        int day = Integer.parseInt(text(tm, R.id.day_txt));
+        int year = Integer.parseInt(Steps.text(tm, R.id.year_txt));
+        int day = Integer.parseInt(Steps.text(tm, R.id.day_txt));
         tm.findViewById(R.id.year_down).performClick();
         tm.findViewById(R.id.month_down).performClick();
-        String month = text(tm, R.id.month_txt);
+        String month = Steps.text(tm, R.id.month_txt);
         // Past the last day the picker stays on 30.
         for (int k = day; k <= 30; k++) {
             tm.findViewById(R.id.day_up).performClick();
         }
-        assertEquals("30", text(tm, R.id.day_txt));
+        assertEquals("30", Steps.text(tm, R.id.day_txt));
 
         tm.findViewById(R.id.btn_picker_yes).performClick();
         assertEquals(1, new PrefClass().getCityAdd(ctx));
@@ -158,23 +149,23 @@ public class RoadMapTest {
         Steps.waitFor(() -> tm.findViewById(R.id.w_layout).getVisibility() == View.VISIBLE);
         assertTrue(cities.isFinishing());
 
-        assertEquals("تبریز", text(tm, R.id.txt_city_name));
-        assertEquals(String.valueOf(year - 1), text(tm, R.id.txt_year));
-        assertEquals(month, text(tm, R.id.txt_month_name));
-        assertEquals("30", text(tm, R.id.txt_day));
+        assertEquals("تبریز", Steps.text(tm, R.id.txt_city_name));
+        assertEquals(String.valueOf(year - 1), Steps.text(tm, R.id.txt_year));
+        assertEquals(month, Steps.text(tm, R.id.txt_month_name));
+        assertEquals("30", Steps.text(tm, R.id.txt_day));
         JSONObject now = new JSONObject(tm.weatherdata).getJSONObject("currently");
         assertEquals(38.08, new JSONObject(tm.weatherdata).getDouble("latitude"), 1e-9);
-        assertEquals(Math.round((now.getDouble("temperature") - 32) * 5 / 9) + "C", text(tm, R.id.txt_day_temp) + text(tm, R.id.txt_unit));
-        assertEquals(Math.round(now.getDouble("humidity") * 100) + "%", text(tm, R.id.txt_humidity));
-        assertEquals(Math.round(now.getDouble("cloudCover") * 100) + " درصد", text(tm, R.id.txt_cloud));
-        assertEquals(new ConversationClass().toKM(now.getString("windSpeed")) + " کیلومتر در ساعت", text(tm, R.id.txt_wind));
-        assertTrue(text(tm, R.id.txt_perceip).length() > 0);
+        assertEquals(Math.round((now.getDouble("temperature") - 32) * 5 / 9) + "C", Steps.text(tm, R.id.txt_day_temp) + Steps.text(tm, R.id.txt_unit));
+        assertEquals(Math.round(now.getDouble("humidity") * 100) + "%", Steps.text(tm, R.id.txt_humidity));
+        assertEquals(Math.round(now.getDouble("cloudCover") * 100) + " درصد", Steps.text(tm, R.id.txt_cloud));
+        assertEquals(new ConversationClass().toKM(now.getString("windSpeed")) + " کیلومتر در ساعت", Steps.text(tm, R.id.txt_wind));
+        assertTrue(Steps.text(tm, R.id.txt_perceip).length() > 0);
         assertTrue(shadowOf(((android.widget.ImageView) tm.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId() != 0);
 
         tm.findViewById(R.id.share_btn).performClick();
         Intent shared = Steps.nextStarted(tm).getParcelableExtra(Intent.EXTRA_INTENT);
         String body = shared.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains("شهر تبریز") && body.contains(month + " " + (year - 1)) && body.contains(text(tm, R.id.txt_humidity).replace("%", " درصد")));
+        assertTrue(body, body.contains("شهر تبریز") && body.contains(month + " " + (year - 1)) && body.contains(Steps.text(tm, R.id.txt_humidity).replace("%", " درصد")));
 
         tm.findViewById(R.id.retry_btn).performClick();
         assertEquals(View.VISIBLE, tm.findViewById(R.id.start_btn).getVisibility());

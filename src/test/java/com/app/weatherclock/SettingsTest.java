@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,10 +41,6 @@ public class SettingsTest {
         Steps.helpSeen();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The number a panel line such as "سرعت باد: 12 کیلومتر در ساعت" shows. */
     static int number(String line) {
         return Integer.parseInt(line.replaceAll("[^0-9-]", ""));
@@ -65,32 +60,32 @@ public class SettingsTest {
     public void unitSwitchesRedrawTheClockAndTheHourPanelKeepsItsHour() {
         MainActivity main = Steps.clock();
         main.findViewById(R.id.lt_3).performClick();
-        String status = text(main, R.id.txt_hr_status), rain = text(main, R.id.txt_hr_per), humidity = text(main, R.id.txt_hr_hum);
-        int km = number(text(main, R.id.txt_hr_wind));
-        int celsius = Integer.parseInt(text(main, R.id.txt_3));
+        String status = Steps.text(main, R.id.txt_hr_status), rain = Steps.text(main, R.id.txt_hr_per), humidity = Steps.text(main, R.id.txt_hr_hum);
+        int km = number(Steps.text(main, R.id.txt_hr_wind));
+        int celsius = Integer.parseInt(Steps.text(main, R.id.txt_3));
         main.findViewById(R.id.close_btn).performClick();
 
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
         SettingsActivity settings = Steps.launch(SettingsActivity.class, Steps.nextStarted(main));
-        assertEquals("سانتیگراد", text(settings, R.id.txt_temp_desc));
-        assertEquals("کیلومتر در ساعت", text(settings, R.id.txt_wind_desc));
+        assertEquals("سانتیگراد", Steps.text(settings, R.id.txt_temp_desc));
+        assertEquals("کیلومتر در ساعت", Steps.text(settings, R.id.txt_wind_desc));
         settings.findViewById(R.id.temp_c).performClick();
         settings.findViewById(R.id.wind_k).performClick();
-        assertEquals("فارنهایت", text(settings, R.id.txt_temp_desc));
-        assertEquals("مایل در ساعت", text(settings, R.id.txt_wind_desc));
+        assertEquals("فارنهایت", Steps.text(settings, R.id.txt_temp_desc));
+        assertEquals("مایل در ساعت", Steps.text(settings, R.id.txt_wind_desc));
         Steps.settle(200);
 
-        assertEquals("F", text(main, R.id.txt_unit));
-        assertEquals("MPH", text(main, R.id.txt_wind_unit));
-        int fahrenheit = Integer.parseInt(text(main, R.id.txt_3));
+        assertEquals("F", Steps.text(main, R.id.txt_unit));
+        assertEquals("MPH", Steps.text(main, R.id.txt_wind_unit));
+        int fahrenheit = Integer.parseInt(Steps.text(main, R.id.txt_3));
         assertTrue(Math.abs((fahrenheit - 32) * 5 / 9.0 - celsius) <= 1);
         main.findViewById(R.id.lt_3).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.hr_info_layout).getVisibility());
-        assertEquals(status, text(main, R.id.txt_hr_status));
-        assertEquals(rain, text(main, R.id.txt_hr_per));
-        assertEquals(humidity, text(main, R.id.txt_hr_hum));
-        assertTrue(text(main, R.id.txt_hr_wind).endsWith("مایل در ساعت"));
-        assertEquals(km, Math.round(number(text(main, R.id.txt_hr_wind)) * 1.609344));
+        assertEquals(status, Steps.text(main, R.id.txt_hr_status));
+        assertEquals(rain, Steps.text(main, R.id.txt_hr_per));
+        assertEquals(humidity, Steps.text(main, R.id.txt_hr_hum));
+        assertTrue(Steps.text(main, R.id.txt_hr_wind).endsWith("مایل در ساعت"));
+        assertEquals(km, Math.round(number(Steps.text(main, R.id.txt_hr_wind)) * 1.609344));
     }
 
     @Test
@@ -108,9 +103,9 @@ public class SettingsTest {
         shadowOf(am).setServices(Collections.singletonList(running));
 
         SettingsActivity settings = Steps.launch(SettingsActivity.class, null);
-        assertEquals(pref.getLastUpdate(ctx), text(settings, R.id.txt_update_desc));
-        assertTrue(text(settings, R.id.txt_update_desc).length() > 5);
-        assertEquals("user@example.com", text(settings, R.id.txt_register_desc));
+        assertEquals(pref.getLastUpdate(ctx), Steps.text(settings, R.id.txt_update_desc));
+        assertTrue(Steps.text(settings, R.id.txt_update_desc).length() > 5);
+        assertEquals("user@example.com", Steps.text(settings, R.id.txt_register_desc));
 
         // Sign out: a tap on "never mind" keeps the account, the confirmation drops it.
         settings.findViewById(R.id.register_btn).performClick();
@@ -119,8 +114,8 @@ public class SettingsTest {
         settings.findViewById(R.id.register_btn).performClick();
         press(settings, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", pref.getEmail(ctx));
-        assertEquals("وارد نشده", text(settings, R.id.txt_register_desc));
-        assertEquals("ورود به حساب", text(settings, R.id.txt_register));
+        assertEquals("وارد نشده", Steps.text(settings, R.id.txt_register_desc));
+        assertEquals("ورود به حساب", Steps.text(settings, R.id.txt_register));
 
         // Register: RegisterActivity opens; its "ok" result shows the stored email.
         settings.findViewById(R.id.register_btn).performClick();
@@ -128,13 +123,13 @@ public class SettingsTest {
         assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
         pref.setEmail(ctx, "new@example.com");
         shadowOf(settings).receiveResult(toRegister, Activity.RESULT_OK, new Intent().putExtra("register", "ok"));
-        assertEquals("new@example.com", text(settings, R.id.txt_register_desc));
-        assertEquals("خروج از حساب", text(settings, R.id.txt_register));
+        assertEquals("new@example.com", Steps.text(settings, R.id.txt_register_desc));
+        assertEquals("خروج از حساب", Steps.text(settings, R.id.txt_register));
 
         // The status-bar notification is on (the default); off stops the service, which removes it.
-        assertEquals("روشن", text(settings, R.id.txt_notif_desc));
+        assertEquals("روشن", Steps.text(settings, R.id.txt_notif_desc));
         settings.findViewById(R.id.notif_on).performClick();
-        assertEquals("خاموش", text(settings, R.id.txt_notif_desc));
+        assertEquals("خاموش", Steps.text(settings, R.id.txt_notif_desc));
         assertEquals(0, pref.getNotifStatus(ctx));
         assertEquals(NotifService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
         service.destroy();
