@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +45,6 @@ public class AdsTest {
         Steps.freshHandlers();
         Steps.savedCity("32");
         Steps.helpSeen();
-    }
-
-    /** Stores settings the way the server's settingv2 notification does: name, value pairs. */
-    static void push(String... pairs) {
-        for (int i = 0; i < pairs.length; i += 2) {
-            ArrayList<SettingV2Data> data = new ArrayList<>();
-            data.add(new SettingV2Data("type", pairs[i + 1].matches("-?\\d+") ? "int" : "string"));
-            data.add(new SettingV2Data("name", pairs[i]));
-            data.add(new SettingV2Data("value", pairs[i + 1]));
-            new PrefClass().setSettingV2(Steps.context(), data);
-        }
     }
 
     /** Every text shown under a view. */
@@ -79,7 +65,7 @@ public class AdsTest {
 
     @Test
     public void serverSettingsFillEachSlotWithItsNetworkInThePushedColours() {
-        push("v2_tapsell_native_1", "1", "main_zone_id", "zone-main",
+        Steps.push("v2_tapsell_native_1", "1", "main_zone_id", "zone-main",
                 "v2_tapsell_title_color_1", "#112233", "v2_tapsell_desc_color_1", "#223344",
                 "v2_tapsell_back_color_1", "#334455", "v2_tapsell_next_back_color_1", "#445566",
                 "v2_magnet_native_1", "1", "magnet_main_zone_id", "zone-magnet",
@@ -103,7 +89,7 @@ public class AdsTest {
         assertEquals(Color.parseColor("#556677"), magnet.getCurrentTextColor());
 
         // The city list hands Tapsell its slot as well (its request once named none).
-        push("v2_tapsell_native_7", "1", "places_zone_id", "zone-places",
+        Steps.push("v2_tapsell_native_7", "1", "places_zone_id", "zone-places",
                 "v2_tapsell_title_color_7", "#112233", "v2_tapsell_desc_color_7", "#223344",
                 "v2_tapsell_back_color_7", "#334455", "v2_tapsell_next_back_color_7", "#445566");
         PlacesActivity places = Steps.launch(PlacesActivity.class, null);
@@ -114,7 +100,7 @@ public class AdsTest {
 
     @Test
     public void failedNetworkFallsBackToTheHouseAdWhoseLinksOpenAppScreens() throws Exception {
-        push("v2_tapsell_native_1", "1", "alternatead1", "0");
+        Steps.push("v2_tapsell_native_1", "1", "alternatead1", "0");
         MainActivity main = Steps.clock();
         WebView web = main.findViewById(R.id.hava_ad_webview);
         Steps.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -141,21 +127,6 @@ public class AdsTest {
         assertNull(Steps.nextStarted(main));
     }
 
-    /** The dialogs a screen has shown (a screen of an earlier test may still show its own). */
-    static List<Dialog> dialogs(Activity screen) {
-        List<Dialog> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            Context c = d.getContext();
-            while (c instanceof ContextWrapper && c != screen) {
-                c = ((ContextWrapper) c).getBaseContext();
-            }
-            if (c == screen) {
-                out.add(d);
-            }
-        }
-        return out;
-    }
-
     @Test
     public void withFlagsOffNoSlotShowsAndBackClosesWithThemBackAndExitAdsShow() {
         MainActivity plain = Steps.clock();
@@ -166,26 +137,26 @@ public class AdsTest {
         }
         plain.onBackPressed();
         assertTrue(plain.isFinishing());
-        assertTrue(dialogs(plain).isEmpty());
+        assertTrue(Steps.dialogs(plain).isEmpty());
 
-        push("v2_fullbackdg1", "1", "v2_fulladdelay", "500",
+        Steps.push("v2_fullbackdg1", "1", "v2_fulladdelay", "500",
                 "v2_endingad", "1", "v2_videoending_dialog", "1", "v2_videoendingadad1", "1");
         MainActivity main = Steps.clock();
         Steps.waitFor(() -> main.adadVideoLoaded);
         // Back from a screen the clock opened: the back ad, after v2_fulladdelay.
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 10);
         shadowOf(main).receiveResult(Steps.nextStarted(main), Activity.RESULT_OK, new Intent());
-        assertTrue(dialogs(main).isEmpty());
+        assertTrue(Steps.dialogs(main).isEmpty());
         Steps.settle(700);
-        assertEquals(1, dialogs(main).size());
+        assertEquals(1, Steps.dialogs(main).size());
 
         // Back on the clock: the offer of the exit video; yes plays it, its end closes the app.
         main.onBackPressed();
-        AlertDialog offer = (AlertDialog) dialogs(main).get(1);
+        AlertDialog offer = (AlertDialog) Steps.dialogs(main).get(1);
         assertTrue(texts(offer.getWindow().getDecorView()).contains("حمایت از هواشناس"));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Steps.settle(100);
-        Dialog video = dialogs(main).get(2);
+        Dialog video = Steps.dialogs(main).get(2);
         assertTrue(video.isShowing());
         assertFalse(main.isFinishing());
         video.dismiss();

@@ -4,28 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Server settings: a pushed value beats the default of default_settings.json, which beats 0 / "". */
 @RunWith(RobolectricTestRunner.class)
 public class PrefClassTest {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final Context ctx = Steps.context();
     private final PrefClass pref = new PrefClass();
-
-    /** One setting as apiService builds it from a settingv2 record: type, name, value. */
-    private void push(String type, String name, String value) {
-        ArrayList<SettingV2Data> data = new ArrayList<SettingV2Data>();
-        data.add(new SettingV2Data("type", type));
-        data.add(new SettingV2Data("name", name));
-        data.add(new SettingV2Data("value", value));
-        pref.setSettingV2(ctx, data);
-    }
 
     @Test
     public void pushedValueBeatsFileDefaultWhichBeatsZero() {
@@ -34,10 +22,8 @@ public class PrefClassTest {
         assertEquals(0, pref.getSettingV2_int(ctx, "v2_adad1"));
         assertEquals("", pref.getSettingV2_string(ctx, "main_zone_id"));
 
-        push("string", "weather_url", "http://localhost:18081/weather");
-        push("int", "natcity_gps_google_or_havashenas", "0");
-        push("int", "v2_adad1", "1");
-        push("string", "main_zone_id", "zone-1");
+        Steps.push("weather_url", "http://localhost:18081/weather", "natcity_gps_google_or_havashenas", "0",
+                "v2_adad1", "1", "main_zone_id", "zone-1");
 
         assertEquals("http://localhost:18081/weather", pref.getSettingV2_string(ctx, "weather_url"));
         assertEquals(0, pref.getSettingV2_int(ctx, "natcity_gps_google_or_havashenas"));

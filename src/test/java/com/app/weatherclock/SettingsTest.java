@@ -51,7 +51,7 @@ public class SettingsTest {
      * after the dialog's first frame (which waits for the clock to move).
      */
     static void press(Activity screen, int button) {
-        List<Dialog> shown = AdsTest.dialogs(screen);
+        List<Dialog> shown = Steps.dialogs(screen);
         ((AlertDialog) shown.get(shown.size() - 1)).getButton(button).performClick();
         Steps.settle(100);
     }

@@ -3,7 +3,9 @@ package com.app.weatherclock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -134,6 +139,17 @@ final class Steps {
         pref.setCurrentTimezone(ctx, new jsonClass().getTimezone(ctx, cityid));
     }
 
+    /** Stores settings the way the server's settingv2 notification does: name, value pairs. */
+    static void push(String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            ArrayList<SettingV2Data> data = new ArrayList<>();
+            data.add(new SettingV2Data("type", pairs[i + 1].matches("-?\\d+") ? "int" : "string"));
+            data.add(new SettingV2Data("name", pairs[i]));
+            data.add(new SettingV2Data("value", pairs[i + 1]));
+            new PrefClass().setSettingV2(context(), data);
+        }
+    }
+
     /** Starts the activity an intent names, as the system would. */
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
@@ -149,6 +165,21 @@ final class Steps {
 
     static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The dialogs a screen has shown (a screen of an earlier test may still show its own). */
+    static List<Dialog> dialogs(Activity screen) {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == screen) {
+                out.add(d);
+            }
+        }
+        return out;
     }
 
     /** Taps a list row the way ListView does, with the row view the adapter makes. */
