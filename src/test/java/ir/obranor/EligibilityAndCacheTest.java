@@ -28,16 +28,21 @@ public class EligibilityAndCacheTest extends ObranorTestBase {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
-    List<String> wallAds() throws Exception {
-        events.clear();
-        AdPopup popup = new AdPopup(activity);
-        AdPopup.globalListener = new PopupListener() {
+    /** Notes a popup's failure or show in events. */
+    PopupListener popupListener() {
+        return new PopupListener() {
             public void AdReq() { }
             public void AdFailed() { events.add("AdFailed"); }
             public void AdShow() { events.add("AdShow"); }
             public void AdClick() { }
             public void AdCancel() { }
         };
+    }
+
+    List<String> wallAds() throws Exception {
+        events.clear();
+        AdPopup popup = new AdPopup(activity);
+        AdPopup.globalListener = popupListener();
         popup.showAd(activity, 2, null);
         waitFor(() -> !events.isEmpty());
         popup.dialog.dismiss();
@@ -76,13 +81,7 @@ public class EligibilityAndCacheTest extends ObranorTestBase {
         }
         server.stop();
         server = startServer(data.toFile());
-        Obranor.setPopupListener(activity, new PopupListener() {
-            public void AdReq() { }
-            public void AdFailed() { events.add("AdFailed"); }
-            public void AdShow() { events.add("AdShow"); }
-            public void AdClick() { }
-            public void AdCancel() { }
-        });
+        Obranor.setPopupListener(activity, popupListener());
         Obranor.showFullAd(activity);
         waitFor(() -> events.contains("AdShow"));
         ObranorApi.popup.dialog.dismiss();
