@@ -26,15 +26,20 @@ public class AudioTest extends ObranorTestBase {
     final List<Boolean> loaded = new ArrayList<>();
     final List<Integer> results = new ArrayList<>();
 
-    @Test
-    public void audioPlaysToTheEndOrIsStopped() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+    /** Loads the audio ad, whose file plays for ms. */
+    void load(int ms) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
         Obranor.setOnAudioDownloadCompleteListener(activity, loaded::add);
         Obranor.setOnAudioResultListener(activity, results::add);
         Obranor.initAudio(activity);
         waitFor(() -> loaded.size() > 0);
         assertEquals(Arrays.asList(true), loaded);
         assertTrue(Obranor.isReadyAudioToShow(activity));
+    }
+
+    @Test
+    public void audioPlaysToTheEndOrIsStopped() throws Exception {
+        load(4000);
 
         // au2 wants an app the device lacks, so au1 is the one played, from the cache.
         AudioPlayerController audio = ObranorApi.audio;
@@ -62,5 +67,14 @@ public class AudioTest extends ObranorTestBase {
         assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK, Obranor.OBRANOR_RESULT_USER_CANCEL), results);
         assertNull(audio.container.getParent());
         assertFalse(audio.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void audioHeardWithSoundOffIsACancel() throws Exception {
+        load(2000);
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        Obranor.showAudio(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_USER_CANCEL), results);
     }
 }
