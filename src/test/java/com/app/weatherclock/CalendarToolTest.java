@@ -18,7 +18,7 @@ public class CalendarToolTest {
     }
 
     @Test
-    public void yearStartsAndEnds() {
+    public void yearAndMonthEndsTurnIntoTheirGregorianDates() {
         assertEquals("2023-03-21", gregorian(1402, 1, 1, "-"));
         // 29 Esfand is the last day of the common year 1402.
         assertEquals("2024-03-19", gregorian(1402, 12, 29, "-"));
@@ -29,10 +29,6 @@ public class CalendarToolTest {
         // Before 1400 too: 1398 is common, 1399 leap, so 1399 starts on 20 March 2020.
         assertEquals("2020-03-20", gregorian(1399, 1, 1, "-"));
         assertEquals("2021-03-20", gregorian(1399, 12, 30, "-"));
-    }
-
-    @Test
-    public void monthEndsAndZeroPadding() {
         // 31 Shahrivar is day 186 of the year: 21 March 2023 + 185 days; then the 30-day months.
         assertEquals("2023/09/22", gregorian(1402, 6, 31, "/"));
         assertEquals("2023/09/23", gregorian(1402, 7, 1, "/"));
