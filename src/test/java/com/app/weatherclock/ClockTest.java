@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +73,7 @@ public class ClockTest {
 
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 1);
         Steps.waitFor(() -> pref.getLastUpdateUnix(ctx) > 5);
-        assertTrue(!new DatabaseClass().cityJson(ctx, "32").contains("\"old\""));
+        assertFalse(new DatabaseClass().cityJson(ctx, "32").contains("\"old\""));
         assertTrue(pref.getLastUpdate(ctx).length() > 0);
     }
 

@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class RoadMapTest {
         search.performClick();
         Steps.waitFor(() -> "مبدا و مقصد یکسان است".equals(ShadowToast.getTextOfLatestToast()));
         ListView list = route.findViewById(R.id.route_list);
-        assertEquals(null, list.getAdapter());
+        assertNull(list.getAdapter());
 
         pick(route.findViewById(R.id.txt_dest), "تبریز", "تبریز");
         search.performClick();
@@ -97,7 +98,7 @@ public class RoadMapTest {
 
         // An emptied box drops the route and offers no search.
         ((TextView) route.findViewById(R.id.txt_orig)).setText("");
-        assertEquals(null, list.getAdapter());
+        assertNull(list.getAdapter());
         assertEquals(View.GONE, route.findViewById(R.id.l_duration).getVisibility());
         assertEquals(View.GONE, search.getVisibility());
     }

@@ -2,6 +2,7 @@ package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -95,7 +96,7 @@ public class StartTest {
             next.performClick();
         }
         assertTrue(help.isFinishing());
-        assertEquals(null, Steps.nextStarted(help));
+        assertNull(Steps.nextStarted(help));
         assertNotEquals(0, new PrefClass().getHelpVersion(ctx));
     }
 }
