@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,29 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** J2 the clock, J3 update now, J4 the week: the clock screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Steps.server(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(null);
 
     @Before
     public void setUp() throws Exception {
@@ -43,19 +33,12 @@ public class ClockTest {
         Steps.helpSeen();
     }
 
-    /** The clock after its start-up: drawer, date, current weather and the dial are drawn. */
-    MainActivity clock() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
-        return main;
-    }
-
     @Test
     public void cityChosenInTheDrawerShowsItsNameTwelveHoursAndTheHourPanel() {
         Context ctx = Steps.context();
         new ApiClass().getWeather(ctx, "44", 1);
         Steps.waitFor(() -> new DatabaseClass().cityJson(ctx, "44") != null);
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(15, drawer.getAdapter().getCount());
 
@@ -83,20 +66,20 @@ public class ClockTest {
     public void drawerUpdateStoresNewDataAndTheTime() {
         Context ctx = Steps.context();
         PrefClass pref = new PrefClass();
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         String before = new DatabaseClass().cityJson(ctx, "32");
         new DatabaseClass().updateCity(ctx, "32", before.replace("\"currently\"", "\"old\":1,\"currently\""));
         pref.setLastUpdateUnix(ctx, 5);
 
         Steps.tapRow((ListView) main.findViewById(R.id.left_drawer), 1);
         Steps.waitFor(() -> pref.getLastUpdateUnix(ctx) > 5);
-        assertTrue(!new DatabaseClass().cityJson(ctx, "32").contains("\"old\""));
+        assertFalse(new DatabaseClass().cityJson(ctx, "32").contains("\"old\""));
         assertTrue(pref.getLastUpdate(ctx).length() > 0);
     }
 
     @Test
     public void weekButtonOpensOneRowPerDayInTheChosenUnits() {
-        MainActivity main = clock();
+        MainActivity main = Steps.clock();
         main.findViewById(R.id.week_btn).performClick();
         Intent toWeek = Steps.nextStarted(main);
         assertEquals(WeekActivity.class.getName(), toWeek.getComponent().getClassName());

@@ -14,31 +14,20 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** J5 saved cities and J6 add a city: the clock's drawer, PlacesActivity and NatCityActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Steps.server(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(null);
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +37,7 @@ public class PlacesTest {
 
     /** The clock once started, its drawer opened by the header's button. */
     static MainActivity clock() {
-        MainActivity main = Steps.launch(MainActivity.class, null);
-        Steps.waitFor(() -> main.click, 100);
+        MainActivity main = Steps.clock();
         Steps.settle(1500);
         main.findViewById(R.id.drawer_btn).performClick();
         return main;
@@ -72,7 +60,7 @@ public class PlacesTest {
     }
 
     static String name(ListView list, int position, int id) {
-        return ((TextView) Steps.row(list, position).findViewById(id)).getText().toString();
+        return Steps.text(Steps.row(list, position), id);
     }
 
     /** Taps a row's delete icon and confirms. */

@@ -2,6 +2,7 @@ package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,29 +11,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** J1 start-up and J18 help, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Steps.server(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Steps.serverRule(null);
 
     @Before
     public void setUp() {
@@ -106,7 +96,7 @@ public class StartTest {
             next.performClick();
         }
         assertTrue(help.isFinishing());
-        assertEquals(null, Steps.nextStarted(help));
+        assertNull(Steps.nextStarted(help));
         assertNotEquals(0, new PrefClass().getHelpVersion(ctx));
     }
 }

@@ -3,21 +3,29 @@ package com.app.weatherclock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -36,6 +44,26 @@ final class Steps {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The server of server(...) for a whole test class, as its class rule: data makes the folder
+     * of its data when the class starts (null: the default).
+     */
+    static ExternalResource serverRule(Callable<File> data) {
+        return new ExternalResource() {
+            StubServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = server(data == null ? null : data.call());
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     /**
@@ -101,14 +129,47 @@ final class Steps {
         pref.setCurrentTimezone(ctx, new jsonClass().getTimezone(ctx, cityid));
     }
 
+    /** Stores settings the way the server's settingv2 notification does: name, value pairs. */
+    static void push(String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            ArrayList<SettingV2Data> data = new ArrayList<>();
+            data.add(new SettingV2Data("type", pairs[i + 1].matches("-?\\d+") ? "int" : "string"));
+            data.add(new SettingV2Data("name", pairs[i]));
+            data.add(new SettingV2Data("value", pairs[i + 1]));
+            new PrefClass().setSettingV2(context(), data);
+        }
+    }
+
     /** Starts the activity an intent names, as the system would. */
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
     }
 
+    /** The clock after its start-up: drawer, date, current weather and the dial are drawn. */
+    static MainActivity clock() {
+        MainActivity main = launch(MainActivity.class, null);
+        waitFor(() -> main.click, 100);
+        return main;
+    }
+
     static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The dialogs a screen has shown (a screen of an earlier test may still show its own). */
+    static List<Dialog> dialogs(Activity screen) {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == screen) {
+                out.add(d);
+            }
+        }
+        return out;
     }
 
     /** Taps a list row the way ListView does, with the row view the adapter makes. */
@@ -122,6 +183,15 @@ final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of a view under parent. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Clears the screens' static handlers that a previous test's activities left behind. */
