@@ -235,11 +235,11 @@ public class apiService extends Service
                 String notif_maxver = json.getNotifType(getApplicationContext(), notifString, "maxver");
                 String notif_minver = json.getNotifType(getApplicationContext(), notifString, "minver");
 
-                if (db.checkNotif(getApplicationContext(), notif_id) != true) {
+                if (notif_id.matches("\\d+") && db.checkNotif(getApplicationContext(), notif_id) != true) {
 
                     db.addNotif(getApplicationContext(), Integer.parseInt(notif_id), notif_type, notif_title, notif_content);
 
-                    if (notif_maxver != null && notif_minver != null) {
+                    if (notif_maxver.matches("\\d+") && notif_minver.matches("\\d+")) {
 
                         if ( (versionCode <= Integer.parseInt(notif_maxver))
                                 && (versionCode >= Integer.parseInt(notif_minver)) ) {

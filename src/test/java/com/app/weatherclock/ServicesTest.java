@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,10 @@ public class ServicesTest {
     @ClassRule
     public static final ExternalResource server = Steps.serverRule(ServicesTest::data);
 
-    /** The server's data with a queue of its own: a text message, then a server setting. */
+    /**
+     * The server's data with a queue of its own: a text message, then a server setting, then a
+     * message that names no versions.
+     */
     static File data() throws Exception {
         File data = Files.createTempDirectory("stub").toFile();
         for (File f : new File("stubs/server").listFiles()) {
@@ -37,7 +41,8 @@ public class ServicesTest {
         }
         Files.write(new File(data, "notifs.json").toPath(), ("["
                 + "{\"id\": 1, \"type\": \"text\", \"title\": \"پیام آزمایشی\", \"description\": \"متن پیام\", \"minver\": 1, \"maxver\": 999},"
-                + "{\"id\": 2, \"type\": \"settingv2\", \"title\": \"\", \"description\": \"[{\\\"type\\\": \\\"int\\\", \\\"name\\\": \\\"v2_addelay1\\\", \\\"value\\\": \\\"2500\\\"}]\", \"minver\": 1, \"maxver\": 999}"
+                + "{\"id\": 2, \"type\": \"settingv2\", \"title\": \"\", \"description\": \"[{\\\"type\\\": \\\"int\\\", \\\"name\\\": \\\"v2_addelay1\\\", \\\"value\\\": \\\"2500\\\"}]\", \"minver\": 1, \"maxver\": 999},"
+                + "{\"id\": 3, \"type\": \"text\", \"title\": \"بی نسخه\", \"description\": \"متن بی نسخه\"}"
                 + "]").getBytes(StandardCharsets.UTF_8));
         return data;
     }
@@ -83,5 +88,18 @@ public class ServicesTest {
         String day = PersianDate.getShamsiyear(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
         assertTrue(shadowOf(shown).getContentTitle().toString().contains(new NotifService().persianNumbers(day)));
         assertTrue(shadowOf(shown).getContentText().toString().contains("درجه سانتیگراد"));
+    }
+
+    @Test
+    public void aMessageWithoutVersionsIsKeptButNotShown() {
+        Context ctx = Steps.context();
+        new DatabaseClass().addNotif(ctx, 2, "settingv2", "", "[]");
+        Robolectric.buildService(apiService.class).create().startCommand(0, 1);
+        apiService.mHandler.sendEmptyMessage(1);
+        Steps.waitFor(() -> new DatabaseClass().checkNotif(ctx, "3"));
+        Steps.settle(200);
+        assertEquals("متن بی نسخه", new DatabaseClass().getNotifContent(ctx, 3));
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(4));
     }
 }
