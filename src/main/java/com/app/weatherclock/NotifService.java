@@ -35,6 +35,7 @@ public class NotifService extends Service{
 	NotificationManager manager;
 	Notification myNotication;
 	int notif;
+	Timer time;
 	public static Handler mHandler;
 
 
@@ -57,7 +58,11 @@ public class NotifService extends Service{
 		// thread posts to it, so showNotif and the notification calls always run on the main
 		// thread.
 		final Handler handler = new Handler(); 
-		Timer time = new Timer();
+		// A new start replaces the timer of the previous one.
+		if (time != null) {
+			time.cancel();
+		}
+		time = new Timer();
 
 		// The first run comes after the "main_notif_delay" setting in milliseconds. After that it
 		// repeats every 1000*60 = 60 000 ms, once a minute.
@@ -421,6 +426,7 @@ public class NotifService extends Service{
 						break;
 
 					case 2:
+						manager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 						manager.cancel(1109655);
 						break;
 					default:					
@@ -433,11 +439,14 @@ public class NotifService extends Service{
 
 
 	/**
-	 * Cancelling here keeps the ongoing notification from outliving the service.
+	 * Cancelling here keeps the ongoing notification from outliving the service; the timer stops
+	 * with it.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(time!=null)
+			time.cancel();
 		if(manager!=null)
 			manager.cancel(1109655);
 	}

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** J19 the background service's notifications, J20 the status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +103,20 @@ public class ServicesTest {
         assertEquals("متن بی نسخه", new DatabaseClass().getNotifContent(ctx, 3));
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(4));
+    }
+
+    @Test
+    public void theStatusBarNotificationTurnedOffBeforeItsFirstPostStaysOffOnceStopped() throws Exception {
+        Context ctx = Steps.context();
+        new PrefClass().setNotifStatus(ctx, 1);
+        Steps.push("main_notif_delay", "100");
+        ServiceController<NotifService> service = Robolectric.buildService(NotifService.class).create().startCommand(0, 1);
+        NotifService.mHandler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        Thread.sleep(500);
+        Steps.settle(200);
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(1109655));
     }
 }
