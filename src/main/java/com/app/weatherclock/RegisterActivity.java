@@ -273,13 +273,14 @@ public class RegisterActivity extends AppCompatActivity {
                 client.AddParam("googleplaystatus",String.valueOf(api.isGooglePlayServicesAvailable(getApplicationContext())));
                 try {
                     client.Execute(RestClient.RequestMethod.POST);
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             }
 
-            return true;
+            return false;
         }
 
         @Override
@@ -314,6 +315,13 @@ public class RegisterActivity extends AppCompatActivity {
 
             if (CountdownTimer != null) {
                 CountdownTimer.cancel();
+            }
+
+            if (!send_result) {
+                loadinglayout.setVisibility(View.INVISIBLE);
+                loading_img.clearAnimation();
+                Toast.makeText(getApplicationContext(), String.valueOf("خطا: ارسال اطلاعات انجام نشد! لطفا اتصال اینترنت خود را بررسی نمایید و دوباره تلاش کنید"), Toast.LENGTH_LONG).show();
+                return;
             }
 
             pref.setEmail(RegisterActivity.this, emailtext);

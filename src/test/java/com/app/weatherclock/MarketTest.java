@@ -163,6 +163,20 @@ public class MarketTest {
     }
 
     @Test
+    public void registerThatCantReachTheServerKeepsNothingAndStaysOpen() throws Exception {
+        Steps.push("register_url", "http://localhost:1/register");
+        RegisterActivity register = Steps.launch(RegisterActivity.class, null);
+        ((EditText) register.findViewById(R.id.email)).setText("user@example.com");
+        ((EditText) register.findViewById(R.id.phone)).setText("09123456789");
+        press(register.findViewById(R.id.send_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطا"));
+        assertFalse(register.isFinishing());
+        assertEquals("", pref.getEmail(ctx));
+    }
+
+    @Test
     public void contactChecksEmailAndMessageThenPostsThem() throws Exception {
         ContactActivity contact = Steps.launch(ContactActivity.class, null);
         EditText email = contact.findViewById(R.id.email);
