@@ -145,9 +145,11 @@ public class HelloActivity extends AppCompatActivity {
                 protected void onPostExecute(Boolean result) {
 
                     try {
-                        // doInBackground returns true even when creation threw, so these flags are
-                        // written either way.
-                        pref.setDatabase(HelloActivity.this,1);
+                        // doInBackground returns false when creation threw; the flag then stays 0,
+                        // so the next launch builds the database again.
+                        if (result) {
+                            pref.setDatabase(HelloActivity.this,1);
+                        }
                         pref.setVersioncode(HelloActivity.this, 7);
                         Intent intent = new Intent(HelloActivity.this, HelpActivity.class);
                         startActivityForResult(intent, 0);
@@ -428,7 +430,7 @@ public class HelloActivity extends AppCompatActivity {
 
 
     /**
-     * Builds the app database on a worker thread. Errors are printed, never returned.
+     * Builds the app database on a worker thread. Errors are printed and false is returned.
      */
     public class create_database extends AsyncTask<Void, Integer, Boolean> {
 
@@ -453,6 +455,7 @@ public class HelloActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                return false;
             }
 
 

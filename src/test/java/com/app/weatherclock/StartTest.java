@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -59,6 +61,22 @@ public class StartTest {
         // No city yet: the clock lists only the fixed drawer entries.
         assertEquals(13, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
         assertEquals("هفته آینده", ((TextView) main.findViewById(R.id.txt_week_btn)).getText().toString());
+    }
+
+    @Test
+    public void firstLaunchWhoseDatabaseCantBeBuiltBuildsItOnTheNextLaunch() {
+        Context ctx = Steps.context();
+        // A folder where the database file goes: it can't be opened.
+        File file = ctx.getDatabasePath("weatherdb");
+        file.mkdirs();
+        HelloActivity hello = Steps.launch(HelloActivity.class, null);
+        Steps.waitFor(hello::isFinishing);
+        assertEquals(0, new PrefClass().getDatabase(ctx));
+
+        file.delete();
+        HelloActivity again = Steps.launch(HelloActivity.class, null);
+        Steps.waitFor(again::isFinishing);
+        assertEquals(31, new DatabaseClass().getProvinces(ctx).size());
     }
 
     @Test
