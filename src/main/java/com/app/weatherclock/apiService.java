@@ -106,6 +106,7 @@ public class apiService extends Service
     public void onDestroy()
     {
         super.onDestroy();
+        time.cancel();
         try
         {
             if ( downloadManager != null)
@@ -708,6 +709,9 @@ public class apiService extends Service
 
                                         if ( pref.isOnline(this) )
                                         {
+                                            if (downloadManager != null) {
+                                                downloadManager.release();
+                                            }
                                             downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
                                             RetryPolicy retryPolicy = new DefaultRetryPolicy();
 
@@ -726,10 +730,10 @@ public class apiService extends Service
                                                             @Override
                                                             public void onDownloadComplete(DownloadRequest downloadRequest) {
 
-                                                                File internalFile = new File(getExternalFilesDir("").getPath());
+                                                                File internalFile = new File(filesDir.getPath());
                                                                 File[] files = internalFile.listFiles();
 
-                                                                if (internalFile != null) {
+                                                                if (files != null) {
 
                                                                     for (File file : files) {
 
@@ -834,6 +838,9 @@ public class apiService extends Service
 
                                                 if ( pref.isOnline(this) )
                                                 {
+                                                    if (downloadManager != null) {
+                                                        downloadManager.release();
+                                                    }
                                                     downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
                                                     RetryPolicy retryPolicy = new DefaultRetryPolicy();
 
@@ -852,10 +859,10 @@ public class apiService extends Service
                                                                     @Override
                                                                     public void onDownloadComplete(DownloadRequest downloadRequest) {
 
-                                                                        File internalFile = new File(getExternalFilesDir("").getPath());
+                                                                        File internalFile = new File(filesDir.getPath());
                                                                         File[] files = internalFile.listFiles();
 
-                                                                        if (internalFile != null) {
+                                                                        if (files != null) {
 
                                                                             for (File file : files) {
 
