@@ -997,8 +997,10 @@ public class DatabaseClass {
 			try {
 			    if(cur!=null) { cur.moveToFirst(); cityname = cur.getString(cur.getColumnIndex("cityname")); }
 			} finally {
-				if(cur != null && db != null) {
+				if(cur != null) {
 					cur.close();
+				}
+				if(db != null) {
 					db.close();
 				}
 			}
@@ -1070,13 +1072,14 @@ public class DatabaseClass {
 		boolean b = false;
 		SQLiteDatabase db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
 		Cursor cur = db.rawQuery("SELECT nvisited FROM notifs WHERE nid="+notifid, null);
-		cur.moveToFirst();
-		if(cur.getString(cur.getColumnIndex("nvisited")).equals("0")) {
-			b = false;
-			cur.close();
-			db.close();
-		} else {
-			b = true;
+		try {
+			cur.moveToFirst();
+			if(cur.getString(cur.getColumnIndex("nvisited")).equals("0")) {
+				b = false;
+			} else {
+				b = true;
+			}
+		} finally {
 			cur.close();
 			db.close();
 		}
