@@ -133,7 +133,9 @@ public class ProvinceActivity extends AppCompatActivity {
 					case 1:
 						// Rebuilds the adapter from a fresh query so the list shows current
 						// database rows.
-						adapter.clear();
+						if (adapter != null) {
+							adapter.clear();
+						}
                         adapter = new ProvinceAdapter(ProvinceActivity.this,R.layout.province_item_list,db.getProvinces(ProvinceActivity.this));
                         list_province.setAdapter(adapter);
 						break;

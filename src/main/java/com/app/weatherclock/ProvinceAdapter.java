@@ -64,7 +64,7 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 	    DatabaseClass db = new DatabaseClass();
 
 		// When no name is found, the row keeps no text and no tag. A later tap then fails in
-		// getTag, and the catch below absorbs that.
+		// getTag, and the catch below absorbs that and lets the next tap through.
 		if(db.getCityName(context, values.get(position)) != null){
 			String cityname = db.getCityName(context, values.get(position));
 			textView.setText(cityname);
@@ -96,6 +96,7 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 								context.startActivity(myIntent);
 							} catch (Exception e) {
 								e.printStackTrace();
+								click = true;
 							}
 						}
 
