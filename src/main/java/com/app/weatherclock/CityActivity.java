@@ -39,7 +39,8 @@ public class CityActivity extends Activity {
     RelativeLayout loadinglayout;
 
     /**
-     * Static, so it always points at the handler of the most recently created instance.
+     * Static, so it points at the handler of the most recently created instance until that
+     * instance is destroyed.
      */
     public static Handler mHandler;
 
@@ -142,6 +143,14 @@ public class CityActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Other screens and the adapter's updates no longer reach this closed screen.
+        mHandler = null;
+        CityAdapter.mHandler = null;
     }
 
     // Handler

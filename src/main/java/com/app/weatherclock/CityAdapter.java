@@ -29,8 +29,8 @@ public class CityAdapter extends ArrayAdapter<String> {
     public PrefClass pref = new PrefClass();
     public boolean city_status;
     /**
-     * Static, so it holds the handler of the most recently constructed adapter. Message 1 turns
-     * taps back on.
+     * Static, so it holds the handler of the most recently constructed adapter until CityActivity
+     * is destroyed. Message 1 turns taps back on.
      */
     public static Handler mHandler;
 
