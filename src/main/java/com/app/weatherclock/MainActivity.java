@@ -1264,11 +1264,13 @@ public class MainActivity extends AppCompatActivity {
 				for (int i = 0; i < hourlydata_time.size(); i++) {
 					// showHourly leaves epoch seconds in hourlydata_time. Multiplying by 1000
 					// gives the milliseconds Date expects. Each entry is then replaced in place by
-					// its two-digit 24-hour hour, e.g. "15", which is the form getClockValue
-					// reads. A redraw without a new showHourly (message 5) finds them converted.
+					// its two-digit 24-hour hour in current_timezone, e.g. "15", which is the form
+					// getClockValue reads. A redraw without a new showHourly (message 5) finds them
+					// converted.
 					if (hourlydata_time.get(i).length() > 2) {
 						Date updatedate = new Date(Long.parseLong(hourlydata_time.get(i)) * 1000);
 						DateFormat dateFormat2 = new SimpleDateFormat("HH");
+						dateFormat2.setTimeZone(TimeZone.getTimeZone(current_timezone));
 
 						hourlydata_time.set(i, dateFormat2.format(updatedate));
 					}

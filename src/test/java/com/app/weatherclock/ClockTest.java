@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -60,6 +64,20 @@ public class ClockTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.hr_info_layout).getVisibility());
         assertTrue(((TextView) main.findViewById(R.id.txt_hr_status)).getText().toString().startsWith("وضعیت هوا: "));
         assertTrue(((TextView) main.findViewById(R.id.txt_hr_wind)).getText().toString().endsWith("کیلومتر در ساعت"));
+    }
+
+    @Test
+    public void dialHoursAreTheCitysHoursOnADeviceInAnotherZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            MainActivity main = Steps.clock();
+            SimpleDateFormat hour = new SimpleDateFormat("HH");
+            hour.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+            assertEquals(hour.format(new Date()), main.hourlydata_time.get(0));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
