@@ -582,8 +582,8 @@ public class jsonClass {
 						if(!jsonArray.isNull(k))
 						{
 							JSONObject jsonarray_item = jsonArray.getJSONObject(k);
-							// A complete day adds three values (max, min, icon) and an incomplete
-							// one adds two, so the number of values per day is not fixed.
+							// Every day adds three values (max, min, icon); an incomplete one adds
+							// placeholders.
 							if(jsonarray_item.has("temperatureMin") && jsonarray_item.has("temperatureMax") && jsonarray_item.has("icon"))
 							{
 								if(jsonarray_item.getString("temperatureMax")!=null && !jsonarray_item.getString("temperatureMax").equals(""))
@@ -617,12 +617,14 @@ public class jsonClass {
 							else
 							{
 								hourlydata_temp.add("32");
+								hourlydata_temp.add("32");
 								hourlydata_temp.add("clear-day");
 								Current = i;
 							}
 						}
 						else
 						{
+							hourlydata_temp.add("32");
 							hourlydata_temp.add("32");
 							hourlydata_temp.add("clear-day");
 							Current = i;
@@ -640,11 +642,11 @@ public class jsonClass {
 		if(Current==-1)
 		{
 			pref.setUpdate(context, 1);
-			// With no match, 14 values are appended, alternating "32" and the icon string, which
-			// is two per day for 7 days.
-			for(int j = 0; j < 14; j++)
+			// With no match, 21 values are appended, "32", "32" and the icon string, which is
+			// three per day for 7 days.
+			for(int j = 0; j < 21; j++)
 			{	
-				if(j%2==0)
+				if(j%3!=2)
 				{
 					hourlydata_temp.add("32");
 				}

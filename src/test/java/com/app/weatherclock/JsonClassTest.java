@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The clock's 12 hours (jsonClass.getFirstHour): the window starts at the entry whose hour, in
  * the current city's time zone, is the asked hour; outside the data the "not updated" flag is set.
+ * The week (getFirstWeek) takes three values a day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonClassTest {
@@ -57,6 +58,21 @@ public class JsonClassTest {
         // The same data in UTC: 07:00 is entry 7.
         pref.setCurrentTimezone(ctx, "UTC");
         assertEquals("7,8,9,10,11,12,13,14,15,16,17,18", temps(new jsonClass().getFirstHour(ctx, forecast(24), 7)));
+    }
+
+    @Test
+    public void aWeekDayWithoutItsIconStillTakesItsThreeValues() throws Exception {
+        pref.setCurrentTimezone(ctx, "UTC");
+        JSONArray days = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            JSONObject day = new JSONObject().put("time", START + i * 86400L).put("temperatureMax", "2" + i).put("temperatureMin", "1" + i);
+            days.put(i == 1 ? day : day.put("icon", "rain"));
+        }
+        // START is the 1st; day 1 has placeholders, day 2 starts at value 6.
+        ArrayList<String> week = new jsonClass().getFirstWeek(ctx, new JSONObject().put("daily", new JSONObject().put("data", days)).toString(), 1);
+        assertEquals(21, week.size());
+        assertEquals("22.0", week.get(6));
+        assertEquals("rain", week.get(8));
     }
 
     @Test
