@@ -620,8 +620,8 @@ public class NatCityActivity extends AppCompatActivity {
 
 				Boolean search = true;
 				// Retries until a response parses and has no "error_message"; only that case
-				// breaks out with success true.
-				while(search) {
+				// breaks out with success true. The timer's cancel ends the retries.
+				while(search && !isCancelled()) {
 					RestClient client;
 					pref.getGeocode(NatCityActivity.this);
 					if (pref.getSettingV2_int(getApplicationContext(), "natcity_gps_google_or_havashenas") == 0) {

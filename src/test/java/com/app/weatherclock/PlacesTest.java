@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -161,5 +162,25 @@ public class PlacesTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("استان آذربایجان ش...", name(list, 2, R.id.city_item));
         assertEquals(16, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
+    }
+
+    @Test
+    public void findMeStopsAskingAtItsTimeoutWhenTheLookupAnswersAnError() {
+        // The geocoder asked without a place answers with an error_message.
+        Steps.push("natcity_gps_havashenas_url", "http://localhost:18080/geocode?");
+        NatCityActivity nat = Steps.launch(NatCityActivity.class, null);
+        nat.findViewById(R.id.btn_gps).performClick();
+        Steps.settle(600);
+        LocationManager lm = (LocationManager) nat.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.05);
+        fix.setLongitude(46.35);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(lm).simulateLocation(fix), 1000);
+        nat.findViewById(R.id.start_gps).performClick();
+        Steps.waitFor(() -> nat.get_gps_loc_data != null);
+        Steps.settle(60000);
+        Steps.waitFor(() -> nat.get_gps_loc_data.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(View.VISIBLE, nat.findViewById(R.id.start_gps).getVisibility());
     }
 }
