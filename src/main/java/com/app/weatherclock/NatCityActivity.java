@@ -843,7 +843,7 @@ public class NatCityActivity extends AppCompatActivity {
             catch (Exception e)
             {
             	e.printStackTrace();
-            	i = -1;
+            	i = 0;
             }
             return i;
         }
@@ -860,16 +860,19 @@ public class NatCityActivity extends AppCompatActivity {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        // A null result from autocomplete() makes resultList.size() throw. The
-                        // catch absorbs it and leaves the results empty with count 0.
+                        // A null result from autocomplete() makes found.size() throw. The catch
+                        // absorbs it and leaves the count 0.
                         try {
-                            // Retrieve the autocomplete results.
-                            resultList = autocomplete(constraint.toString());
+                            // Retrieve the autocomplete results. This runs on the filter's thread,
+                            // so they replace resultList and locarray in publishResults, on the UI
+                            // thread that reads them.
+                            ArrayList<NatLocations> locs = new ArrayList<NatLocations>();
+                            ArrayList<String> found = autocomplete(constraint.toString(), locs);
+                            filterResults.values = new Object[] {found, locs};
 
                             // Assign the data to the FilterResults
-                            if (resultList.size() != 0) {
-                                filterResults.values = resultList;
-                                filterResults.count = resultList.size();
+                            if (found.size() != 0) {
+                                filterResults.count = found.size();
                             }
 
                         }
@@ -881,6 +884,10 @@ public class NatCityActivity extends AppCompatActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<String>) ((Object[]) results.values)[0];
+                        locarray = (ArrayList<NatLocations>) ((Object[]) results.values)[1];
+                    }
                     // With no results, the adapter is only invalidated, so the dropdown closes
                     // instead of showing stale entries.
                     if (results != null && results.count > 0) {
@@ -907,16 +914,15 @@ public class NatCityActivity extends AppCompatActivity {
     }
 
 	/**
-	 * Geocodes the typed text and returns at most one address, recording its coordinates in
-	 * locarray at the same index. Returns null when the request cannot be made or read.
+	 * Geocodes the typed text and returns at most one address, recording its coordinates in locs
+	 * at the same index. Returns null when the request cannot be made or read, or the answer is
+	 * not JSON, lacks "results" or carries "error_message".
 	 */
-	private ArrayList<String> autocomplete(String input) {
+	private ArrayList<String> autocomplete(String input, ArrayList<NatLocations> locs) {
 		ArrayList<String> resultList = null;
 
 		Boolean search = true;
-		// The request repeats while the response carries "error_message" or fails to parse as
-		// JSON. Only a malformed URL or an I/O error leaves the loop early, and then the method
-		// returns null.
+		// A malformed URL or an I/O error leaves the loop early; any answer read ends it.
 		while(search) {
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
@@ -975,17 +981,16 @@ public class NatCityActivity extends AppCompatActivity {
 
 		try {
 			// Create a JSON object hierarchy from the results
+				search = false;
 				JSONObject jsonObj = null;
 				jsonObj = new JSONObject(jsonResults.toString());
 				if (!jsonObj.has("error_message")) {
 					JSONArray predsJsonArray = jsonObj.getJSONArray("results");
-					search = false;
 					// Extract the Place descriptions from the results
 					resultList = new ArrayList<String>(predsJsonArray.length());
-					// locarray is rebuilt together with resultList on every filtering pass, and
-					// both get at most one entry at index 0. onItemClick relies on the suggestion
+					// locs is built together with resultList on every filtering pass, and both
+					// get at most one entry at index 0. onItemClick relies on the suggestion
 					// position matching the locarray index.
-					locarray = new ArrayList<NatLocations>(predsJsonArray.length());
 					// Only the first geocoding result is considered, so the dropdown shows at most
 					// one suggestion.
 					if (predsJsonArray != null && predsJsonArray.length()>0 && !predsJsonArray.getJSONObject(0).getJSONArray("types").isNull(0)) {
@@ -1000,7 +1005,7 @@ public class NatCityActivity extends AppCompatActivity {
 							String loclng = predsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
 							NatLocations loc = new NatLocations();
 							loc.add(locname, loclat, loclng);
-							locarray.add(0, loc);
+							locs.add(0, loc);
 						}
 					}
 				}

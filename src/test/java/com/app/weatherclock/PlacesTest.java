@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,5 +185,19 @@ public class PlacesTest {
         Steps.settle(60000);
         Steps.waitFor(() -> nat.get_gps_loc_data.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(View.VISIBLE, nat.findViewById(R.id.start_gps).getVisibility());
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheSuggestionLookup() throws Exception {
+        // The reverse geocoder asked without lat and lng answers with an error_message.
+        Steps.push("natcity_autocomplete_url", "http://localhost:18080/reverse?");
+        AutoCompleteTextView field = Steps.launch(NatCityActivity.class, null).findViewById(R.id.autocomplete);
+        // On a worker thread, as a device filters.
+        Filter filter = ((Filterable) field.getAdapter()).getFilter();
+        Thread lookup = new Thread(() -> filter.filter("Urmia"));
+        lookup.start();
+        lookup.join(20000);
+        assertFalse(lookup.isAlive());
+        assertEquals(0, field.getAdapter().getCount());
     }
 }
