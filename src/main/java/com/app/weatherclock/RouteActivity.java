@@ -366,16 +366,17 @@ public class RouteActivity extends AppCompatActivity {
      * Runs on the Filter's worker thread. The setting natcity_autocomplete_google_or_havashenas
      * picks the backend: 0 builds a geocoding request with "address", and any other value calls
      * the app server with "place" and "versioncode". Both must answer with a JSON "results" array.
-     * Only the first result is ever used. Returns null on a URL or network error, and an empty
-     * list when the first result is not an accepted place type.
+     * Only the first result is ever used, its coordinates going into locs. Returns null on a URL or
+     * network error, an answer that is not JSON, lacks "results" or carries an error message, and
+     * an empty list when the first result is not an accepted place type.
      */
-    private ArrayList<String> autocomplete(String input) {
+    private ArrayList<String> autocomplete(String input, ArrayList<NatLocations> locs) {
         ArrayList<String> resultList = null;
 
         PrefClass pref = new PrefClass();
         Boolean search = true;
 
-        // retries until a valid answer without error message arrives
+        // ends with the first answer read
         while (search) {
             HttpURLConnection conn = null;
             StringBuilder jsonResults = new StringBuilder();
@@ -430,15 +431,13 @@ public class RouteActivity extends AppCompatActivity {
 
             try {
                 // Create a JSON object hierarchy from the results
+                search = false;
                 JSONObject jsonObj = new JSONObject(jsonResults.toString());
                 if (!jsonObj.has("error_message")) {
                     JSONArray predsJsonArray = jsonObj.getJSONArray("results");
 
-                    search = false;
-
                     // Extract the Place descriptions from the results
                     resultList = new ArrayList<String>(predsJsonArray.length());
-                    locarray = new ArrayList<NatLocations>((predsJsonArray.length()));
                     if (predsJsonArray.length() > 0) {
                         if (predsJsonArray != null && !predsJsonArray.getJSONObject(0).getJSONArray("types").isNull(0)) {
 
@@ -457,10 +456,10 @@ public class RouteActivity extends AppCompatActivity {
                                 String loclat = predsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");
                                 String loclng = predsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
                                 loc.add(locname, loclat, loclng);
-                                // locarray is rebuilt on every lookup and holds at most this one
-                                // entry. Index 0 lines up with index 0 of resultList, which is the
-                                // dropdown position the item-click handlers read.
-                                locarray.add(0, loc);
+                                // locs is new on every lookup and holds at most this one entry.
+                                // Index 0 lines up with index 0 of resultList, which is the
+                                // dropdown position the item-click handlers read in locarray.
+                                locs.add(0, loc);
 
                                 return resultList;
                             }
@@ -483,7 +482,7 @@ public class RouteActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            int count = -1;
+            int count = 0;
             try {
                 count = resultList.size();
             } catch (Exception ex) {
@@ -504,12 +503,15 @@ public class RouteActivity extends AppCompatActivity {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         try {
-                            resultList = autocomplete(constraint.toString());
+                            // On the filter's thread: the results replace resultList and locarray
+                            // in publishResults, on the UI thread that reads them.
+                            ArrayList<NatLocations> locs = new ArrayList<NatLocations>();
+                            ArrayList<String> found = autocomplete(constraint.toString(), locs);
+                            filterResults.values = new Object[] {found, locs};
 
                             // Assign the data to the FilterResults
-                            if (resultList.size() != 0) {
-                                filterResults.values = resultList;
-                                filterResults.count = resultList.size();
+                            if (found.size() != 0) {
+                                filterResults.count = found.size();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -520,8 +522,11 @@ public class RouteActivity extends AppCompatActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // The adapter keeps no copy of its own. Both notifications make the dropdown
-                    // reread resultList.
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<String>) ((Object[]) results.values)[0];
+                        locarray = (ArrayList<NatLocations>) ((Object[]) results.values)[1];
+                    }
+                    // Both notifications make the dropdown reread resultList.
                     if (results != null && results.count > 0) {
                         try {
                             notifyDataSetChanged();

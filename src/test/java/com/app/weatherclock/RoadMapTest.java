@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -101,6 +104,20 @@ public class RoadMapTest {
         assertNull(list.getAdapter());
         assertEquals(View.GONE, route.findViewById(R.id.l_duration).getVisibility());
         assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheSuggestionLookup() throws Exception {
+        // The reverse geocoder asked without lat and lng answers with an error_message.
+        Steps.push("natcity_autocomplete_url", "http://localhost:18080/reverse?");
+        AutoCompleteTextView box = Steps.launch(RouteActivity.class, null).findViewById(R.id.txt_orig);
+        // On a worker thread, as a device filters.
+        Filter filter = ((Filterable) box.getAdapter()).getFilter();
+        Thread lookup = new Thread(() -> filter.filter("تهران"));
+        lookup.start();
+        lookup.join(20000);
+        assertFalse(lookup.isAlive());
+        assertEquals(0, box.getAdapter().getCount());
     }
 
     @Test
