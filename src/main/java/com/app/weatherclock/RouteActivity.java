@@ -97,8 +97,8 @@ public class RouteActivity extends AppCompatActivity {
      */
     public Boolean isSearch = false, isFinal = false;
     /**
-     * Set in onPreExecute and cleared when a response is handled. While it is true, taps on the
-     * search button start no new request.
+     * Set in onPreExecute and cleared when a response is handled or the request times out. While
+     * it is true, taps on the search button start no new request.
      */
     Boolean searchLock = false;
 
@@ -648,16 +648,19 @@ public class RouteActivity extends AppCompatActivity {
             get_data = this;
             start_loading();
             searchLock = true;
+            routeData = null;
 
-            // Timeout is 40 000 ms. Ticks every 1 000 ms do nothing, and onFinish cancels the task
-            // and hides the loader. Every path in onPostExecute cancels this timer, so it can only
-            // fire while a request is still running.
+            // Timeout is 40 000 ms. Ticks every 1 000 ms do nothing, and onFinish cancels the task,
+            // hides the loader and frees the search button, since a cancelled task gets no
+            // onPostExecute. Every path in onPostExecute cancels this timer, so it can only fire
+            // while a request is still running.
             CountdownTimer = new CountDownTimer(40000, 1000) {
                 public void onTick(long millisUntilFinished) { }
                 public void onFinish() {
                     Toast.makeText(RouteActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
                     get_data.cancel(true);
                     stop_loading();
+                    searchLock = false;
                 }
             };
             CountdownTimer.start();
@@ -666,8 +669,8 @@ public class RouteActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             // This reads the routeData field, not the result flag from doInBackground. routeData
-            // is only overwritten when a response parses as a JSON object, so on a failed request
-            // it still holds whatever the previous search stored.
+            // is cleared in onPreExecute and set only when a response parses as a JSON object, so
+            // a failed request leaves it null.
             if ((routeData != null) && !(routeData.trim().equals(""))) {
                 if (jsonValidate(pref.encodejson(routeData))) {
                     try {

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,6 +106,43 @@ public class RoadMapTest {
         assertNull(list.getAdapter());
         assertEquals(View.GONE, route.findViewById(R.id.l_duration).getVisibility());
         assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void aSearchThatTimedOutCanBeMadeAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Steps.push("route_link_url", "http://localhost:" + silent.getLocalPort() + "/route");
+            RouteActivity route = Steps.launch(RouteActivity.class, null);
+            pick(route.findViewById(R.id.txt_orig), "تهران", "تهران");
+            pick(route.findViewById(R.id.txt_dest), "تبریز", "تبریز");
+            View search = route.findViewById(R.id.l_search_btn);
+            search.performClick();
+            Steps.settle(41000);
+            assertEquals("دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", ShadowToast.getTextOfLatestToast());
+
+            Steps.push("route_link_url", "http://localhost:18080/route");
+            search.performClick();
+            ListView list = route.findViewById(R.id.route_list);
+            Steps.waitFor(() -> list.getAdapter() != null);
+        }
+    }
+
+    @Test
+    public void aFailedSearchShowsNoEarlierRoute() {
+        RouteActivity route = Steps.launch(RouteActivity.class, null);
+        pick(route.findViewById(R.id.txt_orig), "تهران", "تهران");
+        pick(route.findViewById(R.id.txt_dest), "تبریز", "تبریز");
+        View search = route.findViewById(R.id.l_search_btn);
+        search.performClick();
+        ListView list = route.findViewById(R.id.route_list);
+        Steps.waitFor(() -> list.getAdapter() != null);
+
+        // Now the server answers with a plain-text error page.
+        Steps.push("route_link_url", "http://localhost:18080/none");
+        pick(route.findViewById(R.id.txt_dest), "تبریز", "تبریز");
+        search.performClick();
+        Steps.waitFor(() -> "مشکلی پیش آمده است".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(list.getAdapter());
     }
 
     @Test
