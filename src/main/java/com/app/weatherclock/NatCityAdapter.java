@@ -131,6 +131,14 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // No fetch started, so no message 1 will come: the
+                                            // row and taps are restored here, and message 7
+                                            // shows the error.
+                                            imageView.setImageResource(R.drawable.ic_city);
+                                            click = true;
+                                            if (NatCityActivity.mHandler != null) {
+                                                NatCityActivity.mHandler.sendEmptyMessage(7);
+                                            }
                                         }
                                     } else {
 
