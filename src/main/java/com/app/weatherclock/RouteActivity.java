@@ -328,6 +328,10 @@ public class RouteActivity extends AppCompatActivity {
     @Override
     protected void onPause() { super.onPause(); stopAnimations(); }
 
+    /** The route rows' static handler would keep this closed screen reachable. */
+    @Override
+    protected void onDestroy() { super.onDestroy(); RouteAdapter.mHandler = null; }
+
     /**
      * Margins change only when the view's layout params support them; otherwise the call does
      * nothing.

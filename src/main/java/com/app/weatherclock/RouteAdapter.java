@@ -32,6 +32,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
 
     /**
      * Static, so each new adapter replaces the handler that earlier adapters installed.
+     * RouteActivity.onDestroy drops it.
      */
     public static Handler mHandler;
     public boolean click = true;
