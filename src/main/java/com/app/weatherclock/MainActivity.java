@@ -648,7 +648,6 @@ public class MainActivity extends AppCompatActivity {
 		txt_city_name.setTypeface(facebold);
 
 		//set button handlers
-		DrawerLayout.setDrawerListener(DrawerToggle);
 		txt_week_btn.setText("هفته آینده");
 
 		adhandler.postDelayed(new Runnable() {
@@ -877,6 +876,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			DrawerToggle = new ActionBarDrawerToggle(MainActivity.this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 			};
+			DrawerLayout.setDrawerListener(DrawerToggle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2389,9 +2389,10 @@ public class MainActivity extends AppCompatActivity {
 						finish();
 					}
 				}
-				// The dialog appears only when dialog mode is on and at least one provider has set
-				// its buttons through showVideoDialog.
-				if (pref.getSettingV2_int(MainActivity.this, "v2_videoending_dialog") == 1 && showVideoDialog) {
+				// The dialog appears only when dialog mode is on, at least one provider has set
+				// its buttons through showVideoDialog and no provider without a ready video has
+				// finished the screen meanwhile.
+				if (pref.getSettingV2_int(MainActivity.this, "v2_videoending_dialog") == 1 && showVideoDialog && !isFinishing()) {
 					ad.show();
 					// A dialog's message and button views exist only after show(), so fonts and
 					// sizes are applied afterwards. Before show, findViewById would return null.
