@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class jsonClass {
 
 	/**
-	 * jsonData keeps the last string parsed by any method. Methods that return it after a caught
-	 * JSONException hand back whatever value it held at that point.
+	 * jsonData keeps the last string parsed by any method. Methods that return it set it to null
+	 * after a caught JSONException.
 	 */
 	public String jsonData,jsonData2;
 	/**
@@ -202,7 +202,7 @@ public class jsonClass {
 			DatabaseClass db = new DatabaseClass();
 			Tzone = db.cityJson(context, cityid);
 			// If cityJson's string is not valid JSON or lacks "timezone", the exception is caught
-			// and the unparsed string is returned.
+			// and null is returned, as when no forecast is stored.
 			if(Tzone!=null)
 			{
 				JSONObject jsonObject = new JSONObject(Tzone);
@@ -212,6 +212,7 @@ public class jsonClass {
 		catch(Exception e) 
 		{
 			e.printStackTrace();
+			Tzone = null;
 		}
 		return Tzone;
 	}
@@ -227,10 +228,10 @@ public class jsonClass {
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			jsonData = null;
 		}
-		// On failure this returns the last jsonData. That may be the raw "currently" object text,
-		// or "null" if nothing was ever read.
-		return String.valueOf(jsonData);
+		// On failure, e.g. a key the "currently" object lacks, this returns null.
+		return jsonData;
 	}
 	
 	public ArrayList<String> getCurrentData(Context context,String weatherjson)
@@ -771,7 +772,7 @@ public class jsonClass {
     	try {
 			JSONObject jsonObject = new JSONObject(notifdata);
 			// The checks are independent ifs. An unknown datat leaves jsonData unchanged and
-			// returns its previous value, and a null datat throws.
+			// returns its previous value, and a null datat throws. A missing key gives "null".
 			if(datat.equals("id"))
 			{
 				jsonData = jsonObject.getString("id");
@@ -800,6 +801,7 @@ public class jsonClass {
 		} 
 		catch (JSONException e) {
 			e.printStackTrace();
+			jsonData = null;
 		}
 		return String.valueOf(jsonData);
     }
