@@ -402,7 +402,7 @@ public class NatCityActivity extends AppCompatActivity {
 									@Override
 											public void gotLocation(Location location) {
 										// A null location means no fix was obtained. The spinner
-										// is removed, but the start button stays hidden.
+										// is removed and the start button comes back.
 										if (location != null) {
 											try {
 												lat = String.valueOf(location.getLatitude());
@@ -427,6 +427,7 @@ public class NatCityActivity extends AppCompatActivity {
 														Toast.LENGTH_LONG).show();
 												loading.clearAnimation();
 												loading.setVisibility(View.GONE);
+												start_gps.setVisibility(View.VISIBLE);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
