@@ -648,7 +648,6 @@ public class MainActivity extends AppCompatActivity {
 		txt_city_name.setTypeface(facebold);
 
 		//set button handlers
-		DrawerLayout.setDrawerListener(DrawerToggle);
 		txt_week_btn.setText("هفته آینده");
 
 		adhandler.postDelayed(new Runnable() {
@@ -877,6 +876,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			DrawerToggle = new ActionBarDrawerToggle(MainActivity.this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 			};
+			DrawerLayout.setDrawerListener(DrawerToggle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1264,11 +1264,13 @@ public class MainActivity extends AppCompatActivity {
 				for (int i = 0; i < hourlydata_time.size(); i++) {
 					// showHourly leaves epoch seconds in hourlydata_time. Multiplying by 1000
 					// gives the milliseconds Date expects. Each entry is then replaced in place by
-					// its two-digit 24-hour hour, e.g. "15", which is the form getClockValue
-					// reads. A redraw without a new showHourly (message 5) finds them converted.
+					// its two-digit 24-hour hour in current_timezone, e.g. "15", which is the form
+					// getClockValue reads. A redraw without a new showHourly (message 5) finds them
+					// converted.
 					if (hourlydata_time.get(i).length() > 2) {
 						Date updatedate = new Date(Long.parseLong(hourlydata_time.get(i)) * 1000);
 						DateFormat dateFormat2 = new SimpleDateFormat("HH");
+						dateFormat2.setTimeZone(TimeZone.getTimeZone(current_timezone));
 
 						hourlydata_time.set(i, dateFormat2.format(updatedate));
 					}
@@ -2387,9 +2389,10 @@ public class MainActivity extends AppCompatActivity {
 						finish();
 					}
 				}
-				// The dialog appears only when dialog mode is on and at least one provider has set
-				// its buttons through showVideoDialog.
-				if (pref.getSettingV2_int(MainActivity.this, "v2_videoending_dialog") == 1 && showVideoDialog) {
+				// The dialog appears only when dialog mode is on, at least one provider has set
+				// its buttons through showVideoDialog and no provider without a ready video has
+				// finished the screen meanwhile.
+				if (pref.getSettingV2_int(MainActivity.this, "v2_videoending_dialog") == 1 && showVideoDialog && !isFinishing()) {
 					ad.show();
 					// A dialog's message and button views exist only after show(), so fonts and
 					// sizes are applied afterwards. Before show, findViewById would return null.
