@@ -281,7 +281,7 @@ final class AppHandler implements HttpHandler {
         json(ex, 200, geoResults(results));
     }
 
-    /** No match is not an error: the app asks again for as long as it gets an error_message. */
+    /** No match is not an error: the app's find-me lookup asks again while it gets an error_message. */
     private static Map<String, Object> geoResults(List<Object> results) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("results", results);
