@@ -138,7 +138,7 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
 
         URL tmpUrl = null;
         try {
-            tmpUrl = new URL(UrlUtils.appendParams("http://app.adnetwork.example/adr/inapp.php", params));
+            tmpUrl = new URL(UrlUtils.appendParams("https://app.adnetwork.example/adr/inapp.php", params));
         } catch (MalformedURLException e) {
         }
         return tmpUrl;

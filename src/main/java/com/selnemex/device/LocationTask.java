@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -59,7 +60,8 @@ class LocationTask implements Runnable {
             if (hasCoarse) {
                 if (contextRef.get() != null) {
                     TelephonyManager telephonyManager = (TelephonyManager) contextRef.get().getSystemService(Context.TELEPHONY_SERVICE);
-                    gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
+                    CellLocation cellLocation = telephonyManager.getCellLocation();
+                    gsmCellLocation = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
                     if (gsmCellLocation != null) {
                         new StringBuilder().append("determineLocation: gsmCellLocation").append(gsmCellLocation);
                         cellId = gsmCellLocation.getCid();
@@ -73,14 +75,18 @@ class LocationTask implements Runnable {
                         if (lastLocation != null) {
                             latitude = lastLocation.getLatitude();
                             longitude = lastLocation.getLongitude();
-                            notify();
+                            synchronized (this) {
+                                notify();
+                            }
                         } else {
                             if (contextRef.get() != null) {
                                 final LocationManager[] locationManagerRef = {(LocationManager) contextRef.get().getSystemService(Context.LOCATION_SERVICE)};
                                 locationManagerRef[0].requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1, new LocationListener() {
                                     private void stopUpdates() {
                                         try {
-                                            notify();
+                                            synchronized (LocationTask.this) {
+                                                LocationTask.this.notify();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -115,7 +121,9 @@ class LocationTask implements Runnable {
                         }
                     }
                 } else {
-                    notify();
+                    synchronized (this) {
+                        notify();
+                    }
                 }
             } else {
                 boolean shouldShow_Goodboy = true;
@@ -125,7 +133,9 @@ class LocationTask implements Runnable {
                 if (!shouldShow_Goodboy && contextRef.get() != null)
                     PermissionRequester.requestPermissions((Activity) contextRef.get(), new String[]{
                             android.Manifest.permission.ACCESS_COARSE_LOCATION});
-                notify();
+                synchronized (this) {
+                    notify();
+                }
             }
         } catch (Exception e) {
         }

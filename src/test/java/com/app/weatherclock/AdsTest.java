@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.selnemex.device.InfoTask;
 
 /** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +169,22 @@ public class AdsTest {
         video.dismiss();
         Steps.settle(100);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void selnemexRequestGoesOverHttpsWithTheNetworkLocationOnACdmaPhone() {
+        MainActivity main = Steps.clock();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+        Location tabriz = new Location(LocationManager.NETWORK_PROVIDER);
+        tabriz.setLatitude(38.08);
+        tabriz.setLongitude(46.29);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, tabriz);
+        List<URL> ready = new ArrayList<>();
+        InfoTask.InfoListener listener = ready::add;
+        new InfoTask(main, listener, "token", "banner").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Steps.waitFor(() -> !ready.isEmpty() && listener != null);
+        assertEquals("https", ready.get(0).getProtocol());
+        assertTrue(ready.get(0).getQuery(), ready.get(0).getQuery().contains("gps=38.08%2C46.29"));
     }
 }
