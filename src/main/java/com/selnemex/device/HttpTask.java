@@ -30,6 +30,7 @@ public class HttpTask extends AsyncTask<URL, Integer, String> {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
+            return null;
         }
         String tmp = sb.toString();
         return tmp;
@@ -59,10 +60,10 @@ public class HttpTask extends AsyncTask<URL, Integer, String> {
             conn.setRequestProperty("User-Agent", "ADCLIENT");
 
             int responseCode = conn.getResponseCode();
-            if (responseCode >= 200 && responseCode <= 300) {
+            if (responseCode >= 200 && responseCode < 300) {
                 InputStream is = new BufferedInputStream(conn.getInputStream());
                 respText = readStream(is);
-                if (respText.equals("") || respText == null)
+                if (respText == null || respText.equals(""))
                     throw new Throwable("Response was null or empty");
             } else {
                 throw new Throwable("Response code: " + responseCode);
