@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
  */
 public class AdView extends LinearLayout implements Proguard {
     /**
-     * Holds a single child, added on attach. The child is the view built from the loaded
+     * Holds a single child, added on the first attach. The child is the view built from the loaded
      * "ir.obranor.net.AdView" class when a pending update applies, and otherwise the local
      * BannerView.
      */
@@ -138,6 +138,10 @@ public class AdView extends LinearLayout implements Proguard {
     @SuppressLint("SetTextI18n")
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Attached again (a list or pager re-shows it): the child added the first time stays.
+        if (getChildCount() > 0) {
+            return;
+        }
         // The plugin view is tried first. If adding it throws, for example because instance is
         // null, the local BannerView is added instead.
         if (this.isDex) {

@@ -105,6 +105,10 @@ public final class BannerView extends LinearLayout {
 		setLayoutParams(params);
 		setBackgroundColor(Color.parseColor("#AAAAAA"));
 
+		// The views are built on the first attach only; a later one keeps them and their ad.
+		if (banner.rootLayout != null) {
+			return;
+		}
 		banner.rootLayout = new RelativeLayout(banner.context);
 
 		// init prompt

@@ -69,4 +69,22 @@ public class BannerTest extends ObranorTestBase {
         assertEquals(Arrays.asList("AdReq", "AdFailed"), events);
         assertNotEquals(View.VISIBLE, find(none, BannerView.class).get(0).banner.adLayout.getVisibility());
     }
+
+    @Test
+    public void bannerShownAgainKeepsItsOneAd() throws Exception {
+        Obranor.setListener(activity, bannerListener());
+        FrameLayout box = new FrameLayout(activity);
+        activity.setContentView(box);
+        AdView ad = new AdView(activity);
+        box.addView(ad);
+        waitFor(() -> events.contains("AdShow"));
+        // Taken out and put back, as a pager or a list does.
+        box.removeView(ad);
+        box.addView(ad);
+        BannerView banner = find(ad, BannerView.class).get(0);
+        assertEquals(1, ad.getChildCount());
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.VISIBLE, banner.banner.adLayout.getVisibility());
+        assertEquals("کتاب‌خوان", banner.banner.headerView.getText().toString());
+    }
 }
