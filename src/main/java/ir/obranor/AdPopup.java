@@ -854,12 +854,15 @@ final class AdPopup {
                     // dialog size: 87% x 90%
                     this.dialog.getWindow().setLayout((int) (screenW * 0.87), (int) (screenH * 0.9));
                     this.dialog.show();
-                    // Listeners are attached after show(); dismissing and cancelling both report
-                    // AdCancel.
+                    // Listeners are attached after show(); a cancel, or a dismiss that no other
+                    // outcome (cancel, click, failure: each clears popupView) came before, reports
+                    // AdCancel once.
                     this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dlg) {
-                            AdPopup.this.adListener.AdCancel();
+                            if (AdPopup.this.popupView != null) {
+                                AdPopup.this.adListener.AdCancel();
+                            }
                         }
                     });
                     this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

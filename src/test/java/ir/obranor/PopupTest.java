@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -124,5 +125,24 @@ public class PopupTest extends ObranorTestBase {
         own.performClick();
         waitFor(() -> events.contains("AdClick"));
         assertEquals("http://localhost:18080/obranor/land/f1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backReportsOneCancelAndAClickNone() throws Exception {
+        listen();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("AdReq", "AdShow", "AdCancel"), events);
+
+        events.clear();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        ObranorApi.popup.measureView.performClick();
+        ObranorApi.popup.clickArea.performClick();
+        waitFor(() -> events.contains("AdClick"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("AdReq", "AdShow", "AdClick"), events);
     }
 }
