@@ -245,7 +245,6 @@ final class AdPopup {
     // Shows an already loaded popup, or loads the ads in the background;
     // adType 4 becomes 2 or 3 depending on the stored "appcha" value
     private void showPopup(final Activity activity, int adType, boolean isDialogMode, ImageView clickViewParam, final String locationTag) {
-        this.landscape = false;
         // A non-null click view means the ad is shown in the app's own view instead of a dialog.
         this.hasPreview = clickViewParam != null;
         this.clickView = clickViewParam;

@@ -145,4 +145,16 @@ public class PopupTest extends ObranorTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("AdReq", "AdShow", "AdClick"), events);
     }
+
+    @Test
+    public void imageViewFormNotRemoteShowsTheLandscapeImage() throws Exception {
+        listen();
+        ImageView own = new ImageView(activity);
+        activity.setContentView(own);
+        // f2 (placement "land", rate 1) has a landscape image beside its own.
+        Obranor.showFullAd(activity, true, own, false, "land");
+        waitFor(() -> events.contains("AdShow") && own.getDrawable() != null);
+        assertEquals("f2", ObranorApi.popup.ads.get(0).adId);
+        assertTrue(own.getDrawable().getIntrinsicWidth() > own.getDrawable().getIntrinsicHeight());
+    }
 }
