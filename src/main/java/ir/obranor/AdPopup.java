@@ -696,8 +696,8 @@ final class AdPopup {
             titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             titleView.setText(foundAd.header);
             titleView.setEllipsize(null);
-            // A null or malformed color makes parseColor throw, and the catch below returns an
-            // empty layout instead of this row.
+            // A null or malformed color makes parseColor throw, and the catch below passes that on,
+            // so the load ends in AdFailed.
             titleView.setTextColor(Color.parseColor("#" + this.titleColor));
             titleView.setId(index + 77);
 
@@ -789,8 +789,7 @@ final class AdPopup {
 
             return mainView;
         } catch (Exception e) {
-            mainView = new LinearLayout(this.activity);
-            return mainView;
+            throw new IllegalStateException(e);
         }
     }
 

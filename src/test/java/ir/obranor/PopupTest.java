@@ -15,9 +15,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,5 +161,26 @@ public class PopupTest extends ObranorTestBase {
         waitFor(() -> events.contains("AdShow") && own.getDrawable() != null);
         assertEquals("f2", ObranorApi.popup.ads.get(0).adId);
         assertTrue(own.getDrawable().getIntrinsicWidth() > own.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void appWallWithoutItsColoursFails() throws Exception {
+        // A server that names no colour list (wd).
+        Path data = Files.createTempDirectory("obranor-data");
+        Path from = new File("stubs/server").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(p)) Files.createDirectories(data.resolve(from.relativize(p).toString()));
+                else Files.copy(p, data.resolve(from.relativize(p).toString()));
+            }
+        }
+        Path ads = data.resolve("obranor/ads.json");
+        Files.write(ads, new String(Files.readAllBytes(ads), StandardCharsets.UTF_8).replace("{base}v1/colors.php", "").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = startServer(data.toFile());
+        listen();
+        Obranor.showAppWall(activity);
+        waitFor(() -> events.contains("AdShow") || events.contains("AdFailed"));
+        assertEquals(Arrays.asList("AdReq", "AdFailed"), events);
     }
 }
