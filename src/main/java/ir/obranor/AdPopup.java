@@ -318,9 +318,9 @@ final class AdPopup {
                 int random = ObranorUtils.randomBetweenOneAndN(10);
                 SharedPreferences prefs = ObranorUtils.getObranorPrefs(activity);
                 int stored = prefs.getInt("appcha", 5);
-                // The two comparisons together hold only when the stored value equals the random
-                // draw, which picks type 2; any other draw picks type 3.
-                boolean inRange = stored >= random && stored <= random;
+                // The draw is 1 to 10, so the stored value is the chance of type 2 in tenths: the
+                // default 5 picks type 2 half the time, and type 3 otherwise.
+                boolean inRange = stored >= random;
                 adType = inRange ? 2 : 3;
             }
             this.adType = adType;
