@@ -110,11 +110,11 @@ public class VideoActivity extends Activity implements Proguard {
         super.onWindowFocusChanged(hasFocus);
         try {
             if (!quizView.submitted) {
-                // Losing focus pauses playback. Regaining focus resumes it only if a focus loss
-                // set pausedByFocus.
+                // Losing focus pauses playback. Regaining focus resumes it only if the video was
+                // playing when focus was lost.
                 if (!hasFocus) {
-                    // remember that the video was paused because focus was lost
-                    quizView.pausedByFocus = true;
+                    // remember whether the video was paused because focus was lost
+                    quizView.pausedByFocus = quizView.videoView.isPlaying();
                     quizView.videoView.pause();
                 } else if (quizView.pausedByFocus) {
                     quizView.videoView.start();

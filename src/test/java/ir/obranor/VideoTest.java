@@ -166,4 +166,16 @@ public class VideoTest extends ObranorTestBase {
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void focusResumesOnlyAVideoThatWasPlaying() throws Exception {
+        VideoActivity screen = play(loadAndShow(null).intent);
+        screen.onWindowFocusChanged(false);
+        screen.onWindowFocusChanged(true);
+        assertTrue(screen.quizView.videoView.isPlaying());
+        shadowOf(screen.quizView.videoView).getOnCompletionListener().onCompletion(null);
+        screen.onWindowFocusChanged(false);
+        screen.onWindowFocusChanged(true);
+        assertFalse(screen.quizView.videoView.isPlaying());
+    }
 }
