@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Drives one quiz-style video ad: plays the video, tracks the furthest second watched, then walks
  * the user through adInfo.questions and reports the outcome through resultCode. The handler posts
- * the work on the main thread, but reportViewedTask writes completed from a worker thread.
+ * the work on the main thread, where reportViewedTask also sets completed.
  */
 final class QuizVideoView {
     VideoActivity activity;
@@ -165,10 +165,10 @@ final class QuizVideoView {
      */
     Runnable reportViewedTask = new Runnable() {
         public void run() {
+            completed = true;
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        completed = true;
                         new StringBuilder("videoViewLengthRunnable ").append(submitted);
                         if (!submitted) {
                             AdEventSender sender = AdEventSender.getInstance(activity);
@@ -453,7 +453,7 @@ final class QuizVideoView {
             alert.setMessage(config.mobile);
             alert.setPositiveButton("بستن", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     finishActivity();
                 }
             });
@@ -464,14 +464,15 @@ final class QuizVideoView {
                     if (answerInput.getText().toString().length() > 0) {
                         handler.post(feedbackTask);
                     }
-                    dialog.cancel();
+                    dialog.dismiss();
                     finishActivity();
                 }
             });
-            // Both buttons call cancel(), which also fires this listener. Leaving it empty keeps
-            // finishActivity to one call per button.
+            // Back or a tap outside cancels the dialog and finishes as the buttons do; the buttons
+            // dismiss it, which does not fire this listener, so finishActivity runs once.
             alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
+                    finishActivity();
                 }
             });
             // Created before show(), so the button handlers always find answerInput set.

@@ -178,4 +178,17 @@ public class VideoTest extends ObranorTestBase {
         screen.onWindowFocusChanged(true);
         assertFalse(screen.quizView.videoView.isPlaying());
     }
+
+    @Test
+    public void numberDialogLeftWithBackStillFinishes() throws Exception {
+        VideoActivity screen = play(loadAndShow("mob").intent);
+        shadowOf(screen.quizView.videoView).getOnCompletionListener().onCompletion(null);
+        screen.quizView.overlayImage.performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("شماره همراه خود را برای جایزه وارد کنید", shadowOf(ask).getMessage().toString());
+        ask.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK), results);
+    }
 }
