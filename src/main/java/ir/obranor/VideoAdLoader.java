@@ -260,7 +260,7 @@ final class VideoAdLoader {
     /**
      * Returns true only when an ad loaded successfully and no reload is pending.
      */
-    final boolean reload() {
+    final synchronized boolean reload() {
         if (!succeeded || adInfo == null || reloadPending) {
             try {
                 if (adInfo != null) reloadPending = true;
@@ -283,7 +283,7 @@ final class VideoAdLoader {
     /**
      * availableListener is not called here; it was already told true in loadAd.
      */
-    final void notifySuccess() {
+    final synchronized void notifySuccess() {
         reloadPending = false;
         succeeded = true;
         loading = false;
