@@ -245,7 +245,6 @@ final class AdPopup {
     // Shows an already loaded popup, or loads the ads in the background;
     // adType 4 becomes 2 or 3 depending on the stored "appcha" value
     private void showPopup(final Activity activity, int adType, boolean isDialogMode, ImageView clickViewParam, final String locationTag) {
-        this.landscape = false;
         // A non-null click view means the ad is shown in the app's own view instead of a dialog.
         this.hasPreview = clickViewParam != null;
         this.clickView = clickViewParam;
@@ -319,9 +318,9 @@ final class AdPopup {
                 int random = ObranorUtils.randomBetweenOneAndN(10);
                 SharedPreferences prefs = ObranorUtils.getObranorPrefs(activity);
                 int stored = prefs.getInt("appcha", 5);
-                // The two comparisons together hold only when the stored value equals the random
-                // draw, which picks type 2; any other draw picks type 3.
-                boolean inRange = stored >= random && stored <= random;
+                // The draw is 1 to 10, so the stored value is the chance of type 2 in tenths: the
+                // default 5 picks type 2 half the time, and type 3 otherwise.
+                boolean inRange = stored >= random;
                 adType = inRange ? 2 : 3;
             }
             this.adType = adType;
@@ -697,8 +696,8 @@ final class AdPopup {
             titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             titleView.setText(foundAd.header);
             titleView.setEllipsize(null);
-            // A null or malformed color makes parseColor throw, and the catch below returns an
-            // empty layout instead of this row.
+            // A null or malformed color makes parseColor throw, and the catch below passes that on,
+            // so the load ends in AdFailed.
             titleView.setTextColor(Color.parseColor("#" + this.titleColor));
             titleView.setId(index + 77);
 
@@ -790,8 +789,7 @@ final class AdPopup {
 
             return mainView;
         } catch (Exception e) {
-            mainView = new LinearLayout(this.activity);
-            return mainView;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -854,12 +852,15 @@ final class AdPopup {
                     // dialog size: 87% x 90%
                     this.dialog.getWindow().setLayout((int) (screenW * 0.87), (int) (screenH * 0.9));
                     this.dialog.show();
-                    // Listeners are attached after show(); dismissing and cancelling both report
-                    // AdCancel.
+                    // Listeners are attached after show(); a cancel, or a dismiss that no other
+                    // outcome (cancel, click, failure: each clears popupView) came before, reports
+                    // AdCancel once.
                     this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dlg) {
-                            AdPopup.this.adListener.AdCancel();
+                            if (AdPopup.this.popupView != null) {
+                                AdPopup.this.adListener.AdCancel();
+                            }
                         }
                     });
                     this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,5 +130,57 @@ public class PopupTest extends ObranorTestBase {
         own.performClick();
         waitFor(() -> events.contains("AdClick"));
         assertEquals("http://localhost:18080/obranor/land/f1", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backReportsOneCancelAndAClickNone() throws Exception {
+        listen();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("AdReq", "AdShow", "AdCancel"), events);
+
+        events.clear();
+        Obranor.showFullAd(activity);
+        waitFor(() -> events.contains("AdShow"));
+        ObranorApi.popup.measureView.performClick();
+        ObranorApi.popup.clickArea.performClick();
+        waitFor(() -> events.contains("AdClick"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("AdReq", "AdShow", "AdClick"), events);
+    }
+
+    @Test
+    public void imageViewFormNotRemoteShowsTheLandscapeImage() throws Exception {
+        listen();
+        ImageView own = new ImageView(activity);
+        activity.setContentView(own);
+        // f2 (placement "land", rate 1) has a landscape image beside its own.
+        Obranor.showFullAd(activity, true, own, false, "land");
+        waitFor(() -> events.contains("AdShow") && own.getDrawable() != null);
+        assertEquals("f2", ObranorApi.popup.ads.get(0).adId);
+        assertTrue(own.getDrawable().getIntrinsicWidth() > own.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void appWallWithoutItsColoursFails() throws Exception {
+        // A server that names no colour list (wd).
+        Path data = Files.createTempDirectory("obranor-data");
+        Path from = new File("stubs/server").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(p)) Files.createDirectories(data.resolve(from.relativize(p).toString()));
+                else Files.copy(p, data.resolve(from.relativize(p).toString()));
+            }
+        }
+        Path ads = data.resolve("obranor/ads.json");
+        Files.write(ads, new String(Files.readAllBytes(ads), StandardCharsets.UTF_8).replace("{base}v1/colors.php", "").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = startServer(data.toFile());
+        listen();
+        Obranor.showAppWall(activity);
+        waitFor(() -> events.contains("AdShow") || events.contains("AdFailed"));
+        assertEquals(Arrays.asList("AdReq", "AdFailed"), events);
     }
 }

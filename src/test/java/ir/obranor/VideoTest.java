@@ -166,4 +166,29 @@ public class VideoTest extends ObranorTestBase {
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void focusResumesOnlyAVideoThatWasPlaying() throws Exception {
+        VideoActivity screen = play(loadAndShow(null).intent);
+        screen.onWindowFocusChanged(false);
+        screen.onWindowFocusChanged(true);
+        assertTrue(screen.quizView.videoView.isPlaying());
+        shadowOf(screen.quizView.videoView).getOnCompletionListener().onCompletion(null);
+        screen.onWindowFocusChanged(false);
+        screen.onWindowFocusChanged(true);
+        assertFalse(screen.quizView.videoView.isPlaying());
+    }
+
+    @Test
+    public void numberDialogLeftWithBackStillFinishes() throws Exception {
+        VideoActivity screen = play(loadAndShow("mob").intent);
+        shadowOf(screen.quizView.videoView).getOnCompletionListener().onCompletion(null);
+        screen.quizView.overlayImage.performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("شماره همراه خود را برای جایزه وارد کنید", shadowOf(ask).getMessage().toString());
+        ask.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK), results);
+    }
 }
