@@ -336,10 +336,13 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         }
     }
 
-    public void showAlternateAd() {
+    public void showAlternateAd(int failed) {
         // Values 0 to 6 select a network; any other value shows nothing. The same fallback is used
-        // whichever network failed.
+        // whichever network failed, but the network that failed (same numbers) is not asked again.
         final int alternatead = pref.getSettingV2_int(this, "alternatead16");
+        if (alternatead == failed) {
+            return;
+        }
         if (alternatead == 0) {
             havashenasAd();
         } else if (alternatead == 1) {
@@ -531,7 +534,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                     @Override
                     public void onNoAdAvailable() {
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -632,7 +635,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
         });
@@ -656,7 +659,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -681,7 +684,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -782,7 +785,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         // On failure the fallback ad is requested and this container is hidden.
                         obranor.setVisibility(View.GONE);
                     }

@@ -367,12 +367,16 @@ public class MapActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Fallback used by the failure callbacks of the SelneMex, Adad, Obranor and Magnet banners.
-	 * alternatead2 picks one network: 0 house ad, 1 Adad, 2 Dgad, 3 SelneMex, 4 Obranor, 5 Tapsell,
-	 * 6 Magnet. Any other value shows nothing.
+	 * Fallback used by the failure callbacks of the Tapsell, SelneMex, Adad, Obranor and Magnet
+	 * banners. alternatead2 picks one network: 0 house ad, 1 Adad, 2 Dgad, 3 SelneMex, 4 Obranor,
+	 * 5 Tapsell, 6 Magnet. Any other value shows nothing, and so does the network that failed
+	 * (failed, in the same numbers).
 	 */
-	public void showAlternateAd() {
+	public void showAlternateAd(int failed) {
 		int cnt = pref.getSettingV2_int(this, "alternatead2");
+		if (cnt == failed) {
+			return;
+		}
 		if (cnt == 0) {
 			havashenasAd();
 		} else if (cnt == 1) {
@@ -486,7 +490,7 @@ public class MapActivity extends AppCompatActivity {
 
 							@Override
 							public void onNoAdAvailable() {
-								showAlternateAd();
+								showAlternateAd(5);
 							}
 
 							@Override
@@ -657,7 +661,7 @@ public class MapActivity extends AppCompatActivity {
 
 			@Override
 			public void onFail(int i, String s) {
-				showAlternateAd();
+				showAlternateAd(6);
 			}
 
 			@Override
@@ -692,7 +696,7 @@ public class MapActivity extends AppCompatActivity {
 
 				@Override
 				public void onNoAds(int i, String s) {
-					showAlternateAd();
+					showAlternateAd(3);
 				}
 
 				@Override
@@ -720,7 +724,7 @@ public class MapActivity extends AppCompatActivity {
 
 						@Override
 						public void onAdFailedToLoad() {
-							showAlternateAd();
+							showAlternateAd(1);
 						}
 
 						@Override
@@ -830,7 +834,7 @@ public class MapActivity extends AppCompatActivity {
 
 					@Override
 					public void AdFailed() {
-						showAlternateAd();
+						showAlternateAd(4);
 						obranor.setVisibility(RelativeLayout.GONE);
 
 					}

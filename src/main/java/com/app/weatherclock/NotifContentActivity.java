@@ -210,9 +210,12 @@ public class NotifContentActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlternateAd() {
+    // failed is the network that reported no ad (numbered as below); it is not asked again
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(this,"alternatead5");
 
+        if (alternate == failed)
+            return;
         if (alternate == 0)
             havashenasAd();
         else if (alternate == 1)
@@ -376,7 +379,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                         @Override
                         public void onNoAdAvailable() {
-                            showAlternateAd();
+                            showAlternateAd(5);
                         }
                     };
                     builder.loadAd(NotifContentActivity.this, zoneId, adParent, adLoadListener);
@@ -477,7 +480,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -505,7 +508,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -529,7 +532,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -625,7 +628,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
 

@@ -328,11 +328,14 @@ public class PlacesActivity extends AppCompatActivity {
     /**
      * Shows one fallback network picked by "alternatead7": 0 web banner, 1 Adad, 2 Dgad, 3
      * SelneMex, 4 Obranor, 5 Tapsell, 6 Magnet. Any other value shows nothing. The failure callbacks
-     * of several networks call this, so when the index names the network that just failed, that
-     * network is asked again.
+     * of several networks call this with their own number as failed; when the index names the
+     * network that just failed, nothing is asked, so a network without ads is not asked again.
      */
-    public void showAlternateAd() {
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(PlacesActivity.this, "alternatead7");
+        if (alternate == failed) {
+            return;
+        }
         if (alternate == 0) {
             havashenasAd();
         } else if (alternate == 1) {
@@ -462,7 +465,7 @@ public class PlacesActivity extends AppCompatActivity {
                     public void onNoAdAvailable() {
                         // With no Tapsell ad, another network is tried. A missing network only
                         // logs and tries nothing else.
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -651,7 +654,7 @@ public class PlacesActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -680,7 +683,7 @@ public class PlacesActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int errorCode, String description) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -709,7 +712,7 @@ public class PlacesActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -815,9 +818,9 @@ public class PlacesActivity extends AppCompatActivity {
 
                     @Override
                     public void AdFailed() {
-                        // The fallback runs first and the Obranor container is hidden afterwards, so
-                        // a fallback that also uses this container still ends hidden.
-                        showAlternateAd();
+                        // The fallback (never Obranor itself) runs first and the Obranor container is
+                        // hidden afterwards.
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
                 });

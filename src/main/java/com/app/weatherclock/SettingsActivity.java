@@ -693,9 +693,15 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlternateAd(){
+    // failed is the network that reported no ad (numbered as below); it is not asked again
+    public void showAlternateAd(int failed){
 
         int alternate = pref.getSettingV2_int(this,"alternatead8");
+
+        if(alternate==failed){
+
+            return;
+        }
 
         if(alternate==0){
 
@@ -920,7 +926,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onNoAdAvailable() {
 
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -960,7 +966,7 @@ public class SettingsActivity extends AppCompatActivity {
                         @Override
                         public void onNoAds(int i, String s) {
 
-                            showAlternateAd();
+                            showAlternateAd(3);
                         }
 
                         @Override
@@ -1087,7 +1093,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onFail(int i, String s) {
 
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -1117,7 +1123,7 @@ public class SettingsActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad() {
 
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -1238,7 +1244,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void AdFailed() {
 
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
 

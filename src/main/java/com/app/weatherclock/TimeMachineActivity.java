@@ -906,9 +906,12 @@ public class TimeMachineActivity extends AppCompatActivity {
         }
     }
 
-    // Show Alternate Ad
-    public void showAlternateAd() {
+    // Show Alternate Ad (not the network that failed, numbered as below)
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(this,"alternatead9");
+        if (alternate == failed) {
+            return;
+        }
         if (alternate == 0) {
             havashenasAd();
         } else if (alternate == 1) {
@@ -995,7 +998,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
             @Override
             public void onNoAdAvailable() {
-                showAlternateAd();
+                showAlternateAd(5);
             }
 
             @Override
@@ -1153,7 +1156,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -1179,7 +1182,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -1207,7 +1210,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -1296,7 +1299,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     }
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
                     @Override

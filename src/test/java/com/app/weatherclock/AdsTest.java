@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +35,9 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads. */
+import ir.adad.client.Adad;
+
+/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @ClassRule
@@ -161,5 +165,29 @@ public class AdsTest {
         video.dismiss();
         Steps.settle(100);
         assertTrue(main.isFinishing());
+    }
+
+    /** Other screens with ad slots, and the number of each one's slot settings. */
+    static final Class<?>[] AD_SCREENS = {AirMapActivity.class, MapActivity.class, NotifContentActivity.class, PlacesActivity.class, SettingsActivity.class, TimeMachineActivity.class};
+    static final String[] AD_SLOTS = {"16", "2", "5", "7", "8", "9"};
+
+    @Test
+    public void aNetworkWithNoAdIsNotAskedAgainAsItsOwnFallback() {
+        Adad.disableBannerAds();
+        try {
+            for (int i = 0; i < AD_SCREENS.length; i++) {
+                Steps.push("v2_adad" + AD_SLOTS[i], "1", "alternatead" + AD_SLOTS[i], "1", "v2_addelay" + AD_SLOTS[i], "100");
+                ViewGroup adad = Steps.launch(AD_SCREENS[i].asSubclass(Activity.class), null).findViewById(R.id.adad);
+                // Task by task (a fallback that asks the failed network again never lets the queue
+                // run dry), past the ad's delay and its answer, or until a second banner shows.
+                long end = SystemClock.uptimeMillis() + 1000;
+                for (int t = 0; t < 5000 && SystemClock.uptimeMillis() < end && adad.getChildCount() < 2; t++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                assertEquals(AD_SCREENS[i].getSimpleName(), 1, adad.getChildCount());
+            }
+        } finally {
+            Adad.enableBannerAds();
+        }
     }
 }
