@@ -381,11 +381,12 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             assert url2 != null;
                             // Links carrying {{ClassName}} open that activity of the app
                             if (url2.contains("{{")) {
-                                // Takes the text between the first "{{" and the last "}}". A
+                                // Takes the text between the first "{{" and the last "}}" (none
+                                // when no "}}" follows, so such a link opens nothing). A
                                 // decoded link "x{{com.app.weatherclock.Foo}}" yields
                                 // "com.app.weatherclock.Foo". Decoding first lets percent-encoded
                                 // braces match too.
-                                String newUrl = url2.substring(url2.indexOf("{{") + 2, url2.lastIndexOf("}}"));
+                                String newUrl = url2.substring(url2.indexOf("{{") + 2, Math.max(url2.indexOf("{{") + 2, url2.lastIndexOf("}}")));
                                 try {
                                     // The class name comes from page content, so it must pass the
                                     // package and Activity check before an Intent is built from
@@ -402,7 +403,11 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                                 // Any other link opens in an external viewer, using the URL as
                                 // received rather than the decoded one.
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             // Returning true stops the WebView from loading the clicked link
                             // itself.

@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -200,7 +201,11 @@ public class MapActivity extends AppCompatActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView wv, String url) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so the tap does nothing.
+					}
 					return true;
 				}
 
@@ -424,8 +429,9 @@ public class MapActivity extends AppCompatActivity {
 							if (decodedUrl.contains("{{")) {
 								// Takes the text between the first "{{" and the last "}}". For
 								// example, a link ending in {{com.app.weatherclock.MapActivity}}
-								// gives the class name com.app.weatherclock.MapActivity.
-								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+								// gives the class name com.app.weatherclock.MapActivity. With no
+								// "}}" after the "{{" the name is empty, so the link opens nothing.
+								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
 								try {
 									Class<?> target = Class.forName(className);
 									// The class is opened only when it is an Activity in this
@@ -445,7 +451,11 @@ public class MapActivity extends AppCompatActivity {
 								// Links without a class marker open in an external app, and the
 								// original URL is passed on rather than the decoded one.
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No installed app opens this link, so the tap does nothing.
+								}
 							}
 							return true;
 						}

@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -252,9 +253,10 @@ public class NotifContentActivity extends AppCompatActivity {
                             }
                             assert url_decode != null;
 
-                            // "{{class.Name}}" in the link opens an activity of this app
+                            // "{{class.Name}}" in the link opens an activity of this app (no
+                            // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (url_decode.contains("{{")) {
-                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}"));
+                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
 
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), Class.forName(pkgname));
@@ -264,7 +266,11 @@ public class NotifContentActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             return true;
                         }

@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -381,8 +382,9 @@ public class PlacesActivity extends AppCompatActivity {
                             if (real_url.contains("{{")) {
                                 // Takes the text between the first "{{" and the last "}}", e.g.
                                 // "{{com.app.weatherclock.NatCityActivity}}" gives
-                                // "com.app.weatherclock.NatCityActivity".
-                                String class_name = real_url.substring(real_url.indexOf("{{") + 2, real_url.lastIndexOf("}}"));
+                                // "com.app.weatherclock.NatCityActivity". With no "}}" after the
+                                // "{{" the name is empty, so the link opens nothing.
+                                String class_name = real_url.substring(real_url.indexOf("{{") + 2, Math.max(real_url.indexOf("{{") + 2, real_url.lastIndexOf("}}")));
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), appActivityClass(class_name));
                                     startActivity(intent);
@@ -393,7 +395,11 @@ public class PlacesActivity extends AppCompatActivity {
                                 // Links without "{{" go to whichever app handles ACTION_VIEW for
                                 // that URI.
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             // Returning true keeps the WebView from loading the link itself, so
                             // the banner page stays as it is and every tap goes to an activity

@@ -774,9 +774,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                             assert decodedUrl != null;
                             // a link holding {{ClassName}} opens that activity of the app, any other link opens externally
+                            // (no "}}" after the "{{" gives an empty name, which opens nothing)
                             if (decodedUrl.contains("{{")) {
 
-                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") +2,decodedUrl.lastIndexOf("}}"));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") +2,Math.max(decodedUrl.indexOf("{{") +2,decodedUrl.lastIndexOf("}}")));
 
                                 try {
 
@@ -790,7 +791,11 @@ public class SettingsActivity extends AppCompatActivity {
                             }else{
 
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
 
                             return true;

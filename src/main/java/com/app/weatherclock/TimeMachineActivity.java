@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -950,9 +951,10 @@ public class TimeMachineActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             assert decodedUrl != null;
-                            // Links of the form {{class.Name}} open an activity of this app
+                            // Links of the form {{class.Name}} open an activity of this app (no
+                            // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (decodedUrl.contains("{{")) {
-                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                     startActivity(intent);
@@ -961,7 +963,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             return true;
                         }

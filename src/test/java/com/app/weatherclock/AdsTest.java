@@ -34,10 +34,11 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ir.adad.client.Adad;
 
-/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback. */
+/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback and house-ad links. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @ClassRule
@@ -170,6 +171,26 @@ public class AdsTest {
     /** Other screens with ad slots, and the number of each one's slot settings. */
     static final Class<?>[] AD_SCREENS = {AirMapActivity.class, MapActivity.class, NotifContentActivity.class, PlacesActivity.class, SettingsActivity.class, TimeMachineActivity.class};
     static final String[] AD_SLOTS = {"16", "2", "5", "7", "8", "9"};
+
+    @Test
+    public void houseAdLinksWithNoClosingBracesOrNoAppForThemOpenNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < AD_SCREENS.length; i++) {
+            Steps.push("v2_hava_ad_" + AD_SLOTS[i], "1");
+            Activity screen = Steps.launch(AD_SCREENS[i].asSubclass(Activity.class), null);
+            WebView web = screen.findViewById(R.id.hava_ad_webview);
+            Steps.waitFor(() -> shadowOf(web).getWebViewClient() != null);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost:18080/pages/%7B%7Bcom.app.weatherclock.ContactActivity"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.app.weatherclock"));
+            assertNull(Steps.nextStarted(screen));
+        }
+        // The satellite map page's links as well.
+        MapActivity map = Steps.launch(MapActivity.class, null);
+        WebView page = map.findViewById(R.id.webView_temp);
+        Steps.waitFor(() -> shadowOf(page).getWebViewClient() != null);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.app.weatherclock"));
+    }
 
     @Test
     public void aNetworkWithNoAdIsNotAskedAgainAsItsOwnFallback() {
