@@ -502,6 +502,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             DatabaseClass dbd = new DatabaseClass();
             get_scores = this;
+            weatherdata = null; // a failed request must not show the last query's data
             rotateLoading();
             // Start Countdown
             CountdownTimer = new CountDownTimer(40000, 1000) {
@@ -546,6 +547,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                 if(CountdownTimer != null){
                     CountdownTimer.cancel();
                 }
+                // Show start btn again
+                loading.clearAnimation();
+                loading.setVisibility(View.INVISIBLE);
+                tmlogo.setVisibility(View.VISIBLE);
+                start_btn.setVisibility(View.VISIBLE);
             } else {
                 if (jsonValidate(pref.encodejson(weatherdata))) {
                         weatherdata = pref.encodejson(weatherdata);
@@ -614,7 +620,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     // Full Size ADs
                     if (pref.getSettingV2_int(TimeMachineActivity.this,"v2_fulladad13") == 1) {
                         try {
-                            showAdadFull();
+                            showAdadFull(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -634,6 +640,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();
                     }
+                    // Show start btn again
+                    loading.clearAnimation();
+                    loading.setVisibility(View.INVISIBLE);
+                    tmlogo.setVisibility(View.VISIBLE);
+                    start_btn.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -831,7 +842,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (pref.getSettingV2_int(this, "v2_fulladad9") == 1) {
-            showAdadFull();
+            showAdadFull(true);
         } else {
             // Back to Main Screen
             Intent data = new Intent();
@@ -1326,15 +1337,17 @@ public class TimeMachineActivity extends AppCompatActivity {
         }
     }
 
-    // Full Size Adad Ad
-    public void showAdadFull() {
+    // Full Size Adad Ad; its close or failure leaves the screen only when leave is set (Back)
+    public void showAdadFull(final boolean leave) {
         try {
             final int[] adControl = {0};
             InterstitialAdListener mAdListenerAdad = new InterstitialAdListener() {
 
                 @Override
                 public void onInterstitialClosed() {
-                    finish();
+                    if (leave) {
+                        finish();
+                    }
                 }
 
                 @Override
@@ -1367,7 +1380,9 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToLoad() {
-                    finish();
+                    if (leave) {
+                        finish();
+                    }
                 }
             };//end of listener declaration
             Adad.prepareInterstitialAd(mAdListenerAdad);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 road weather, J9 satellite maps, J11 time machine, each from its screen. */
@@ -227,5 +229,38 @@ public class RoadMapTest {
         tm.findViewById(R.id.retry_btn).performClick();
         assertEquals(View.VISIBLE, tm.findViewById(R.id.start_btn).getVisibility());
         assertEquals(View.INVISIBLE, tm.findViewById(R.id.w_layout).getVisibility());
+    }
+
+    /** Start, the picker's date as it opens, and the city pick's message (as NatCityActivity sends it). */
+    static void ask(TimeMachineActivity tm) {
+        tm.findViewById(R.id.start_btn).performClick();
+        Steps.settle(1000);
+        AsyncTask<Void, Integer, Boolean> before = tm.get_scores;
+        TimeMachineActivity.mHandler.sendEmptyMessage(1);
+        Steps.waitFor(() -> tm.get_scores != before && tm.get_scores.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void timeMachineKeepsItsResultPastTheFullAdAndAFailedQueryOffersStartAgain() {
+        Context ctx = Steps.context();
+        new PrefClass().setHelpMachine(ctx, 1);
+        new PrefClass().setTimeCity(ctx, "38.08and46.29");
+        new PrefClass().setTimeCityName(ctx, "تبریز");
+        Steps.push("v2_fulladad13", "1");
+        TimeMachineActivity tm = Steps.launch(TimeMachineActivity.class, null);
+        ask(tm);
+        assertEquals(View.VISIBLE, tm.findViewById(R.id.w_layout).getVisibility());
+        Steps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        Steps.settle(100);
+        assertFalse(tm.isFinishing());
+
+        tm.findViewById(R.id.retry_btn).performClick();
+        Steps.push("timemachine_url", "http://localhost:1/timemachine?");
+        ask(tm);
+        assertEquals("مشکلی پیش آمده است", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, tm.findViewById(R.id.w_layout).getVisibility());
+        assertEquals(View.INVISIBLE, tm.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, tm.findViewById(R.id.start_btn).getVisibility());
     }
 }
