@@ -268,9 +268,12 @@ public class ContactActivity extends AppCompatActivity {
 
     //Send Feedback to server
     class send_note extends AsyncTask<Void, Integer, Boolean> {
+        // The fields as they were when Send was pressed, read on the UI thread.
+        String mail, note;
+
         /**
-         * Returns true on every path, including offline and when the request throws, so
-         * onPostExecute runs the same way each time.
+         * Returns true once the note was posted; false offline or when the request throws, so
+         * onPostExecute tells the user and keeps the text.
          */
         protected Boolean doInBackground(Void... params) {
 
@@ -288,8 +291,8 @@ public class ContactActivity extends AppCompatActivity {
                 String os_version = String.valueOf(Build.VERSION.SDK_INT);
 
                 RestClient client = new RestClient(pref.getSettingV2_string(ContactActivity.this, "contact_url"));
-                client.AddParam("mail", String.valueOf(email.getText()));
-                client.AddParam("note", String.valueOf(message.getText()));
+                client.AddParam("mail", mail);
+                client.AddParam("note", note);
 
                 client.AddParam("versioncode", vCode);
                 client.AddParam("osversion", os_version);
@@ -313,14 +316,18 @@ public class ContactActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
+                return true;
             }
 
-            return true;
+            return false;
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
+            mail = String.valueOf(email.getText());
+            note = String.valueOf(message.getText());
 
             //Animate loading
             rotateLoading();
@@ -330,13 +337,17 @@ public class ContactActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Boolean result) {
-            // After any run of the task the overlay is hidden, the spinner stopped and both fields
-            // cleared, and then the ads are scheduled.
+            // After any run of the task the overlay is hidden and the spinner stopped; a sent note
+            // clears both fields, an unsent one stays for another try. Then the ads are scheduled.
             loadinglayout.setVisibility(View.INVISIBLE);
             loading_img.clearAnimation();
-            Toast.makeText(getApplicationContext(), String.valueOf("پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت"), Toast.LENGTH_LONG).show();
-            email.setText("");
-            message.setText("");
+            if (result) {
+                Toast.makeText(getApplicationContext(), String.valueOf("پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت"), Toast.LENGTH_LONG).show();
+                email.setText("");
+                message.setText("");
+            } else {
+                Toast.makeText(getApplicationContext(), String.valueOf("مشکلی پیش آمده است، دوباره سعی کنید"), Toast.LENGTH_LONG).show();
+            }
             showBackFull();
 
         }

@@ -200,6 +200,19 @@ public class MarketTest {
     }
 
     @Test
+    public void contactThatCannotReachTheServerSaysSoAndKeepsTheText() {
+        Steps.push("contact_url", "http://localhost:1/contact");
+        ContactActivity contact = Steps.launch(ContactActivity.class, null);
+        EditText note = contact.findViewById(R.id.message);
+        ((EditText) contact.findViewById(R.id.email)).setText("user@example.com");
+        note.setText("پیش‌بینی فردا درست بود");
+        press(contact.findViewById(R.id.send_btn));
+        Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("مشکلی پیش آمده است، دوباره سعی کنید", ShadowToast.getTextOfLatestToast());
+        assertEquals("پیش‌بینی فردا درست بود", note.getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheDataSourcesAndTheOpenSourceNotes() throws Exception {
         AboutActivity about = Steps.launch(AboutActivity.class, fromDrawer(12));
         press(about.findViewById(R.id.add_btn));
