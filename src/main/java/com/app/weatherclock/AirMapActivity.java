@@ -270,6 +270,13 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         newActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+    }
+
     public void newActivity() {
         // Both flags must equal 1. The second one is read through getSetting, not
         // getSettingV2_int.

@@ -362,6 +362,13 @@ public class ContactActivity extends AppCompatActivity {
         Havashenas.runningCounter = 0;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+    }
+
     //Show all advertisements linked to this page
     public void showBackFull(){
 

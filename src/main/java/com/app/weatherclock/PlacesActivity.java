@@ -242,6 +242,13 @@ public class PlacesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         // With the setting at 1 the activity is not finished here; showAdadFull finishes it later.
         if (pref.getSettingV2_int(PlacesActivity.this, "v2_fulladad7") == 1) {
