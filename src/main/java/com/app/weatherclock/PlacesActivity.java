@@ -170,8 +170,9 @@ public class PlacesActivity extends AppCompatActivity {
 
     /**
      * mHandler is static, so other classes can send what == 1 to reload the list. It is replaced
-     * in every onCreate, so messages reach the last created PlacesActivity. Other what values are
-     * ignored. The handler is bound to the Looper of the thread running onCreate.
+     * in every onCreate, so messages reach the last created PlacesActivity, and dropped in
+     * onDestroy. Other what values are ignored. The handler is bound to the Looper of the thread
+     * running onCreate.
      */
     private void initHandler() {
         mHandler = new Handler() {
@@ -246,6 +247,8 @@ public class PlacesActivity extends AppCompatActivity {
         super.onDestroy();
         // Ads still waiting for their delay are not shown on a closed screen.
         adhandler.removeCallbacksAndMessages(null);
+        // Other classes' list reloads no longer reach (and keep) this closed screen.
+        mHandler = null;
     }
 
     @Override
