@@ -270,6 +270,13 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         newActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+    }
+
     public void newActivity() {
         // Both flags must equal 1. The second one is read through getSetting, not
         // getSettingV2_int.
@@ -336,10 +343,13 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         }
     }
 
-    public void showAlternateAd() {
+    public void showAlternateAd(int failed) {
         // Values 0 to 6 select a network; any other value shows nothing. The same fallback is used
-        // whichever network failed.
+        // whichever network failed, but the network that failed (same numbers) is not asked again.
         final int alternatead = pref.getSettingV2_int(this, "alternatead16");
+        if (alternatead == failed) {
+            return;
+        }
         if (alternatead == 0) {
             havashenasAd();
         } else if (alternatead == 1) {
@@ -378,11 +388,12 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             assert url2 != null;
                             // Links carrying {{ClassName}} open that activity of the app
                             if (url2.contains("{{")) {
-                                // Takes the text between the first "{{" and the last "}}". A
+                                // Takes the text between the first "{{" and the last "}}" (none
+                                // when no "}}" follows, so such a link opens nothing). A
                                 // decoded link "x{{com.app.weatherclock.Foo}}" yields
                                 // "com.app.weatherclock.Foo". Decoding first lets percent-encoded
                                 // braces match too.
-                                String newUrl = url2.substring(url2.indexOf("{{") + 2, url2.lastIndexOf("}}"));
+                                String newUrl = url2.substring(url2.indexOf("{{") + 2, Math.max(url2.indexOf("{{") + 2, url2.lastIndexOf("}}")));
                                 try {
                                     // The class name comes from page content, so it must pass the
                                     // package and Activity check before an Intent is built from
@@ -399,7 +410,11 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                                 // Any other link opens in an external viewer, using the URL as
                                 // received rather than the decoded one.
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             // Returning true stops the WebView from loading the clicked link
                             // itself.
@@ -531,7 +546,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                     @Override
                     public void onNoAdAvailable() {
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -632,7 +647,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
         });
@@ -656,7 +671,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -681,7 +696,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -782,7 +797,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         // On failure the fallback ad is requested and this container is hidden.
                         obranor.setVisibility(View.GONE);
                     }

@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -200,7 +201,11 @@ public class MapActivity extends AppCompatActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView wv, String url) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so the tap does nothing.
+					}
 					return true;
 				}
 
@@ -367,12 +372,16 @@ public class MapActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Fallback used by the failure callbacks of the SelneMex, Adad, Obranor and Magnet banners.
-	 * alternatead2 picks one network: 0 house ad, 1 Adad, 2 Dgad, 3 SelneMex, 4 Obranor, 5 Tapsell,
-	 * 6 Magnet. Any other value shows nothing.
+	 * Fallback used by the failure callbacks of the Tapsell, SelneMex, Adad, Obranor and Magnet
+	 * banners. alternatead2 picks one network: 0 house ad, 1 Adad, 2 Dgad, 3 SelneMex, 4 Obranor,
+	 * 5 Tapsell, 6 Magnet. Any other value shows nothing, and so does the network that failed
+	 * (failed, in the same numbers).
 	 */
-	public void showAlternateAd() {
+	public void showAlternateAd(int failed) {
 		int cnt = pref.getSettingV2_int(this, "alternatead2");
+		if (cnt == failed) {
+			return;
+		}
 		if (cnt == 0) {
 			havashenasAd();
 		} else if (cnt == 1) {
@@ -420,8 +429,9 @@ public class MapActivity extends AppCompatActivity {
 							if (decodedUrl.contains("{{")) {
 								// Takes the text between the first "{{" and the last "}}". For
 								// example, a link ending in {{com.app.weatherclock.MapActivity}}
-								// gives the class name com.app.weatherclock.MapActivity.
-								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+								// gives the class name com.app.weatherclock.MapActivity. With no
+								// "}}" after the "{{" the name is empty, so the link opens nothing.
+								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
 								try {
 									Class<?> target = Class.forName(className);
 									// The class is opened only when it is an Activity in this
@@ -441,7 +451,11 @@ public class MapActivity extends AppCompatActivity {
 								// Links without a class marker open in an external app, and the
 								// original URL is passed on rather than the decoded one.
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No installed app opens this link, so the tap does nothing.
+								}
 							}
 							return true;
 						}
@@ -486,7 +500,7 @@ public class MapActivity extends AppCompatActivity {
 
 							@Override
 							public void onNoAdAvailable() {
-								showAlternateAd();
+								showAlternateAd(5);
 							}
 
 							@Override
@@ -657,7 +671,7 @@ public class MapActivity extends AppCompatActivity {
 
 			@Override
 			public void onFail(int i, String s) {
-				showAlternateAd();
+				showAlternateAd(6);
 			}
 
 			@Override
@@ -692,7 +706,7 @@ public class MapActivity extends AppCompatActivity {
 
 				@Override
 				public void onNoAds(int i, String s) {
-					showAlternateAd();
+					showAlternateAd(3);
 				}
 
 				@Override
@@ -720,7 +734,7 @@ public class MapActivity extends AppCompatActivity {
 
 						@Override
 						public void onAdFailedToLoad() {
-							showAlternateAd();
+							showAlternateAd(1);
 						}
 
 						@Override
@@ -830,7 +844,7 @@ public class MapActivity extends AppCompatActivity {
 
 					@Override
 					public void AdFailed() {
-						showAlternateAd();
+						showAlternateAd(4);
 						obranor.setVisibility(RelativeLayout.GONE);
 
 					}

@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -210,9 +211,12 @@ public class NotifContentActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlternateAd() {
+    // failed is the network that reported no ad (numbered as below); it is not asked again
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(this,"alternatead5");
 
+        if (alternate == failed)
+            return;
         if (alternate == 0)
             havashenasAd();
         else if (alternate == 1)
@@ -249,9 +253,10 @@ public class NotifContentActivity extends AppCompatActivity {
                             }
                             assert url_decode != null;
 
-                            // "{{class.Name}}" in the link opens an activity of this app
+                            // "{{class.Name}}" in the link opens an activity of this app (no
+                            // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (url_decode.contains("{{")) {
-                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}"));
+                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
 
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), Class.forName(pkgname));
@@ -261,7 +266,11 @@ public class NotifContentActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             return true;
                         }
@@ -376,7 +385,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                         @Override
                         public void onNoAdAvailable() {
-                            showAlternateAd();
+                            showAlternateAd(5);
                         }
                     };
                     builder.loadAd(NotifContentActivity.this, zoneId, adParent, adLoadListener);
@@ -477,7 +486,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -505,7 +514,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -529,7 +538,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -625,7 +634,7 @@ public class NotifContentActivity extends AppCompatActivity {
 
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
 

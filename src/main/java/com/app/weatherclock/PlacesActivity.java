@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -169,8 +170,9 @@ public class PlacesActivity extends AppCompatActivity {
 
     /**
      * mHandler is static, so other classes can send what == 1 to reload the list. It is replaced
-     * in every onCreate, so messages reach the last created PlacesActivity. Other what values are
-     * ignored. The handler is bound to the Looper of the thread running onCreate.
+     * in every onCreate, so messages reach the last created PlacesActivity, and dropped in
+     * onDestroy. Other what values are ignored. The handler is bound to the Looper of the thread
+     * running onCreate.
      */
     private void initHandler() {
         mHandler = new Handler() {
@@ -238,6 +240,15 @@ public class PlacesActivity extends AppCompatActivity {
         super.onResume();
         Havashenas.runningCounter = 0;
         newActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+        // Other classes' list reloads no longer reach (and keep) this closed screen.
+        mHandler = null;
     }
 
     @Override
@@ -328,11 +339,14 @@ public class PlacesActivity extends AppCompatActivity {
     /**
      * Shows one fallback network picked by "alternatead7": 0 web banner, 1 Adad, 2 Dgad, 3
      * SelneMex, 4 Obranor, 5 Tapsell, 6 Magnet. Any other value shows nothing. The failure callbacks
-     * of several networks call this, so when the index names the network that just failed, that
-     * network is asked again.
+     * of several networks call this with their own number as failed; when the index names the
+     * network that just failed, nothing is asked, so a network without ads is not asked again.
      */
-    public void showAlternateAd() {
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(PlacesActivity.this, "alternatead7");
+        if (alternate == failed) {
+            return;
+        }
         if (alternate == 0) {
             havashenasAd();
         } else if (alternate == 1) {
@@ -378,8 +392,9 @@ public class PlacesActivity extends AppCompatActivity {
                             if (real_url.contains("{{")) {
                                 // Takes the text between the first "{{" and the last "}}", e.g.
                                 // "{{com.app.weatherclock.NatCityActivity}}" gives
-                                // "com.app.weatherclock.NatCityActivity".
-                                String class_name = real_url.substring(real_url.indexOf("{{") + 2, real_url.lastIndexOf("}}"));
+                                // "com.app.weatherclock.NatCityActivity". With no "}}" after the
+                                // "{{" the name is empty, so the link opens nothing.
+                                String class_name = real_url.substring(real_url.indexOf("{{") + 2, Math.max(real_url.indexOf("{{") + 2, real_url.lastIndexOf("}}")));
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), appActivityClass(class_name));
                                     startActivity(intent);
@@ -390,7 +405,11 @@ public class PlacesActivity extends AppCompatActivity {
                                 // Links without "{{" go to whichever app handles ACTION_VIEW for
                                 // that URI.
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             // Returning true keeps the WebView from loading the link itself, so
                             // the banner page stays as it is and every tap goes to an activity
@@ -462,7 +481,7 @@ public class PlacesActivity extends AppCompatActivity {
                     public void onNoAdAvailable() {
                         // With no Tapsell ad, another network is tried. A missing network only
                         // logs and tries nothing else.
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -651,7 +670,7 @@ public class PlacesActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -680,7 +699,7 @@ public class PlacesActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int errorCode, String description) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -709,7 +728,7 @@ public class PlacesActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -815,9 +834,9 @@ public class PlacesActivity extends AppCompatActivity {
 
                     @Override
                     public void AdFailed() {
-                        // The fallback runs first and the Obranor container is hidden afterwards, so
-                        // a fallback that also uses this container still ends hidden.
-                        showAlternateAd();
+                        // The fallback (never Obranor itself) runs first and the Obranor container is
+                        // hidden afterwards.
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
                 });

@@ -103,6 +103,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // Ads still waiting for their delay are not shown on a closed screen.
+        adhandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
@@ -693,9 +700,15 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
-    public void showAlternateAd(){
+    // failed is the network that reported no ad (numbered as below); it is not asked again
+    public void showAlternateAd(int failed){
 
         int alternate = pref.getSettingV2_int(this,"alternatead8");
+
+        if(alternate==failed){
+
+            return;
+        }
 
         if(alternate==0){
 
@@ -768,9 +781,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                             assert decodedUrl != null;
                             // a link holding {{ClassName}} opens that activity of the app, any other link opens externally
+                            // (no "}}" after the "{{" gives an empty name, which opens nothing)
                             if (decodedUrl.contains("{{")) {
 
-                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") +2,decodedUrl.lastIndexOf("}}"));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") +2,Math.max(decodedUrl.indexOf("{{") +2,decodedUrl.lastIndexOf("}}")));
 
                                 try {
 
@@ -784,7 +798,11 @@ public class SettingsActivity extends AppCompatActivity {
                             }else{
 
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
 
                             return true;
@@ -920,7 +938,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onNoAdAvailable() {
 
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -960,7 +978,7 @@ public class SettingsActivity extends AppCompatActivity {
                         @Override
                         public void onNoAds(int i, String s) {
 
-                            showAlternateAd();
+                            showAlternateAd(3);
                         }
 
                         @Override
@@ -1087,7 +1105,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onFail(int i, String s) {
 
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -1117,7 +1135,7 @@ public class SettingsActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad() {
 
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -1238,7 +1256,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void AdFailed() {
 
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
 

@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -501,6 +502,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             DatabaseClass dbd = new DatabaseClass();
             get_scores = this;
+            weatherdata = null; // a failed request must not show the last query's data
             rotateLoading();
             // Start Countdown
             CountdownTimer = new CountDownTimer(40000, 1000) {
@@ -545,6 +547,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                 if(CountdownTimer != null){
                     CountdownTimer.cancel();
                 }
+                // Show start btn again
+                loading.clearAnimation();
+                loading.setVisibility(View.INVISIBLE);
+                tmlogo.setVisibility(View.VISIBLE);
+                start_btn.setVisibility(View.VISIBLE);
             } else {
                 if (jsonValidate(pref.encodejson(weatherdata))) {
                         weatherdata = pref.encodejson(weatherdata);
@@ -613,7 +620,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     // Full Size ADs
                     if (pref.getSettingV2_int(TimeMachineActivity.this,"v2_fulladad13") == 1) {
                         try {
-                            showAdadFull();
+                            showAdadFull(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -633,6 +640,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();
                     }
+                    // Show start btn again
+                    loading.clearAnimation();
+                    loading.setVisibility(View.INVISIBLE);
+                    tmlogo.setVisibility(View.VISIBLE);
+                    start_btn.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -830,7 +842,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (pref.getSettingV2_int(this, "v2_fulladad9") == 1) {
-            showAdadFull();
+            showAdadFull(true);
         } else {
             // Back to Main Screen
             Intent data = new Intent();
@@ -906,9 +918,12 @@ public class TimeMachineActivity extends AppCompatActivity {
         }
     }
 
-    // Show Alternate Ad
-    public void showAlternateAd() {
+    // Show Alternate Ad (not the network that failed, numbered as below)
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(this,"alternatead9");
+        if (alternate == failed) {
+            return;
+        }
         if (alternate == 0) {
             havashenasAd();
         } else if (alternate == 1) {
@@ -947,9 +962,10 @@ public class TimeMachineActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             assert decodedUrl != null;
-                            // Links of the form {{class.Name}} open an activity of this app
+                            // Links of the form {{class.Name}} open an activity of this app (no
+                            // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (decodedUrl.contains("{{")) {
-                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                     startActivity(intent);
@@ -958,7 +974,11 @@ public class TimeMachineActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             return true;
                         }
@@ -995,7 +1015,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
             @Override
             public void onNoAdAvailable() {
-                showAlternateAd();
+                showAlternateAd(5);
             }
 
             @Override
@@ -1153,7 +1173,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int i, String s) {
-                showAlternateAd();
+                showAlternateAd(6);
             }
 
             @Override
@@ -1179,7 +1199,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                 @Override
                 public void onNoAds(int i, String s) {
-                    showAlternateAd();
+                    showAlternateAd(3);
                 }
 
                 @Override
@@ -1207,7 +1227,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
 
                         @Override
@@ -1296,7 +1316,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     }
                     @Override
                     public void AdFailed() {
-                        showAlternateAd();
+                        showAlternateAd(4);
                         obranor.setVisibility(View.GONE);
                     }
                     @Override
@@ -1317,15 +1337,17 @@ public class TimeMachineActivity extends AppCompatActivity {
         }
     }
 
-    // Full Size Adad Ad
-    public void showAdadFull() {
+    // Full Size Adad Ad; its close or failure leaves the screen only when leave is set (Back)
+    public void showAdadFull(final boolean leave) {
         try {
             final int[] adControl = {0};
             InterstitialAdListener mAdListenerAdad = new InterstitialAdListener() {
 
                 @Override
                 public void onInterstitialClosed() {
-                    finish();
+                    if (leave) {
+                        finish();
+                    }
                 }
 
                 @Override
@@ -1358,7 +1380,9 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToLoad() {
-                    finish();
+                    if (leave) {
+                        finish();
+                    }
                 }
             };//end of listener declaration
             Adad.prepareInterstitialAd(mAdListenerAdad);

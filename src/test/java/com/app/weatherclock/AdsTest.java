@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.view.View;
@@ -38,10 +40,12 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selnemex.device.InfoTask;
+import ir.adad.client.Adad;
 
-/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads. */
+/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback and house-ad links. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @ClassRule
@@ -186,5 +190,49 @@ public class AdsTest {
         Steps.waitFor(() -> !ready.isEmpty() && listener != null);
         assertEquals("https", ready.get(0).getProtocol());
         assertTrue(ready.get(0).getQuery(), ready.get(0).getQuery().contains("gps=38.08%2C46.29"));
+    }
+
+    /** Other screens with ad slots, and the number of each one's slot settings. */
+    static final Class<?>[] AD_SCREENS = {AirMapActivity.class, MapActivity.class, NotifContentActivity.class, PlacesActivity.class, SettingsActivity.class, TimeMachineActivity.class};
+    static final String[] AD_SLOTS = {"16", "2", "5", "7", "8", "9"};
+
+    @Test
+    public void houseAdLinksWithNoClosingBracesOrNoAppForThemOpenNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < AD_SCREENS.length; i++) {
+            Steps.push("v2_hava_ad_" + AD_SLOTS[i], "1");
+            Activity screen = Steps.launch(AD_SCREENS[i].asSubclass(Activity.class), null);
+            WebView web = screen.findViewById(R.id.hava_ad_webview);
+            Steps.waitFor(() -> shadowOf(web).getWebViewClient() != null);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(web, "http://localhost:18080/pages/%7B%7Bcom.app.weatherclock.ContactActivity"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.app.weatherclock"));
+            assertNull(Steps.nextStarted(screen));
+        }
+        // The satellite map page's links as well.
+        MapActivity map = Steps.launch(MapActivity.class, null);
+        WebView page = map.findViewById(R.id.webView_temp);
+        Steps.waitFor(() -> shadowOf(page).getWebViewClient() != null);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=com.app.weatherclock"));
+    }
+
+    @Test
+    public void aNetworkWithNoAdIsNotAskedAgainAsItsOwnFallback() {
+        Adad.disableBannerAds();
+        try {
+            for (int i = 0; i < AD_SCREENS.length; i++) {
+                Steps.push("v2_adad" + AD_SLOTS[i], "1", "alternatead" + AD_SLOTS[i], "1", "v2_addelay" + AD_SLOTS[i], "100");
+                ViewGroup adad = Steps.launch(AD_SCREENS[i].asSubclass(Activity.class), null).findViewById(R.id.adad);
+                // Task by task (a fallback that asks the failed network again never lets the queue
+                // run dry), past the ad's delay and its answer, or until a second banner shows.
+                long end = SystemClock.uptimeMillis() + 1000;
+                for (int t = 0; t < 5000 && SystemClock.uptimeMillis() < end && adad.getChildCount() < 2; t++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                assertEquals(AD_SCREENS[i].getSimpleName(), 1, adad.getChildCount());
+            }
+        } finally {
+            Adad.enableBannerAds();
+        }
     }
 }
