@@ -2589,11 +2589,14 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Fallback when a banner fails. Exactly one provider is chosen by alternatead1 (0..6); any
-	 * other value shows nothing.
+	 * other value, or the number of the provider that just failed, shows nothing.
 	 */
-	public void showAlternateAd() {
+	public void showAlternateAd(int failed) {
 
 		int alternate = pref.getSettingV2_int(MainActivity.this, "alternatead1");
+		if (alternate == failed) {
+			return;
+		}
 		if (alternate == 0) {
 			havashenasAd();
 		} else if (alternate == 1) {
@@ -2635,12 +2638,13 @@ public class MainActivity extends AppCompatActivity {
 							}
 							assert decodedUrl != null;
 							// A link containing "{{name}}" opens an activity of this app. The name
-							// is the text between the first "{{" and the last "}}", so
+							// is the text between the first "{{" and the last "}}" (none when no
+							// "}}" follows, so such a link opens nothing), so
 							// "x{{com.app.weatherclock.AirActivity}}" gives
 							// "com.app.weatherclock.AirActivity". All other links go to an outside
 							// viewer through ACTION_VIEW.
 							if (decodedUrl.contains("{{")) {
-								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + "{{".length(), decodedUrl.lastIndexOf("}}"));
+								String className = decodedUrl.substring(decodedUrl.indexOf("{{") + "{{".length(), Math.max(decodedUrl.indexOf("{{") + "{{".length(), decodedUrl.lastIndexOf("}}")));
 								Class<?> target = resolveAppActivity(className);
 								if (target != null) {
 									Intent intent = new Intent(getApplicationContext(), target);
@@ -2648,7 +2652,11 @@ public class MainActivity extends AppCompatActivity {
 								}
 							} else {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No installed app opens this link, so the tap does nothing.
+								}
 							}
 							// Returning true stops the WebView from loading the link itself.
 							return true;
@@ -2792,7 +2800,7 @@ public class MainActivity extends AppCompatActivity {
 
 					@Override
 					public void onNoAdAvailable() {
-						showAlternateAd();
+						showAlternateAd(5);
 					}
 				});
 
@@ -2892,7 +2900,7 @@ public class MainActivity extends AppCompatActivity {
 
 					@Override
 					public void onFail(int i, String s) {
-						showAlternateAd();
+						showAlternateAd(6);
 					}
 
 					@Override
@@ -2928,7 +2936,7 @@ public class MainActivity extends AppCompatActivity {
 
 						@Override
 						public void onNoAds(int arg0, String arg1) {
-							showAlternateAd();
+							showAlternateAd(3);
 						}
 
 						@Override
@@ -2958,7 +2966,7 @@ public class MainActivity extends AppCompatActivity {
 
 						@Override
 						public void onAdFailedToLoad() {
-							showAlternateAd();
+							showAlternateAd(1);
 						}
 
 						@Override
@@ -3050,7 +3058,7 @@ public class MainActivity extends AppCompatActivity {
 
 							@Override
 							public void AdFailed() {
-								showAlternateAd();
+								showAlternateAd(4);
 								obranor.setVisibility(View.GONE);
 							}
 

@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -820,8 +821,11 @@ public class MarketActivity extends AppCompatActivity {
 		}
 	}
 	
-	public void showAlternateAd(){
+	public void showAlternateAd(int failed){
 		int alternate = pref.getSettingV2_int(MarketActivity.this, "alternatead3");
+		if (alternate == failed) {
+			return;
+		}
 		if(alternate == 0) {
 			havashenasAd();
 		} else if(alternate == 1) {
@@ -859,7 +863,7 @@ public class MarketActivity extends AppCompatActivity {
 							assert decodedUrl != null;
 							// a class name wrapped in {{ }} opens that activity of the app
 							if(decodedUrl.contains("{{")){
-								String className = decodedUrl.substring(decodedUrl.indexOf("{{")+2,decodedUrl.lastIndexOf("}}"));
+								String className = decodedUrl.substring(decodedUrl.indexOf("{{")+2, Math.max(decodedUrl.indexOf("{{")+2, decodedUrl.lastIndexOf("}}")));
 								try {
 									Intent intent = new Intent(getApplicationContext(), Class.forName(className));
 									startActivity(intent);
@@ -868,7 +872,11 @@ public class MarketActivity extends AppCompatActivity {
 								}
 							}else{
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No installed app opens this link, so the tap does nothing.
+								}
 							}
 							return (true);
 						}
@@ -905,7 +913,7 @@ public class MarketActivity extends AppCompatActivity {
 					
 					@Override
 					public void onNoAdAvailable() {
-						showAlternateAd();
+						showAlternateAd(5);
 					}
 					
 					@Override
@@ -1077,7 +1085,7 @@ public class MarketActivity extends AppCompatActivity {
 			
 			@Override
 			public void onFail(int i, String s) {
-				showAlternateAd();
+				showAlternateAd(6);
 			}
 			
 			@Override
@@ -1104,7 +1112,7 @@ public class MarketActivity extends AppCompatActivity {
 				
 				@Override
 				public void onNoAds(int errorCode, String description) {
-					showAlternateAd();
+					showAlternateAd(3);
 				}
 				
 				@Override
@@ -1141,7 +1149,7 @@ public class MarketActivity extends AppCompatActivity {
 						
 						@Override
 						public void onAdFailedToLoad() {
-							showAlternateAd();
+							showAlternateAd(1);
 						}
 					};
 					
@@ -1223,7 +1231,7 @@ public class MarketActivity extends AppCompatActivity {
 					
 					@Override
 					public void AdFailed() {
-						showAlternateAd();
+						showAlternateAd(4);
 						obranor.setVisibility(View.GONE);
 					}
 					

@@ -2,6 +2,7 @@ package com.app.weatherclock;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -912,10 +913,14 @@ public class RouteActivity extends AppCompatActivity {
 
     /**
      * This is the fallback used when a network reports no ad. The setting picks one network by
-     * index from 0 to 6, and any other value shows nothing.
+     * index from 0 to 6, and any other value, or the number of the network that just failed,
+     * shows nothing.
      */
-    public void showAlternateAd() {
+    public void showAlternateAd(int failed) {
         int alternate = pref.getSettingV2_int(RouteActivity.this, "alternatead15");
+        if (alternate == failed) {
+            return;
+        }
         if (alternate == 0) {
             havashenasAd();
         } else if (alternate == 1) {
@@ -959,7 +964,7 @@ public class RouteActivity extends AppCompatActivity {
                             assert decodedUrl != null;
                             // a class name between {{ and }} opens that activity
                             if (decodedUrl.contains("{{")) {
-                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
                                 try {
                                     Class<?> target = loadAppActivity(className);
                                     if (target != null) {
@@ -971,7 +976,11 @@ public class RouteActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app opens this link, so the tap does nothing.
+                                }
                             }
                             return true;
                         }
@@ -1036,7 +1045,7 @@ public class RouteActivity extends AppCompatActivity {
 
                     @Override
                     public void onNoAdAvailable() {
-                        showAlternateAd();
+                        showAlternateAd(5);
                     }
 
                     @Override
@@ -1222,7 +1231,7 @@ public class RouteActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        showAlternateAd();
+                        showAlternateAd(6);
                     }
 
                     @Override
@@ -1256,7 +1265,7 @@ public class RouteActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onNoAds(int errorCode, String errorDescription) {
-                            showAlternateAd();
+                            showAlternateAd(3);
                         }
                         @Override
                         public void onClose() {
@@ -1284,7 +1293,7 @@ public class RouteActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            showAlternateAd(1);
                         }
                         @Override
                         public void onMessageReceive(JSONObject message) {
@@ -1381,7 +1390,7 @@ public class RouteActivity extends AppCompatActivity {
 
                             @Override
                             public void AdFailed() {
-                                showAlternateAd();
+                                showAlternateAd(4);
                                 obranor.setVisibility(View.GONE);
                             }
 

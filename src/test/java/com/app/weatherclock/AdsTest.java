@@ -193,8 +193,8 @@ public class AdsTest {
     }
 
     /** Other screens with ad slots, and the number of each one's slot settings. */
-    static final Class<?>[] AD_SCREENS = {AirMapActivity.class, MapActivity.class, NotifContentActivity.class, PlacesActivity.class, SettingsActivity.class, TimeMachineActivity.class};
-    static final String[] AD_SLOTS = {"16", "2", "5", "7", "8", "9"};
+    static final Class<?>[] AD_SCREENS = {MainActivity.class, MarketActivity.class, RouteActivity.class, AirMapActivity.class, MapActivity.class, NotifContentActivity.class, PlacesActivity.class, SettingsActivity.class, TimeMachineActivity.class};
+    static final String[] AD_SLOTS = {"1", "3", "15", "16", "2", "5", "7", "8", "9"};
 
     @Test
     public void houseAdLinksWithNoClosingBracesOrNoAppForThemOpenNothing() {
