@@ -1,7 +1,6 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +58,17 @@ public class PlacesTest {
         nat.findViewById(way).performClick();
         Steps.settle(600);
         return nat;
+    }
+
+    /** Taps NatCityActivity's start with GPS on; the fix, near Tabriz, comes a second later. */
+    static void locate(NatCityActivity nat) {
+        LocationManager lm = (LocationManager) nat.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.05);
+        fix.setLongitude(46.35);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(lm).simulateLocation(fix), 1000);
+        nat.findViewById(R.id.start_gps).performClick();
     }
 
     static String name(ListView list, int position, int id) {
@@ -140,14 +148,7 @@ public class PlacesTest {
         MainActivity main = clock();
         PlacesActivity places = places(main);
         NatCityActivity nat = add(places, R.id.btn_gps);
-        LocationManager lm = (LocationManager) nat.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.05);
-        fix.setLongitude(46.35);
-        // The fix comes a second after the tap.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(lm).simulateLocation(fix), 1000);
-        nat.findViewById(R.id.start_gps).performClick();
+        locate(nat);
         ListView found = nat.findViewById(R.id.list_natcity);
         Steps.waitFor(() -> found.getAdapter() != null);
         assertEquals("تبریز، آذربایجان شرقی، ایران", name(found, 0, R.id.province_item));
@@ -174,13 +175,7 @@ public class PlacesTest {
         NatCityActivity nat = Steps.launch(NatCityActivity.class, null);
         nat.findViewById(R.id.btn_gps).performClick();
         Steps.settle(600);
-        LocationManager lm = (LocationManager) nat.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.05);
-        fix.setLongitude(46.35);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(lm).simulateLocation(fix), 1000);
-        nat.findViewById(R.id.start_gps).performClick();
+        locate(nat);
         Steps.waitFor(() -> nat.get_gps_loc_data != null);
         Steps.settle(60000);
         Steps.waitFor(() -> nat.get_gps_loc_data.getStatus() == AsyncTask.Status.FINISHED);
@@ -192,12 +187,7 @@ public class PlacesTest {
         // The reverse geocoder asked without lat and lng answers with an error_message.
         Steps.push("natcity_autocomplete_url", "http://localhost:18080/reverse?");
         AutoCompleteTextView field = Steps.launch(NatCityActivity.class, null).findViewById(R.id.autocomplete);
-        // On a worker thread, as a device filters.
-        Filter filter = ((Filterable) field.getAdapter()).getFilter();
-        Thread lookup = new Thread(() -> filter.filter("Urmia"));
-        lookup.start();
-        lookup.join(20000);
-        assertFalse(lookup.isAlive());
+        Steps.filterOnAWorker(field, "Urmia");
         assertEquals(0, field.getAdapter().getCount());
     }
 }

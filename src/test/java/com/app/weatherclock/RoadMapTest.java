@@ -13,8 +13,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -152,12 +150,7 @@ public class RoadMapTest {
         // The reverse geocoder asked without lat and lng answers with an error_message.
         Steps.push("natcity_autocomplete_url", "http://localhost:18080/reverse?");
         AutoCompleteTextView box = Steps.launch(RouteActivity.class, null).findViewById(R.id.txt_orig);
-        // On a worker thread, as a device filters.
-        Filter filter = ((Filterable) box.getAdapter()).getFilter();
-        Thread lookup = new Thread(() -> filter.filter("تهران"));
-        lookup.start();
-        lookup.join(20000);
-        assertFalse(lookup.isAlive());
+        Steps.filterOnAWorker(box, "تهران");
         assertEquals(0, box.getAdapter().getCount());
     }
 

@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +186,15 @@ final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         return child != null ? child : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Filters a field's suggestions on a worker thread, as a device does; it must end in 20 s. */
+    static void filterOnAWorker(AutoCompleteTextView field, String text) throws InterruptedException {
+        Filter filter = ((Filterable) field.getAdapter()).getFilter();
+        Thread lookup = new Thread(() -> filter.filter(text));
+        lookup.start();
+        lookup.join(20000);
+        assertFalse(lookup.isAlive());
     }
 
     /** The text of a view under parent. */
