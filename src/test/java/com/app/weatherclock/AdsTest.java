@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -41,6 +42,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.selnemex.device.InfoTask;
 import ir.adad.client.Adad;
@@ -219,19 +222,30 @@ public class AdsTest {
     @Test
     public void aNetworkWithNoAdIsNotAskedAgainAsItsOwnFallback() {
         Adad.disableBannerAds();
+        // Frames wait for the clock, which only this test moves on: a frame that ran on its own
+        // would move it past the ad's delay while the launch idles, into a fallback that never ends.
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
         try {
             for (int i = 0; i < AD_SCREENS.length; i++) {
                 Steps.push("v2_adad" + AD_SLOTS[i], "1", "alternatead" + AD_SLOTS[i], "1", "v2_addelay" + AD_SLOTS[i], "100");
                 ViewGroup adad = Steps.launch(AD_SCREENS[i].asSubclass(Activity.class), null).findViewById(R.id.adad);
                 // Task by task (a fallback that asks the failed network again never lets the queue
                 // run dry), past the ad's delay and its answer, or until a second banner shows.
+                // When no task can run (a layout pass waits behind its barrier for a frame), the
+                // clock moves on a millisecond, which brings that frame.
                 long end = SystemClock.uptimeMillis() + 1000;
                 for (int t = 0; t < 5000 && SystemClock.uptimeMillis() < end && adad.getChildCount() < 2; t++) {
+                    long before = SystemClock.uptimeMillis();
                     shadowOf(Looper.getMainLooper()).runOneTask();
+                    if (SystemClock.uptimeMillis() == before) {
+                        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                    }
                 }
                 assertEquals(AD_SCREENS[i].getSimpleName(), 1, adad.getChildCount());
             }
         } finally {
+            ShadowChoreographer.setPaused(paused);
             Adad.enableBannerAds();
         }
     }
