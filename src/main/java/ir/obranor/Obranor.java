@@ -24,20 +24,20 @@ public class Obranor implements Proguard {
     }
 
     /**
-     * With no secret, null is passed for both secret and in5RND.
+     * With no zone, null is passed for both zoneId and waitMessage.
      */
     public static void initVideo(Activity activity) {
         ObranorApi.initVideo(activity, null, null);
     }
 
     /**
-     * in5RND is forwarded as null.
+     * waitMessage is forwarded as null.
      */
-    public static void initVideo(Activity activity, String secret) {
-        ObranorApi.initVideo(activity, secret, null);
+    public static void initVideo(Activity activity, String zoneId) {
+        ObranorApi.initVideo(activity, zoneId, null);
     }
-    public static void initVideo(Activity activity, String secret, String in5RND) {
-        ObranorApi.initVideo(activity, secret, in5RND);
+    public static void initVideo(Activity activity, String zoneId, String waitMessage) {
+        ObranorApi.initVideo(activity, zoneId, waitMessage);
     }
 
     /**
@@ -115,17 +115,17 @@ public class Obranor implements Proguard {
     }
 
     /**
-     * Overloads without in5RND forward null for it.
+     * Overloads without tag forward null for it.
      */
     public static void showFullAd(Activity activity) {
         ObranorApi.showFullAd(activity,null);
     }
-    public static void showFullAd(Activity activity, String in5RND) {
-        ObranorApi.showFullAd(activity,in5RND);
+    public static void showFullAd(Activity activity, String tag) {
+        ObranorApi.showFullAd(activity,tag);
     }
 
     /**
-     * The flags and the result listener go straight to ObranorApi, with in5RND set to null.
+     * The flags and the result listener go straight to ObranorApi, with tag set to null.
      */
     public static void loadFullAd(Activity activity,
                                   boolean closeEnabled,
@@ -137,13 +137,13 @@ public class Obranor implements Proguard {
                                   boolean closeEnabled,
                                   boolean showPreviewAnimation,
                                   OnFullAdLoadResultListener result,
-                                  String in5RND) {
-        ObranorApi.loadFullAd(activity,closeEnabled,showPreviewAnimation,result,in5RND);
+                                  String tag) {
+        ObranorApi.loadFullAd(activity,closeEnabled,showPreviewAnimation,result,tag);
     }
 
 
     /**
-     * Renders into a caller-supplied ImageView. remote is forwarded as given, and in5RND as null.
+     * Renders into a caller-supplied ImageView. remote is forwarded as given, and tag as null.
      */
     public static void showFullAd(
             Activity activity,
@@ -159,41 +159,41 @@ public class Obranor implements Proguard {
             boolean closeEnabled,
             ImageView adView,
             boolean remote,
-            String in5RND) {
-        ObranorApi.showFullAd(activity,closeEnabled,adView,remote,in5RND);
+            String tag) {
+        ObranorApi.showFullAd(activity,closeEnabled,adView,remote,tag);
     }
 
     /**
-     * in5RND is forwarded as null.
+     * tag is forwarded as null.
      */
     public static void showAppWall(Activity activity) {
         ObranorApi.showAppWall(activity,null);
     }
-    public static void showAppWall(Activity activity, String in5RND) {
-        ObranorApi.showAppWall(activity,in5RND);
+    public static void showAppWall(Activity activity, String tag) {
+        ObranorApi.showAppWall(activity,tag);
     }
 
     /**
-     * in5RND is forwarded as null.
+     * tag is forwarded as null.
      */
     public static void showRandomPopup(Activity activity) {
         ObranorApi.showRandomPopup(activity,null);
     }
 
-    public static void showRandomPopup(Activity activity, String in5RND) {
-        ObranorApi.showRandomPopup(activity,in5RND);
+    public static void showRandomPopup(Activity activity, String tag) {
+        ObranorApi.showRandomPopup(activity,tag);
     }
 
 
     /**
-     * Unlike the other overloads, this form does not pass a null in5RND. It calls a separate
+     * Unlike the other overloads, this form does not pass a null message. It calls a separate
      * two-argument ObranorApi.cancelableVideo.
      */
     public static void cancelableVideo(Activity activity, boolean cancelable) {
         ObranorApi.cancelableVideo(activity,cancelable);
     }
-    public static void cancelableVideo(Activity activity, boolean cancelable,String in5RND) {
-        ObranorApi.cancelableVideo(activity,cancelable,in5RND);
+    public static void cancelableVideo(Activity activity, boolean cancelable,String message) {
+        ObranorApi.cancelableVideo(activity,cancelable,message);
     }
 
 

@@ -72,17 +72,17 @@ final class ObranorApi {
         AdPopup.globalListener = listener;
     }
 
-    static void showFullAd(Activity activity, String in5RND) {
+    static void showFullAd(Activity activity, String tag) {
         AdData.closeEnabled = true;
         AdData.previewAnimation = false;
-        popup(activity).showAd(activity, 3, in5RND);
+        popup(activity).showAd(activity, 3, tag);
     }
 
     /**
      * Loads a full-screen ad and its image without showing it; the listener hears whether it is
      * ready. closeEnabled and showPreviewAnimation are kept for the popup that is built.
      */
-    static void loadFullAd(Activity activity, boolean closeEnabled, boolean showPreviewAnimation, OnFullAdLoadResultListener result, String in5RND) {
+    static void loadFullAd(Activity activity, boolean closeEnabled, boolean showPreviewAnimation, OnFullAdLoadResultListener result, String tag) {
         AdData.closeEnabled = closeEnabled;
         AdData.previewAnimation = showPreviewAnimation;
         Listeners.onFullAdLoadResultListener = result;
@@ -91,31 +91,31 @@ final class ObranorApi {
                 AdData.popupActive = false;
                 Listeners.fullAdLoadResultListener(loaded);
             }
-        }, true, in5RND);
+        }, true, tag);
     }
 
     /**
      * Shows the full-screen ad's image in the app's own ImageView; a tap on it opens the ad.
      */
-    static void showFullAd(Activity activity, boolean closeEnabled, ImageView adView, boolean remote, String in5RND) {
+    static void showFullAd(Activity activity, boolean closeEnabled, ImageView adView, boolean remote, String tag) {
         AdData.closeEnabled = closeEnabled;
-        popup(activity).showFullAd(activity, true, adView, remote, null, true, in5RND);
+        popup(activity).showFullAd(activity, true, adView, remote, null, true, tag);
     }
 
-    static void showAppWall(Activity activity, String in5RND) {
+    static void showAppWall(Activity activity, String tag) {
         AdData.closeEnabled = true;
-        popup(activity).showAd(activity, 2, in5RND);
+        popup(activity).showAd(activity, 2, tag);
     }
 
-    static void showRandomPopup(Activity activity, String in5RND) {
+    static void showRandomPopup(Activity activity, String tag) {
         AdData.closeEnabled = true;
-        popup(activity).showAd(activity, 4, in5RND);
+        popup(activity).showAd(activity, 4, tag);
     }
 
     // Video
 
-    static void initVideo(Activity activity, String secret, String in5RND) {
-        VideoAdLoader loader = new VideoAdLoader(activity, secret, in5RND);
+    static void initVideo(Activity activity, String zoneId, String waitMessage) {
+        VideoAdLoader loader = new VideoAdLoader(activity, zoneId, waitMessage);
         loader.availableListener = new OnAvailableVideoListener() {
             public void onResponse(boolean response) {
                 Listeners.availableVideoListener(response);
@@ -162,8 +162,8 @@ final class ObranorApi {
         if (VideoAdConfig.current != null) VideoAdConfig.current.configure(cancelable, null);
     }
 
-    static void cancelableVideo(Activity activity, boolean cancelable, String in5RND) {
-        if (VideoAdConfig.current != null) VideoAdConfig.current.configure(cancelable, in5RND);
+    static void cancelableVideo(Activity activity, boolean cancelable, String message) {
+        if (VideoAdConfig.current != null) VideoAdConfig.current.configure(cancelable, message);
     }
 
     /**
