@@ -275,7 +275,7 @@ final class AudioPlayerController {
 							downloader.handler = handler;
 							downloader.listener = new FileDownloadListener(AudioPlayerController.this, md5);
 
-							downloader.start2();
+							downloader.start();
 
 						}
 

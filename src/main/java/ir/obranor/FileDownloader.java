@@ -25,7 +25,7 @@ final class FileDownloader {
     Handler handler;
     Listener listener;
 
-    final void start2() {
+    final void start() {
         new Thread(new Runnable() {
             public void run() {
                 boolean ok;

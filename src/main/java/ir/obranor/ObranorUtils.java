@@ -321,7 +321,7 @@ final class ObranorUtils {
                 }
             }
         };
-        downloader.start2();
+        downloader.start();
     }
 
     /**

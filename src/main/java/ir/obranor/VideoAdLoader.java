@@ -173,7 +173,7 @@ final class VideoAdLoader {
                             notifySuccess();
                         }
                     };
-                    fileDownloader.start2();
+                    fileDownloader.start();
                 } else {
                     notifySuccess();
                 }
@@ -236,7 +236,7 @@ final class VideoAdLoader {
                         notifySuccess();
                 }
             };
-            fileDownloader.start2();
+            fileDownloader.start();
         } else {
             if (slideIndex == 1)
                 loadImage(2);
