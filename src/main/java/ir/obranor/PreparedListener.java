@@ -27,7 +27,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
             quizView.handler.post(quizView.countdownTask);
             quizView.handler.post(quizView.progressTask);
-            quizView.handler.post(quizView.submitTask);
+            quizView.handler.post(quizView.reportShownTask);
 
         } catch (Exception e) {
             quizView.resultCode = Obranor.OBRANOR_RESULT_FAILED;

@@ -57,7 +57,7 @@ final class QuizVideoView {
     int textColor;
     int resultCode;
     boolean completed;
-    boolean submitted;
+    boolean isPoll;
     boolean replaying;
     /**
      * Furthest whole second of playback reached; zero makes checkViewState mark a video view as
@@ -144,15 +144,15 @@ final class QuizVideoView {
         }
     };
     /**
-     * Off the main thread, sends event 6 when submitted is set and 5 otherwise; failures are
+     * Off the main thread, sends event 6 when isPoll is set and 5 otherwise; failures are
      * ignored.
      */
-    Runnable submitTask = new Runnable() {
+    Runnable reportShownTask = new Runnable() {
         public void run() {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        AdEventSender.getInstance(activity).send(adInfo, submitted ? 6 : 5);
+                        AdEventSender.getInstance(activity).send(adInfo, isPoll ? 6 : 5);
                     } catch (Exception e) {
                     }
                 }
@@ -169,8 +169,8 @@ final class QuizVideoView {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        new StringBuilder("videoViewLengthRunnable ").append(submitted);
-                        if (!submitted) {
+                        new StringBuilder("videoViewLengthRunnable ").append(isPoll);
+                        if (!isPoll) {
                             AdEventSender sender = AdEventSender.getInstance(activity);
                             new Thread(new VideoLengthReportTask(sender, adInfo, viewedTime)).start();
 
@@ -397,7 +397,7 @@ final class QuizVideoView {
             rootLayout.addView(startLayout);
         }
 
-        handler.post(submitTask);
+        handler.post(reportShownTask);
     }
 
     /**
@@ -423,7 +423,7 @@ final class QuizVideoView {
                             ObranorUtils.getImageCachePath(activity, "rlbn")
                     )
             );
-            if (!completed && !submitted) {
+            if (!completed && !isPoll) {
                 handler.post(reportViewedTask);
             }
         }
@@ -441,7 +441,7 @@ final class QuizVideoView {
         AdData.paused = false;
         // Must follow checkViewState, which can set completed and so suppress the viewed-time
         // report.
-        if (!completed && !submitted) {
+        if (!completed && !isPoll) {
             handler.post(reportViewedTask);
         }
         Intent resultIntent = new Intent();
@@ -511,7 +511,7 @@ final class QuizVideoView {
         // report.
         if (
                 !ObranorUtils.isOnline(activity) ||
-                        (viewedTime == 0 && !submitted)
+                        (viewedTime == 0 && !isPoll)
                 ) {
             resultCode = Obranor.OBRANOR_RESULT_FAILED;
             completed = true;

@@ -61,7 +61,7 @@ public class VideoActivity extends Activity implements Proguard {
             quizView.resultCode = Obranor.OBRANOR_RESULT_OK;
             quizView.showPausedState();
         } else {
-            if ((quizView.config.exitAllowed) || (quizView.submitted)) {
+            if ((quizView.config.exitAllowed) || (quizView.isPoll)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(quizView.config.message);
                 builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
@@ -84,7 +84,7 @@ public class VideoActivity extends Activity implements Proguard {
                         // Poll mode has no videoView, so the resume is skipped there. Exceptions
                         // are swallowed.
                         try {
-                            if (!quizView.submitted) {
+                            if (!quizView.isPoll) {
                                 quizView.videoView.start();
                                 // Removing before posting leaves at most one pending
                                 // countdownTask, so the countdown never runs twice as fast.
@@ -98,7 +98,7 @@ public class VideoActivity extends Activity implements Proguard {
                 });
                 builder.show();
                 // Playback pauses after the dialog is shown. Poll mode has no video to pause.
-                if (!quizView.submitted) {
+                if (!quizView.isPoll) {
                     quizView.videoView.pause();
                 }
             }
@@ -109,7 +109,7 @@ public class VideoActivity extends Activity implements Proguard {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         try {
-            if (!quizView.submitted) {
+            if (!quizView.isPoll) {
                 // Losing focus pauses playback. Regaining focus resumes it only if the video was
                 // playing when focus was lost.
                 if (!hasFocus) {
@@ -141,8 +141,8 @@ public class VideoActivity extends Activity implements Proguard {
         quizView = new QuizVideoView(this);
         // The intent must carry extras. A missing "poll" reads as false. When true, the poll
         // layout is built in portrait; when false, a video plays in landscape.
-        quizView.submitted = quizView.activity.getIntent().getExtras().getBoolean("poll");
-        if (quizView.submitted) {
+        quizView.isPoll = quizView.activity.getIntent().getExtras().getBoolean("poll");
+        if (quizView.isPoll) {
             quizView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             quizView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -164,7 +164,7 @@ public class VideoActivity extends Activity implements Proguard {
             // never added to the layout.
             quizView.overlayImage = new ImageView(quizView.activity);
             quizView.overlayImage.setVisibility(View.GONE);
-            if (quizView.submitted) {
+            if (quizView.isPoll) {
                 quizView.buildPollLayout();
             } else {
                 quizView.videoView = new MeasuredVideoView(quizView.activity);
@@ -239,7 +239,7 @@ public class VideoActivity extends Activity implements Proguard {
                 quizView.rootLayout.addView(quizView.volumeIcon);
             }
             quizView.activity.setContentView(quizView.rootLayout);
-            if (!quizView.submitted) {
+            if (!quizView.isPoll) {
                 try {
                     // Playback starts in a posted task that runs after onCreate returns. This
                     // catch covers only the posting; errors inside PrepareVideoTask are not caught
