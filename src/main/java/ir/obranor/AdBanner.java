@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * The work behind a BannerView, whose onAttachedToWindow builds the views below. It fetches one
- * banner ad (type 1; the ad cpc names, when the view was given one) and shows it: a text ad as
+ * banner ad (type 1; the ad with adId, when the view was given one) and shows it: a text ad as
  * its header, its descriptions (the "|"-separated parts of "description", one after another
  * every few seconds) and its icon; an ad without a header as its image alone. The first tap
  * shows the prompt over the banner (when there is one), a tap on the prompt opens the ad; its X
@@ -37,7 +37,7 @@ final class AdBanner {
     static final long DESCRIPTION_INTERVAL = 4000L;
 
     final ObranorListener listener;
-    final String cpc;
+    final String adId;
     Context context;
     Handler handler = new Handler();
 
@@ -72,13 +72,13 @@ final class AdBanner {
         this(view, listener, null);
     }
 
-    AdBanner(BannerView view, String cpc) {
-        this(view, null, cpc);
+    AdBanner(BannerView view, String adId) {
+        this(view, null, adId);
     }
 
-    private AdBanner(BannerView view, ObranorListener listener, String cpc) {
+    private AdBanner(BannerView view, ObranorListener listener, String adId) {
         this.listener = listener;
-        this.cpc = cpc;
+        this.adId = adId;
     }
 
     /**
@@ -142,7 +142,7 @@ final class AdBanner {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    ArrayList<JSONObject> ads = AdCache.fetchAds(context, 1, cpc, null, 1, true);
+                    ArrayList<JSONObject> ads = AdCache.fetchAds(context, 1, adId, null, 1, true);
                     JSONObject json = ads.get(0);
                     final AdInfo info = new AdInfo();
                     info.adId = json.getString("ad_id");

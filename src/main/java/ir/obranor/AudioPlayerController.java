@@ -140,14 +140,14 @@ final class AudioPlayerController {
 					boolean isGzip = Base64.isArrayByteBase64(responseString.getBytes());
 					String decodedString = isGzip ? ObranorUtils.inflateBase64(responseString) : responseString;
 
-					JSONObject entilteJson = new JSONObject(decodedString);
+					JSONObject json = new JSONObject(decodedString);
 					// Only the presence of "dp" matters, not its value. When set, the player
 					// container stays attached after playback.
-					dpEnabled = entilteJson.has("dp");
+					dpEnabled = json.has("dp");
 					// An "r" of 1 enables reporting and 0 disables it. Any other number keeps the
 					// previous setting, and a missing "r" disables it.
-					if (entilteJson.has("r")) {
-						int reportAllowed = entilteJson.getInt("r");
+					if (json.has("r")) {
+						int reportAllowed = json.getInt("r");
 						if (reportAllowed == 1) {
 							reportEnabled = true;
 						}
@@ -158,7 +158,7 @@ final class AudioPlayerController {
 						reportEnabled = false;
 					}
 
-					JSONArray audioJSONArray = entilteJson.getJSONArray("a");
+					JSONArray audioJSONArray = json.getJSONArray("a");
 					audioItems.clear();
 					// Indices are 0-based positions in the server list, assigned before filtering.
 					itemIndex = 0;
@@ -301,7 +301,7 @@ final class AudioPlayerController {
 	 */
 	final boolean shouldReload()
 	{
-		boolean request = false;
+		boolean ready = false;
 		if (loaded && audioItems.size() > 0 && !reloadPending) {
 			return true;
 		}
@@ -316,13 +316,13 @@ final class AudioPlayerController {
 
 		new StringBuilder("reloadNes : ").append(reloadPending);
 		if (reloadPending && !loading) {
-			request = false;
+			ready = false;
 			reloadPending = false;
 			audioItems.clear();
 			fetchAudioList();
 		}
 
-		return request;
+		return ready;
 	}
 
 	/**

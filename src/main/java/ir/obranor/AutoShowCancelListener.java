@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class AutoShowCancelListener implements DialogInterface.OnCancelListener {
     final VideoAdLoader loader;
 
-    AutoShowCancelListener(VideoAdLoader ctrl) {
-        loader = ctrl;
+    AutoShowCancelListener(VideoAdLoader loader) {
+        this.loader = loader;
     }
 
     public final void onCancel(DialogInterface dialog) {

@@ -74,10 +74,10 @@ public final class BannerView extends LinearLayout {
 		}
 	}
 
-	public BannerView(Context context, String cpc) {
+	public BannerView(Context context, String adId) {
 		super(context);
 		this.context = context;
-		this.banner = new AdBanner(this, cpc);
+		this.banner = new AdBanner(this, adId);
 		this.banner.context = context;
 		if (!isInEditMode()) {
 			banner.initViews();

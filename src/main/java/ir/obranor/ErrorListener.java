@@ -12,7 +12,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 	ErrorListener(QuizVideoView quizView) { this.quizView = quizView; }
 
 	@Override
-	public final boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         quizView.mediaError = true;
         return false;
     }

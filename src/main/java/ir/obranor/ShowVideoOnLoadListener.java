@@ -10,9 +10,9 @@ class ShowVideoOnLoadListener implements OnVideoDownloadCompleteListener {
     final VideoAdLoader loader;
     final Activity activity;
 
-    ShowVideoOnLoadListener(VideoAdLoader ctrl, Activity act) {
-        loader = ctrl;
-        activity = act;
+    ShowVideoOnLoadListener(VideoAdLoader loader, Activity activity) {
+        this.loader = loader;
+        this.activity = activity;
     }
 
     public void onResponse(boolean success) {

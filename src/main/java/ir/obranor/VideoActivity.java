@@ -37,14 +37,14 @@ public class VideoActivity extends Activity implements Proguard {
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean mtd_result;
+        boolean result;
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             quizView.updateVolumeIcon();
-            mtd_result = true;
+            result = true;
         } else {
-            mtd_result = super.onKeyUp(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
         }
-        return mtd_result;
+        return result;
     }
 
     /**
