@@ -50,7 +50,7 @@ final class AdEventSender {
         try {
             WaitingQueue.loadQueue(context);
         } catch (Exception e) {
-            ObranorUtils.getAdPrefs(context).edit().putString("wr", ObranorUtils.encryptAes(new JSONArray().toString())).apply();
+            ObranorUtils.getQueuePrefs(context).edit().putString("wr", ObranorUtils.encryptAes(new JSONArray().toString())).apply();
         }
     }
 

@@ -337,19 +337,19 @@ final class AdPopup {
                         AdEventSender.getInstance(AdPopup.this.activity).reset();
                         AdCache.getInstance();
                         // Interstitials request one ad; other types ask for the count from
-                        // getWmValue.
-                        int adCount = !AdPopup.this.isInterstitial ? ObranorUtils.getWmValue(AdPopup.this.activity) : 1;
+                        // getMaxWallAds.
+                        int adCount = !AdPopup.this.isInterstitial ? ObranorUtils.getMaxWallAds(AdPopup.this.activity) : 1;
                         ArrayList<JSONObject> jsonAds = AdCache.fetchAds(
                                 (Context) AdPopup.this.activity,
                                 AdPopup.this.adType, (String) null, locationTag, adCount, true);
 
-                        String wd = ObranorUtils.getWdValue(AdPopup.this.activity);
+                        String wd = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                         // Style colors are only set when a wd value is configured. The array must
                         // hold at least ten strings, or the load fails through the catch below.
                         // Each value is later read as hex after a "#" prefix.
                         if (!wd.equals("")) {
                             AdSession cacheHelper = new AdSession((Context) AdPopup.this.activity);
-                            cacheHelper.url = ObranorUtils.getWdValue(AdPopup.this.activity);
+                            cacheHelper.url = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                             cacheHelper = cacheHelper.withCacheDir(AdPopup.this.activity.getCacheDir().getAbsolutePath());
                             cacheHelper.postBody = "";
                             cacheHelper.useCache = true;
@@ -413,12 +413,12 @@ final class AdPopup {
                             AdPopup.this.ads.add(adInfo);
                         }
 
-                        // trim to getWmValue max
-                        if (AdPopup.this.ads.size() > ObranorUtils.getWmValue(AdPopup.this.activity)) {
-                            // Removes from the end until the size equals getWmValue. For example,
+                        // trim to getMaxWallAds
+                        if (AdPopup.this.ads.size() > ObranorUtils.getMaxWallAds(AdPopup.this.activity)) {
+                            // Removes from the end until the size equals getMaxWallAds. For example,
                             // 5 ads with a limit of 3 drop indices 4 and 3.
                             int excess = AdPopup.this.ads.size() - 1;
-                            while (excess > ObranorUtils.getWmValue(AdPopup.this.activity) - 1) {
+                            while (excess > ObranorUtils.getMaxWallAds(AdPopup.this.activity) - 1) {
                                 AdPopup.this.ads.remove(excess);
                                 excess--;
                             }

@@ -58,7 +58,7 @@ final class ObranorUtils {
     /**
      * The tracking queue ("wr") is kept apart from the settings.
      */
-    static SharedPreferences getAdPrefs(Context context) {
+    static SharedPreferences getQueuePrefs(Context context) {
         return context.getSharedPreferences("obranor_queue", Context.MODE_PRIVATE);
     }
 
@@ -120,14 +120,14 @@ final class ObranorUtils {
     /**
      * Most ads an app wall shows; four rows fill it under its header.
      */
-    static int getWmValue(Context context) {
+    static int getMaxWallAds(Context context) {
         return getObranorPrefs(context).getInt("wm", 4);
     }
 
     /**
      * Address of the popup colours, "" until the server gives one.
      */
-    static String getWdValue(Context context) {
+    static String getColorsUrl(Context context) {
         return getObranorPrefs(context).getString("wd", "");
     }
 
@@ -141,7 +141,7 @@ final class ObranorUtils {
     /**
      * Seconds a tracking request may wait in the queue before it is given up.
      */
-    static int getTrexInterval(Context context) {
+    static int getQueueExpirySeconds(Context context) {
         return getObranorPrefs(context).getInt("trex", 86400);
     }
 

@@ -51,12 +51,12 @@ final class QueueFlushTask implements Runnable {
 
 				JSONObject result = session.fetchJsonObject();
 
-				// Entries older than getTrexInterval seconds are dropped regardless of the result.
-				if (delayTime > ObranorUtils.getTrexInterval(context)) {
+				// Entries older than getQueueExpirySeconds are dropped regardless of the result.
+				if (delayTime > ObranorUtils.getQueueExpirySeconds(context)) {
 					new StringBuilder("End Expire time : ").append(w.getString("url"));
 
 				} else {
-					if (delayTime > ObranorUtils.getTrexInterval(context)) {
+					if (delayTime > ObranorUtils.getQueueExpirySeconds(context)) {
 						new StringBuilder("End Expire time : ").append(w.getString("url"));
 
 					} else {
@@ -79,7 +79,7 @@ final class QueueFlushTask implements Runnable {
 			// Writes only when something was removed. An exception anywhere skips the write, so
 			// already sent entries stay queued.
 			if (finalList.length() < waitingList.length()) {
-				SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+				SharedPreferences sharedPreferences = ObranorUtils.getQueuePrefs(context);
 				sharedPreferences
 						.edit()
 						.putString("wr", ObranorUtils.encryptAes(finalList.toString()))

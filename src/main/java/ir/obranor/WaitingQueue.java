@@ -24,7 +24,7 @@ final class WaitingQueue {
      * text must parse as a JSON array, otherwise JSONException propagates.
      */
     static JSONArray loadQueue(Context context) throws JSONException {
-        SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+        SharedPreferences sharedPreferences = ObranorUtils.getQueuePrefs(context);
         final String waitingString = ObranorUtils.decryptAes(
                 sharedPreferences.getString("wr", "3qQogDjCvrilTsfbVV8eRg==")
         );
@@ -49,7 +49,7 @@ final class WaitingQueue {
         enqueued.put("track", track);
 
         queue.put(enqueued);
-        SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+        SharedPreferences sharedPreferences = ObranorUtils.getQueuePrefs(context);
         sharedPreferences
                 .edit()
                 .putString("wr", ObranorUtils.encryptAes(queue.toString()))
