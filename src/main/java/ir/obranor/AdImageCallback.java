@@ -43,7 +43,7 @@ final class AdImageCallback implements DownloadCallback {
             if (popup.hasPreview) {
                 popup.mainHandler.post(new AdImageRunnable(popup, path));
             } else {
-                popup.loadImage(popup.measureView, path);
+                popup.loadImage(popup.adImage, path);
             }
             popup.showDialog(popup.popupView);
         } else if (popup.popupView != null) {

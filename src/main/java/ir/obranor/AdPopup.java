@@ -68,7 +68,7 @@ final class AdPopup {
     boolean clickable = true;
     int adType = 0;
     boolean isInterstitial;
-    ImageView measureView;
+    ImageView adImage;
     ImageView clickView;
     boolean hasPreview;
     LinearLayout bannerLayout;
@@ -512,11 +512,11 @@ final class AdPopup {
                                             if (AdPopup.this.popupView != null) {
                                                 // With a click view, the image goes to clickView
                                                 // through the handler; in plain dialog mode it goes
-                                                // into measureView.
+                                                // into adImage.
                                                 if (AdPopup.this.dialogMode && AdPopup.this.hasPreview) {
                                                     AdPopup.this.mainHandler.post(new AdImageRunnable(AdPopup.this, imgPath));
                                                 } else if (AdPopup.this.dialogMode) {
-                                                    ImageView view = AdPopup.this.measureView;
+                                                    ImageView view = AdPopup.this.adImage;
                                                     AdPopup.this.ads.get(0);
                                                     AdPopup.this.loadImage(view, imgPath);
                                                 }
@@ -830,13 +830,13 @@ final class AdPopup {
             } else {
                 if (!this.hasPreview) {
                     if (!this.hasPreview && this.isInterstitial) {
-                        ImageView imgView = this.measureView;
+                        ImageView imgView = this.adImage;
                         // addOnPreDraw: measure image height after layout
                         imgView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public final boolean onPreDraw() {
-                                AdPopup.this.measureView.getViewTreeObserver().removeOnPreDrawListener(this);
-                                AdPopup.this.measureView.getMeasuredHeight();
+                                AdPopup.this.adImage.getViewTreeObserver().removeOnPreDrawListener(this);
+                                AdPopup.this.adImage.getMeasuredHeight();
                                 return true;
                             }
                         });

@@ -54,10 +54,10 @@ final class AdRefreshRunnable implements Runnable {
         FrameLayout frame = new FrameLayout(p.activity);
         root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        p.measureView = new ImageView(p.activity);
-        p.measureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        p.measureView.setAdjustViewBounds(true);
-        p.measureView.setOnClickListener(new View.OnClickListener() {
+        p.adImage = new ImageView(p.activity);
+        p.adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        p.adImage.setAdjustViewBounds(true);
+        p.adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The same rule as an app wall row: the first tap shows the prompt, if there is
@@ -73,14 +73,14 @@ final class AdRefreshRunnable implements Runnable {
                 }
             }
         });
-        frame.addView(p.measureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        frame.addView(p.adImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         File image = new File(imagePath(p.ads.get(0)));
         if (image.exists() && image.length() != 0L) {
-            p.loadImage(p.measureView, image.getAbsolutePath());
+            p.loadImage(p.adImage, image.getAbsolutePath());
             if (AdData.previewAnimation) {
                 AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                 fadeIn.setDuration(500L);
-                p.measureView.startAnimation(fadeIn);
+                p.adImage.startAnimation(fadeIn);
             }
         }
 

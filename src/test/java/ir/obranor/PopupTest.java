@@ -45,14 +45,14 @@ public class PopupTest extends ObranorTestBase {
     public void fullAdShowsImagePromptOpensAndCloses() throws Exception {
         listen();
         Obranor.showFullAd(activity);
-        waitFor(() -> events.contains("AdShow") && ObranorApi.popup.measureView.getDrawable() != null);
+        waitFor(() -> events.contains("AdShow") && ObranorApi.popup.adImage.getDrawable() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         AdPopup popup = ObranorApi.popup;
         assertEquals("f1", popup.ads.get(0).adId);
 
         // First tap: the ad's prompt; a tap on its button opens the ad's page and closes.
-        popup.measureView.performClick();
+        popup.adImage.performClick();
         assertEquals(View.VISIBLE, popup.bannerLayout.getVisibility());
         assertEquals("مشاهده پیشنهاد؟", popup.statusText.getText().toString());
         popup.clickArea.performClick();
@@ -144,7 +144,7 @@ public class PopupTest extends ObranorTestBase {
         events.clear();
         Obranor.showFullAd(activity);
         waitFor(() -> events.contains("AdShow"));
-        ObranorApi.popup.measureView.performClick();
+        ObranorApi.popup.adImage.performClick();
         ObranorApi.popup.clickArea.performClick();
         waitFor(() -> events.contains("AdClick"));
         shadowOf(Looper.getMainLooper()).idle();
