@@ -83,11 +83,11 @@ final class AdPopup {
             try {
                 // Compares against one fixed literal only; any other status text, including a
                 // prompt set by a click, lets the banner fade out.
-                if (!AdPopup.this.statusText.getText().equals("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0646\u062a\u0642\u0627\u0644 . . .")) {
+                if (!AdPopup.this.statusText.getText().equals(AdRefreshRunnable.TRANSFER_TEXT)) {
                     AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
                     alpha.setInterpolator(new DecelerateInterpolator());
                     alpha.setDuration(500L);
-                    AdPopup.this.bannerLayout.setVisibility(8);
+                    AdPopup.this.bannerLayout.setVisibility(View.GONE);
                     AdPopup.this.bannerLayout.startAnimation(alpha);
                     // Drops any further queued copy so a stale post does not hide the banner
                     // again.
@@ -269,11 +269,11 @@ final class AdPopup {
                                 if (!promptEmpty) {
                                     showBanner = true;
                                 }
-                                if (showBanner && AdPopup.this.bannerLayout.getVisibility() == 8) {
+                                if (showBanner && AdPopup.this.bannerLayout.getVisibility() == View.GONE) {
                                     AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                                     fadeIn.setInterpolator(new DecelerateInterpolator());
                                     fadeIn.setDuration(500L);
-                                    AdPopup.this.bannerLayout.setVisibility(0);
+                                    AdPopup.this.bannerLayout.setVisibility(View.VISIBLE);
                                     AdPopup.this.bannerLayout.startAnimation(fadeIn);
                                     String promptText = ObranorUtils.getPromptOrDefault(AdPopup.this.activity, AdPopup.this.selectedAd.prompt);
                                     AdPopup.this.statusText.setText(promptText);
@@ -615,11 +615,11 @@ final class AdPopup {
                             if (!promptEmpty) {
                                 showBanner = true;
                             }
-                            if (showBanner && AdPopup.this.bannerLayout.getVisibility() == 8) {
+                            if (showBanner && AdPopup.this.bannerLayout.getVisibility() == View.GONE) {
                                 AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                                 fadeIn.setInterpolator(new DecelerateInterpolator());
                                 fadeIn.setDuration(500L);
-                                AdPopup.this.bannerLayout.setVisibility(0);
+                                AdPopup.this.bannerLayout.setVisibility(View.VISIBLE);
                                 AdPopup.this.bannerLayout.startAnimation(fadeIn);
                                 String promptText = ObranorUtils.getPromptOrDefault(AdPopup.this.activity, AdPopup.this.selectedAd.prompt);
                                 AdPopup.this.statusText.setText(promptText);
@@ -843,7 +843,7 @@ final class AdPopup {
                     }
                     // The real display density is read only here.
                     this.density = this.activity.getResources().getDisplayMetrics().density;
-                    WindowManager wm = (WindowManager) this.activity.getSystemService("window");
+                    WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
                     Display disp = wm.getDefaultDisplay();
                     int screenW = disp.getWidth();
                     int screenH = disp.getHeight();
@@ -940,9 +940,9 @@ final class AdPopup {
                             @Override
                             public final void run() {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.addFlags(67108864);
-                                    intent.addFlags(268435456);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     // With openHomePage set, every click opens the fixed network
                                     // URL instead of the ad's link.

@@ -2,6 +2,7 @@ package ir.obranor;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
@@ -17,8 +18,8 @@ final class CircleProgressView extends TextView {
     int progress;
     private float finishedStrokeWidth = 10.0F;
     private float unfinishedStrokeWidth = 10.0F;
-    private int finishedStrokeColor = 0xFFFFFFFF;
-    private int unfinishedStrokeColor = 0x00000000;
+    private int finishedStrokeColor = Color.WHITE;
+    private int unfinishedStrokeColor = Color.TRANSPARENT;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     CircleProgressView(Context context) {

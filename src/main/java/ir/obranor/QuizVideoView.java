@@ -250,7 +250,7 @@ final class QuizVideoView {
     void buildPollLayout() {
         textColor = Color.parseColor("#" + adInfo.color);
         config.reloadPending = true;
-        rootLayout.setBackgroundColor(0xFFFFFFFF);
+        rootLayout.setBackgroundColor(Color.WHITE);
         screenHeight = ObranorUtils.getScreenHeight(activity);
 
         ImageView slideImage = new ImageView(activity);
