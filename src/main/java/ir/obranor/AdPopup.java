@@ -104,7 +104,7 @@ final class AdPopup {
 
     AdPopup(Activity activity) {
         this.activity = activity;
-        ObranorUtils.getScreenWidth((Context) activity);
+        ObranorUtils.getScreenWidth(activity);
         // Density starts at 1, so rows built before showDialog use raw pixel margins; showDialog
         // later replaces it with the display density.
         this.density = 1.0F;
@@ -118,7 +118,6 @@ final class AdPopup {
         new File(activity.getCacheDir().getAbsolutePath() + "/.img/").mkdirs();
         this.cacheHelper = new AdSession(activity);
 
-        final Activity activity2 = activity;
         // Each callback updates state on the calling thread, then forwards to globalListener
         // through mainHandler, which is bound to the thread that built this popup.
         this.adListener = new PopupListener() {
@@ -212,7 +211,7 @@ final class AdPopup {
                 AdData.popupActive = !AdPopup.this.hasPreview;
                 try {
                     // Tracking errors are swallowed so the show callback is still posted.
-                    AdEventSender.getInstance(activity2).trackShow(AdPopup.this.ads, AdPopup.this.adType);
+                    AdEventSender.getInstance(activity).trackShow(AdPopup.this.ads, AdPopup.this.adType);
                 } catch (Exception e) {
                 }
                 AdPopup.this.mainHandler.post(new Runnable() {
@@ -235,8 +234,7 @@ final class AdPopup {
         measurePaint.setTextSize(48.0F);
         Rect bounds = new Rect();
         measurePaint.getTextBounds(testText, 0, testText.length(), bounds);
-        float scaled = (containerWidth * 48.0F) / bounds.width();
-        return scaled;
+        return (containerWidth * 48.0F) / bounds.width();
     }
 
     // Fields - package-private
@@ -340,15 +338,15 @@ final class AdPopup {
                         // getMaxWallAds.
                         int adCount = !AdPopup.this.isInterstitial ? ObranorUtils.getMaxWallAds(AdPopup.this.activity) : 1;
                         ArrayList<JSONObject> jsonAds = AdCache.fetchAds(
-                                (Context) AdPopup.this.activity,
-                                AdPopup.this.adType, (String) null, locationTag, adCount, true);
+                                AdPopup.this.activity,
+                                AdPopup.this.adType, null, locationTag, adCount, true);
 
                         String wd = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                         // Style colors are only set when a wd value is configured. The array must
                         // hold at least ten strings, or the load fails through the catch below.
                         // Each value is later read as hex after a "#" prefix.
                         if (!wd.equals("")) {
-                            AdSession cacheHelper = new AdSession((Context) AdPopup.this.activity);
+                            AdSession cacheHelper = new AdSession(AdPopup.this.activity);
                             cacheHelper.url = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                             cacheHelper = cacheHelper.withCacheDir(AdPopup.this.activity.getCacheDir().getAbsolutePath());
                             cacheHelper.postBody = "";
@@ -459,8 +457,8 @@ final class AdPopup {
 
                         if (AdPopup.this.ads.size() > 0) {
                             ObranorUtils.downloadCachedImage(
-                                    (Context) AdPopup.this.activity,
-                                    ObranorUtils.getObranorPrefs((Context) AdPopup.this.activity),
+                                    AdPopup.this.activity,
+                                    ObranorUtils.getObranorPrefs(AdPopup.this.activity),
                                     AdPopup.this.mainHandler, "fullClose", "fuclbn");
 
                             // interstitials only handle the first ad
@@ -477,14 +475,14 @@ final class AdPopup {
                                     imgPath += "land";
                                 }
                                 File cachedFile = new File(imgPath);
-                                SharedPreferences prefs = ObranorUtils.getObranorPrefs((Context) AdPopup.this.activity);
+                                SharedPreferences prefs = ObranorUtils.getObranorPrefs(AdPopup.this.activity);
                                 long cachedTimestamp = prefs.getLong(ad.imageKey, 0L);
                                 long now = System.currentTimeMillis() / 1000L;
                                 // Seconds since the timestamp stored under imageKey. A missing
                                 // entry reads as 0, so the age is huge and the file is deleted.
                                 // Math.abs also expires stamps in the future.
                                 long age = Math.abs(now - cachedTimestamp);
-                                long expiry = ObranorUtils.getCacheExpirySeconds((Context) AdPopup.this.activity);
+                                long expiry = ObranorUtils.getCacheExpirySeconds(AdPopup.this.activity);
                                 if (age > expiry) {
                                     cachedFile.delete();
                                 }
@@ -830,9 +828,8 @@ final class AdPopup {
             } else {
                 if (!this.hasPreview) {
                     if (!this.hasPreview && this.isInterstitial) {
-                        ImageView imgView = this.adImage;
                         // addOnPreDraw: measure image height after layout
-                        imgView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                        this.adImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public final boolean onPreDraw() {
                                 AdPopup.this.adImage.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -932,9 +929,7 @@ final class AdPopup {
                             return;
                         }
 
-                        AdEventSender sender = AdEventSender.getInstance((Context) AdPopup.this.activity);
-                        AdInfo ad = AdPopup.this.selectedAd;
-                        sender.trackClick(ad);
+                        AdEventSender.getInstance(AdPopup.this.activity).trackClick(AdPopup.this.selectedAd);
 
                         Runnable doOpenLink = new Runnable() {
                             @Override
@@ -947,20 +942,18 @@ final class AdPopup {
                                     // With openHomePage set, every click opens the fixed network
                                     // URL instead of the ad's link.
                                     if (!AdData.openHomePage) {
-                                        AdInfo a = AdPopup.this.selectedAd;
                                         // An empty link counts as a click without opening
                                         // anything.
-                                        if (a.link.equals("")) {
+                                        if (AdPopup.this.selectedAd.link.equals("")) {
                                             AdPopup.this.adListener.AdClick();
                                             return;
                                         }
                                         Uri link = Uri.parse(AdPopup.this.selectedAd.link);
                                         intent.setData(link);
-                                        AdInfo s = AdPopup.this.selectedAd;
                                         // Links with the bazaar details prefix are pinned to one
                                         // fixed store package; otherwise a non-empty clickPackage
                                         // picks the app that handles the link.
-                                        if (s.link.startsWith("bazaar://details?id=")) {
+                                        if (AdPopup.this.selectedAd.link.startsWith("bazaar://details?id=")) {
                                             intent.setPackage("com.farsitel.bazaar");
                                         } else if (!AdPopup.this.selectedAd.clickPackage.equals("")) {
                                             intent.setPackage(AdPopup.this.selectedAd.clickPackage);

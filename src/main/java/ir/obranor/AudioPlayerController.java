@@ -252,7 +252,6 @@ final class AudioPlayerController {
 
 						String md5 = ObranorUtils.md5Hex(currentAd.url);
 						filePath = activity.getCacheDir().getAbsolutePath() + "/.v/" + md5;
-						final String url = currentAd.url;
 
 						File file = new File(filePath);
 						// Seconds-based timestamp written on download completion. A value of 0
@@ -270,7 +269,7 @@ final class AudioPlayerController {
 						} else {
 							file.delete();
 							FileDownloader downloader = new FileDownloader();
-							downloader.url = url;
+							downloader.url = currentAd.url;
 							downloader.filePath = filePath;
 							downloader.handler = handler;
 							downloader.listener = new FileDownloadListener(AudioPlayerController.this, md5);

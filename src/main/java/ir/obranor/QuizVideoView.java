@@ -202,7 +202,7 @@ final class QuizVideoView {
                     TextView answerView = new TextView(activity);
                     answerView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (int) ((float) screenHeight * 0.1)
+                            (int) (screenHeight * 0.1)
                     ));
                     answerView.setTextColor(textColor);
                     answerView.setGravity(Gravity.CENTER);
@@ -268,7 +268,7 @@ final class QuizVideoView {
         // for the counter, which is 384, 1152 and 384 px on a 1920 px screen.
         RelativeLayout.LayoutParams scrollLayoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.6)
+                (int) (screenHeight * 0.6)
         );
         // Anchored below the view with id 2000, which is the player strip set up further down; the
         // two ids must match.
@@ -287,7 +287,7 @@ final class QuizVideoView {
         questionText = new TextView(activity);
         questionText.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.15)
+                (int) (screenHeight * 0.15)
         ));
         questionText.setTextColor(textColor);
         questionText.setGravity(Gravity.CENTER);
@@ -305,7 +305,7 @@ final class QuizVideoView {
             // screen.
             answerView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) ((float) screenHeight * 0.1)
+                    (int) (screenHeight * 0.1)
             ));
             answerView.setTextColor(textColor);
 
@@ -327,7 +327,7 @@ final class QuizVideoView {
         player.setId(2000);
         RelativeLayout.LayoutParams videoViewParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.2)
+                (int) (screenHeight * 0.2)
         );
         videoViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         player.setLayoutParams(videoViewParam);
@@ -346,7 +346,7 @@ final class QuizVideoView {
 
         RelativeLayout.LayoutParams counterLayoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.2)
+                (int) (screenHeight * 0.2)
         );
         counterLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         counterLayout.setLayoutParams(counterLayoutParam);

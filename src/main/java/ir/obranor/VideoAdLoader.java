@@ -67,7 +67,7 @@ final class VideoAdLoader {
                     AdCache.getInstance();
                     // Only the first ad is used; an empty result throws here and ends in
                     // notifyFailure.
-                    JSONObject json = (JSONObject) AdCache.fetchAds(activity, 5, null, zoneId, 1, true).get(0);
+                    JSONObject json = AdCache.fetchAds(activity, 5, null, zoneId, 1, true).get(0);
                     hasPoll = json.has("poll");
                     if (json.has("mob"))
                         mobile = json.getString("mob");
@@ -202,9 +202,6 @@ final class VideoAdLoader {
         if (!file.exists() || file.length() == 0) {
             file.delete();
 
-            final String cacheKey = key;
-            final int slideIdx = slideIndex;
-
             FileDownloader fileDownloader = new FileDownloader();
             fileDownloader.url = url;
             fileDownloader.filePath = filePath;
@@ -212,10 +209,10 @@ final class VideoAdLoader {
             fileDownloader.listener = new FileDownloader.Listener() {
                 public void onError(String path) {
                     new File(path).delete();
-                    new StringBuilder("Down Error : ").append(url).append(", type : ").append(slideIdx);
+                    new StringBuilder("Down Error : ").append(url).append(", type : ").append(slideIndex);
                     // A missing slide does not fail the ad; "0" marks it absent and the load still
                     // succeeds.
-                    if (slideIdx == 2) {
+                    if (slideIndex == 2) {
                         slideImagePath = "0";
                         notifySuccess();
                     } else {
@@ -226,11 +223,11 @@ final class VideoAdLoader {
                 public void onComplete() {
                     ObranorUtils.getObranorPrefs(activity)
                             .edit()
-                            .putLong(cacheKey, System.currentTimeMillis() / 1000)
+                            .putLong(key, System.currentTimeMillis() / 1000)
                             .apply();
                     // Success is reported only after the slide step, so listeners never see a
                     // loaded ad without that step having run.
-                    if (slideIdx == 1)
+                    if (slideIndex == 1)
                         loadImage(2);
                     else
                         notifySuccess();

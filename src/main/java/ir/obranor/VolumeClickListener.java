@@ -33,7 +33,7 @@ final class VolumeClickListener implements View.OnClickListener {
                 // otherwise it sets 0. Flags of 0 show no system volume UI.
                 if (quizView.currentVolume == 0) {
                     quizView.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            (int) ((float) quizView.maxVolume * 0.7),
+                            (int) (quizView.maxVolume * 0.7),
                             0);
                 } else {
                     quizView.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
