@@ -255,8 +255,6 @@ final class AdPopup {
                         // The click view always stands for the first loaded ad.
                         AdInfo singleAd = AdPopup.this.ads.get(0);
                         boolean showBanner = false;
-                        // builds "adShowing, clickable, isInterstitial" - log-ish artifact
-                        new StringBuilder().append(AdPopup.this.adShowing).append(", ").append(AdPopup.this.clickable).append(", ").append(AdPopup.this.isInterstitial);
                         AdPopup.this.selectedAd = singleAd;
                         if (AdPopup.this.selectedAd.link != null && AdPopup.this.clickable && AdPopup.this.adShowing) {
                             // The first tap on a dialog interstitial with a non-empty prompt only
@@ -304,8 +302,6 @@ final class AdPopup {
             }
         } else {
             this.pendingShow = false;
-            // another log artifact
-            new StringBuilder("showPopup : ").append(AdData.popupActive).append(", RView : ").append(this.hasPreview);
             // While another popup without a click view is active, the request is dropped silently,
             // with no callback of any kind.
             if (AdData.popupActive && !this.hasPreview) {
@@ -370,7 +366,6 @@ final class AdPopup {
                         AdPopup.this.adIndex = 1;
                         for (int i = 0; i < jsonAds.size(); i++) {
                             JSONObject adJson = jsonAds.get(i);
-                            new StringBuilder("Ad: ").append(adJson.toString());
                             AdInfo adInfo = new AdInfo();
                             adInfo.placement = locationTag;
                             adInfo.index = AdPopup.this.adIndex;
@@ -601,8 +596,6 @@ final class AdPopup {
                 public final void onClick(View v) {
                     AdInfo a = clickedAd;
                     boolean showBanner = false;
-                    // builds "adShowing, clickable, isInterstitial" - log artifact
-                    new StringBuilder().append(AdPopup.this.adShowing).append(", ").append(AdPopup.this.clickable).append(", ").append(AdPopup.this.isInterstitial);
                     AdPopup.this.selectedAd = a;
                     // Same gate as the click-view listener: a link, the clickable flag and a shown
                     // ad are all required.

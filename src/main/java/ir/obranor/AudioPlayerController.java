@@ -313,7 +313,6 @@ final class AudioPlayerController {
 		} catch (Exception e) {
 		}
 
-		new StringBuilder("reloadNes : ").append(reloadPending);
 		if (reloadPending && !loading) {
 			ready = false;
 			reloadPending = false;

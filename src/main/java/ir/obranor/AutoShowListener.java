@@ -19,9 +19,6 @@ class AutoShowListener implements OnAudioDownloadCompleteListener {
 	@Override
 	public void onResponse(boolean success)
 	{
-		new StringBuilder("onResponse : ").append(success).append(", autoShow : ").append(owner.autoShow)
-				.append(", reloadNes : ").append(owner.reloadPending);
-
 		if (success && owner.autoShow) {
 			Obranor.showAudio(activity);
 		}

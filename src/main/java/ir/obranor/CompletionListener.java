@@ -20,7 +20,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		new StringBuilder("error: ").append(owner.playbackError);
 		if (owner.playbackError) {
 			if (owner.resultListener != null) {
 				owner.resultListener.onResult(Obranor.OBRANOR_RESULT_FAILED);

@@ -26,8 +26,6 @@ final class QueueFlushTask implements Runnable {
 			// load queue
 			JSONArray waitingList = WaitingQueue.loadQueue(context);
 
-			new StringBuilder("waitingList : ").append(waitingList.toString());
-
 			// flush
 			JSONArray finalList = new JSONArray();
 
@@ -41,8 +39,6 @@ final class QueueFlushTask implements Runnable {
 
 				// put the time spent in the queue into the request's delay field
 				dataStr = dataStr.replace("delay\\\":0", "delay\\\":" + delayTime);
-
-				new StringBuilder("try : ").append(w.getString("url")).append(", data : ").append(dataStr);
 
 				// The same session object is reused, so its url and data are overwritten for each
 				// entry before execute().

@@ -169,7 +169,6 @@ final class QuizVideoView {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        new StringBuilder("videoViewLengthRunnable ").append(isPoll);
                         if (!isPoll) {
                             AdEventSender sender = AdEventSender.getInstance(activity);
                             new Thread(new VideoLengthReportTask(sender, adInfo, viewedTime)).start();
@@ -219,7 +218,6 @@ final class QuizVideoView {
             } else {
                 // drop the trailing separator
                 answerLog = answerLog.substring(0, answerLog.length() - 1);
-                new StringBuilder("userAnswers : ").append(answerLog);
                 Toast.makeText(activity, "با تشکر", Toast.LENGTH_SHORT).show();
                 handler.post(reportViewedTask);
                 resultCode = Obranor.OBRANOR_RESULT_OK;
@@ -446,7 +444,6 @@ final class QuizVideoView {
         }
         Intent resultIntent = new Intent();
         activity.setResult(resultCode, resultIntent);
-        new StringBuilder("backResult : ").append(resultCode);
         if (config.mobile != null && ObranorUtils.isOnline(activity)) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -503,10 +500,6 @@ final class QuizVideoView {
 
 
     private void checkViewState() {
-        new StringBuilder("viewedTime : ").append(viewedTime);
-
-        new StringBuilder("haveNetworkConnection : ").append(ObranorUtils.isOnline(activity));
-
         // Either condition fails the result and sets completed, which stops the viewed-time
         // report.
         if (

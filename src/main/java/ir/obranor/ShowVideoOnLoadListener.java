@@ -16,8 +16,6 @@ class ShowVideoOnLoadListener implements OnVideoDownloadCompleteListener {
     }
 
     public void onResponse(boolean success) {
-        new StringBuilder("onResponse : ").append(success).append(", autoShow : ").append(loader.autoShow)
-                .append(", reloadNes : ").append(loader.reloadPending);
         if (success && loader.autoShow) {
             Obranor.showVideo(activity);
         }

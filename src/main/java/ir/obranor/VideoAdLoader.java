@@ -161,7 +161,6 @@ final class VideoAdLoader {
                     fileDownloader.listener = new FileDownloader.Listener() {
                         public void onError(String path) {
                             new File(path).delete();
-                            new StringBuilder("Down Error : ").append(url);
                             notifyFailure();
                         }
 
@@ -209,7 +208,6 @@ final class VideoAdLoader {
             fileDownloader.listener = new FileDownloader.Listener() {
                 public void onError(String path) {
                     new File(path).delete();
-                    new StringBuilder("Down Error : ").append(url).append(", type : ").append(slideIndex);
                     // A missing slide does not fail the ad; "0" marks it absent and the load still
                     // succeeds.
                     if (slideIndex == 2) {
@@ -264,7 +262,6 @@ final class VideoAdLoader {
                 else if (adInfo == null) reloadPending = true;
             } catch (Exception ignored) {
             }
-            new StringBuilder("reloadNes : ").append(reloadPending);
             // While a load is in flight the flag stays set and notifySuccess clears it. After a
             // failure it is not cleared, so the next call starts a new load.
             if (reloadPending && !loading) {

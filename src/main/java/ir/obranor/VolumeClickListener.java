@@ -28,7 +28,6 @@ final class VolumeClickListener implements View.OnClickListener {
                 quizView.replaying = false;
             } else {
                 quizView.currentVolume = quizView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                new StringBuilder("currentVolume : ").append(quizView.currentVolume);
                 // Toggles mute: from 0 it sets 70% of maxVolume, so a max of 15 gives 10;
                 // otherwise it sets 0. Flags of 0 show no system volume UI.
                 if (quizView.currentVolume == 0) {

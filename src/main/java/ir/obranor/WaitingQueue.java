@@ -37,8 +37,6 @@ final class WaitingQueue {
      * stores the whole queue re-encrypted under "wr". apply() writes asynchronously.
      */
     static void enqueue(Context context, String url, JSONObject data, boolean track) throws JSONException {
-        new StringBuilder("Add url : ").append(url).append(", data : ").append(data);
-
         JSONArray queue = loadQueue(context);
 
         JSONObject enqueued = new JSONObject();
