@@ -38,26 +38,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class AdPopup {
-    // Fields - package-private
     Activity activity;
     LinearLayout popupView;
     PopupListener adListener;
     static PopupListener globalListener;
     boolean pendingShow;
 
-    // Fields - private
     private AdSession cacheHelper;
     private Paint measurePaint;
     private float titleTextSize;
     private float descTextSize;
 
-    // Fields - package-private
     HashMap<String, String> pendingAdIds = new HashMap<>();
     ArrayList<AdInfo> ads = new ArrayList<>();
     AdInfo selectedAd;
     Handler mainHandler = new Handler();
 
-    // Fields - package-private
     int adIndex = 1;
     float density;
     int screenHeight;
@@ -98,7 +94,6 @@ final class AdPopup {
         }
     };
 
-    // Fields - package-private
     boolean loadingPending = true;
     boolean landscape;
 
@@ -237,7 +232,6 @@ final class AdPopup {
         return (containerWidth * 48.0F) / bounds.width();
     }
 
-    // Fields - package-private
     int screenWidth;
 
     // Shows an already loaded popup, or loads the ads in the background;
