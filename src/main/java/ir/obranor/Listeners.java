@@ -68,7 +68,7 @@ class Listeners implements Proguard {
      * Uses the same string dispatch as obranorListener, with "AdCancel" in place of "AdPrepare". A
      * mode of "AdPrepare" therefore does nothing here.
      */
-    public static void PopupListener(String mode) {
+    public static void popupListener(String mode) {
         if (popupListener != null) {
             if (mode.equals("AdReq")) {
                 popupListener.AdReq();

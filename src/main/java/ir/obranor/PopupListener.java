@@ -9,7 +9,7 @@ package ir.obranor;
  */
 public interface PopupListener extends Proguard {
     /**
-     * Listeners.PopupListener calls these for the exact strings AdReq, AdFailed, AdShow, AdClick
+     * Listeners.popupListener calls these for the exact strings AdReq, AdFailed, AdShow, AdClick
      * and AdCancel.
      */
     void AdReq();
