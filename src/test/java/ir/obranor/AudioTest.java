@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: the audio ad loads, plays in its player bar and reports how it ended. */
+/** The audio ad loads, plays in its player bar and reports how it ended. */
 public class AudioTest extends ObranorTestBase {
     final List<Boolean> loaded = new ArrayList<>();
     final List<Integer> results = new ArrayList<>();

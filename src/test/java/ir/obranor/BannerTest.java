@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.app.weatherclock.R;
 
-/** J23: the banner of R.layout.obranor fetches, shows and opens its ad; no ad, AdFailed. */
+/** The banner of R.layout.obranor fetches, shows and opens its ad; no ad, AdFailed. */
 public class BannerTest extends ObranorTestBase {
 
     @Test

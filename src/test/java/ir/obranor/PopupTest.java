@@ -27,7 +27,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the full-screen popup, the app wall, the random popup, and the preloading and ImageView forms. */
+/** The full-screen popup, the app wall, the random popup, and the preloading and ImageView forms. */
 public class PopupTest extends ObranorTestBase {
     final List<Boolean> loadResults = new ArrayList<>();
 

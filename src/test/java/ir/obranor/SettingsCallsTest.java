@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J27: setTest, setDisabled, getVersion and call. */
+/** Obranor.setTest, setDisabled, getVersion and call. */
 public class SettingsCallsTest extends ObranorTestBase {
 
     AdBanner showBanner(FrameLayout box) throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J25: the video ad from initVideo to its result, and the poll form. */
+/** The video ad from initVideo to its result, and the poll form. */
 public class VideoTest extends ObranorTestBase {
     final List<Boolean> loaded = new ArrayList<>();
     final List<Integer> results = new ArrayList<>();
