@@ -859,13 +859,12 @@ final class AdPopup {
                     // imageKey already carries the "land" suffix the load gave a landscape image.
                     // If no cached file exists nothing is loaded, but AdShow still fires below.
                     if (new File(imgPath).exists()) {
-                        final String p = imgPath;
                         this.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 ImageView view = AdPopup.this.clickView;
                                 AdPopup.this.ads.get(0);
-                                AdPopup.this.loadImage(view, p);
+                                AdPopup.this.loadImage(view, imgPath);
                             }
                         });
                     }

@@ -46,85 +46,84 @@ final class AdRefreshRunnable implements Runnable {
     }
 
     private LinearLayout buildFullAd() {
-        final AdPopup p = popup;
-        LinearLayout root = new LinearLayout(p.activity);
+        LinearLayout root = new LinearLayout(popup.activity);
         root.setGravity(Gravity.CENTER);
         root.setBackgroundColor(Color.parseColor("#99000000"));
 
-        FrameLayout frame = new FrameLayout(p.activity);
+        FrameLayout frame = new FrameLayout(popup.activity);
         root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        p.adImage = new ImageView(p.activity);
-        p.adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        p.adImage.setAdjustViewBounds(true);
-        p.adImage.setOnClickListener(new View.OnClickListener() {
+        popup.adImage = new ImageView(popup.activity);
+        popup.adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        popup.adImage.setAdjustViewBounds(true);
+        popup.adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The same rule as an app wall row: the first tap shows the prompt, if there is
                 // one; a tap while it shows opens the ad.
-                p.selectedAd = p.ads.get(0);
-                if (p.selectedAd.link != null && p.clickable && p.adShowing) {
-                    String prompt = ObranorUtils.getPromptOrDefault(p.activity, p.selectedAd.prompt);
-                    if (!prompt.equals("") && p.bannerLayout.getVisibility() == View.GONE) {
+                popup.selectedAd = popup.ads.get(0);
+                if (popup.selectedAd.link != null && popup.clickable && popup.adShowing) {
+                    String prompt = ObranorUtils.getPromptOrDefault(popup.activity, popup.selectedAd.prompt);
+                    if (!prompt.equals("") && popup.bannerLayout.getVisibility() == View.GONE) {
                         showBanner(prompt);
                         return;
                     }
-                    p.mainHandler.post(p.clickTask);
+                    popup.mainHandler.post(popup.clickTask);
                 }
             }
         });
-        frame.addView(p.adImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        File image = new File(imagePath(p.ads.get(0)));
+        frame.addView(popup.adImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        File image = new File(imagePath(popup.ads.get(0)));
         if (image.exists() && image.length() != 0L) {
-            p.loadImage(p.adImage, image.getAbsolutePath());
+            popup.loadImage(popup.adImage, image.getAbsolutePath());
             if (AdData.previewAnimation) {
                 AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                 fadeIn.setDuration(500L);
-                p.adImage.startAnimation(fadeIn);
+                popup.adImage.startAnimation(fadeIn);
             }
         }
 
         // The prompt banner along the bottom: the prompt, and a button that opens the ad.
-        p.bannerLayout = new LinearLayout(p.activity);
-        p.bannerLayout.setBackgroundColor(Color.parseColor("#B3000000"));
-        p.bannerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        p.bannerLayout.setVisibility(View.GONE);
-        int barHeight = (int) (p.screenHeight * 0.1F);
-        p.clickArea = new LinearLayout(p.activity);
-        p.clickArea.setGravity(Gravity.CENTER);
-        p.clickArea.setClickable(false);
-        p.clickArea.setOnClickListener(new View.OnClickListener() {
+        popup.bannerLayout = new LinearLayout(popup.activity);
+        popup.bannerLayout.setBackgroundColor(Color.parseColor("#B3000000"));
+        popup.bannerLayout.setGravity(Gravity.CENTER_VERTICAL);
+        popup.bannerLayout.setVisibility(View.GONE);
+        int barHeight = (int) (popup.screenHeight * 0.1F);
+        popup.clickArea = new LinearLayout(popup.activity);
+        popup.clickArea.setGravity(Gravity.CENTER);
+        popup.clickArea.setClickable(false);
+        popup.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                p.selectedAd = p.ads.get(0);
-                p.statusText.setText(TRANSFER_TEXT);
-                p.mainHandler.post(p.clickTask);
+                popup.selectedAd = popup.ads.get(0);
+                popup.statusText.setText(TRANSFER_TEXT);
+                popup.mainHandler.post(popup.clickTask);
             }
         });
-        AdTextView open = new AdTextView(p.activity);
+        AdTextView open = new AdTextView(popup.activity);
         open.setTextColor(Color.WHITE);
         open.setTextSize(100.0F);
         open.setGravity(Gravity.CENTER);
         open.setText("\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646");
         open.setBackgroundDrawable(ObranorUtils.createPromptDrawable("prompt_ac"));
-        p.clickArea.addView(open, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        p.statusText = new AdTextView(p.activity);
-        p.statusText.setTextColor(Color.WHITE);
-        p.statusText.setTextSize(100.0F);
-        p.statusText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        p.statusText.setPadding(10, 5, 10, 5);
-        p.bannerLayout.addView(p.clickArea, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.3F));
-        p.bannerLayout.addView(p.statusText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.7F));
-        frame.addView(p.bannerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight, Gravity.BOTTOM));
+        popup.clickArea.addView(open, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        popup.statusText = new AdTextView(popup.activity);
+        popup.statusText.setTextColor(Color.WHITE);
+        popup.statusText.setTextSize(100.0F);
+        popup.statusText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        popup.statusText.setPadding(10, 5, 10, 5);
+        popup.bannerLayout.addView(popup.clickArea, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.3F));
+        popup.bannerLayout.addView(popup.statusText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.7F));
+        frame.addView(popup.bannerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight, Gravity.BOTTOM));
 
         // The small label at the top left, which also shows the image's download progress.
-        p.infoText = new AdTextView(p.activity);
-        p.infoText.setTextColor(Color.WHITE);
-        p.infoText.setBackgroundColor(Color.parseColor("#80000000"));
-        p.infoText.setTextSize(100.0F);
-        p.infoText.setText("\u062a\u0628\u0644\u06cc\u063a");
-        int label = (int) (p.screenHeight * 0.04F);
-        frame.addView(p.infoText, new FrameLayout.LayoutParams(label * 3, label, Gravity.TOP | Gravity.LEFT));
+        popup.infoText = new AdTextView(popup.activity);
+        popup.infoText.setTextColor(Color.WHITE);
+        popup.infoText.setBackgroundColor(Color.parseColor("#80000000"));
+        popup.infoText.setTextSize(100.0F);
+        popup.infoText.setText("\u062a\u0628\u0644\u06cc\u063a");
+        int label = (int) (popup.screenHeight * 0.04F);
+        frame.addView(popup.infoText, new FrameLayout.LayoutParams(label * 3, label, Gravity.TOP | Gravity.LEFT));
 
         if (AdData.closeEnabled) {
             frame.addView(closeButton(), new FrameLayout.LayoutParams(barHeight, barHeight, Gravity.TOP | Gravity.RIGHT));
@@ -133,22 +132,21 @@ final class AdRefreshRunnable implements Runnable {
     }
 
     private LinearLayout buildAppWall() {
-        AdPopup p = popup;
-        LinearLayout root = new LinearLayout(p.activity);
+        LinearLayout root = new LinearLayout(popup.activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(color(p.labelColor, "#FFFFFF"));
+        root.setBackgroundColor(color(popup.labelColor, "#FFFFFF"));
 
         // Header: the title and the close button, the 0.16 of the height that createAdView
         // leaves above the rows.
-        LinearLayout header = new LinearLayout(p.activity);
+        LinearLayout header = new LinearLayout(popup.activity);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(color(p.headerColor, "#1565C0"));
+        header.setBackgroundColor(color(popup.headerColor, "#1565C0"));
         View close = closeButton();
-        int side = (int) (p.screenHeight * 0.08F);
+        int side = (int) (popup.screenHeight * 0.08F);
         header.addView(close, new LinearLayout.LayoutParams(side, side));
-        AdTextView title = new AdTextView(p.activity);
+        AdTextView title = new AdTextView(popup.activity);
         title.setTextSize(100.0F);
-        title.setTextColor(color(p.subtitleColor, "#FFFFFF"));
+        title.setTextColor(color(popup.subtitleColor, "#FFFFFF"));
         title.setGravity(Gravity.CENTER);
         title.setText("\u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0648\u06cc\u0698\u0647");
         header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
@@ -156,8 +154,8 @@ final class AdRefreshRunnable implements Runnable {
         headerLp.weight = 0.16F;
         root.addView(header, headerLp);
 
-        for (AdInfo ad : p.ads) {
-            LinearLayout row = p.createAdView(ad.index);
+        for (AdInfo ad : popup.ads) {
+            LinearLayout row = popup.createAdView(ad.index);
             if (row == null) {
                 continue;
             }
