@@ -20,7 +20,7 @@ final class AdData {
     /**
      * Set while VideoActivity shows an ad, so a second showVideo does not start another.
      */
-    static boolean paused = false;
+    static boolean videoShowing = false;
     /**
      * loadFullAd's flags for the popup it prepares: a close button, and the image fading in.
      */

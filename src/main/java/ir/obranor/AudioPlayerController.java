@@ -119,7 +119,7 @@ final class AudioPlayerController {
 
 	private void fetchAudioList()
 	{
-		// Set before the worker starts, so shouldReload does not launch a second fetch meanwhile.
+		// Set before the worker starts, so readyOrReload does not launch a second fetch meanwhile.
 		loading = true;
 		dpEnabled = false;
 
@@ -298,7 +298,7 @@ final class AudioPlayerController {
 	 * Returns true only when an ad is loaded, items exist and no reload is pending. Otherwise it
 	 * marks a reload and, if no fetch is running, clears the items, refetches and returns false.
 	 */
-	final boolean shouldReload()
+	final boolean readyOrReload()
 	{
 		boolean ready = false;
 		if (loaded && audioItems.size() > 0 && !reloadPending) {

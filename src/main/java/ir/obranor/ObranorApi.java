@@ -152,7 +152,7 @@ final class ObranorApi {
      */
     static boolean isReadyVideoToShow(Activity activity) {
         VideoAdLoader loader = VideoAdConfig.current;
-        return loader != null && loader.reload();
+        return loader != null && loader.readyOrReload();
     }
 
     /**
@@ -173,11 +173,11 @@ final class ObranorApi {
      */
     static void showVideo(Activity activity) {
         VideoAdLoader loader = VideoAdConfig.current;
-        if (loader == null || loader.activity == null || AdData.paused) {
+        if (loader == null || loader.activity == null || AdData.videoShowing) {
             return;
         }
-        if (loader.reload()) {
-            AdData.paused = true;
+        if (loader.readyOrReload()) {
+            AdData.videoShowing = true;
             Intent intent = new Intent(activity, VideoActivity.class);
             intent.putExtra("path", loader.imagePath);
             intent.putExtra("poll", loader.hasPoll);
@@ -233,7 +233,7 @@ final class ObranorApi {
     }
 
     static boolean isReadyAudioToShow(Activity activity) {
-        return audio != null && audio.activity != null && audio.shouldReload();
+        return audio != null && audio.activity != null && audio.readyOrReload();
     }
 
     /**
@@ -245,7 +245,7 @@ final class ObranorApi {
         if (controller == null || controller.activity == null || SharedState.audioShowing) {
             return;
         }
-        if (!controller.shouldReload()) {
+        if (!controller.readyOrReload()) {
             controller.autoShow = true;
             controller.completeListener = new AutoShowListener(controller, activity);
             return;
@@ -265,45 +265,45 @@ final class ObranorApi {
     }
 
     // The player bar along the bottom: the remaining time as a ring, and the stop button.
-    private static void play(Activity activity, AudioPlayerController c) throws Exception {
+    private static void play(Activity activity, AudioPlayerController controller) throws Exception {
         int side = (int) (Math.min(ObranorUtils.getScreenWidth(activity), ObranorUtils.getScreenHeight(activity)) * 0.18F);
-        c.container = new RelativeLayout(activity);
+        controller.container = new RelativeLayout(activity);
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(Color.parseColor("#CC000000"));
         bar.setPadding(side / 8, side / 8, side / 8, side / 8);
         RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        c.container.addView(bar, barParams);
+        controller.container.addView(bar, barParams);
 
-        c.progressBar = new CircleProgressView(activity);
-        c.progressBar.setFinishedStrokeWidth(side / 10);
-        c.progressBar.setUnfinishedStrokeWidth(side / 10);
-        c.progressBar.setFinishedStrokeColor(Color.LTGRAY);
-        c.progressBar.setUnfinishedStrokeColor(Color.DKGRAY);
-        c.progressBar.setTextColor(Color.LTGRAY);
-        bar.addView(c.progressBar, new LinearLayout.LayoutParams(side, side));
+        controller.progressBar = new CircleProgressView(activity);
+        controller.progressBar.setFinishedStrokeWidth(side / 10);
+        controller.progressBar.setUnfinishedStrokeWidth(side / 10);
+        controller.progressBar.setFinishedStrokeColor(Color.LTGRAY);
+        controller.progressBar.setUnfinishedStrokeColor(Color.DKGRAY);
+        controller.progressBar.setTextColor(Color.LTGRAY);
+        bar.addView(controller.progressBar, new LinearLayout.LayoutParams(side, side));
 
         View spacer = new View(activity);
         bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1.0F));
 
         View stop = ObranorUtils.closeView(activity, "auclbn");
-        stop.setOnClickListener(new StopClickListener(c));
+        stop.setOnClickListener(new StopClickListener(controller));
         bar.addView(stop, new LinearLayout.LayoutParams((int) (side * 0.6F), (int) (side * 0.6F)));
 
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        c.playbackError = false;
-        c.mediaPlayer = new MediaPlayer();
-        c.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        c.mediaPlayer.setDataSource(c.filePath);
-        c.mediaPlayer.setOnErrorListener(new PlaybackErrorListener(c));
-        c.mediaPlayer.setOnCompletionListener(new CompletionListener(c, audioManager));
-        activity.addContentView(c.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        controller.playbackError = false;
+        controller.mediaPlayer = new MediaPlayer();
+        controller.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        controller.mediaPlayer.setDataSource(controller.filePath);
+        controller.mediaPlayer.setOnErrorListener(new PlaybackErrorListener(controller));
+        controller.mediaPlayer.setOnCompletionListener(new CompletionListener(controller, audioManager));
+        activity.addContentView(controller.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SharedState.audioShowing = true;
-        c.mediaPlayer.prepare();
-        c.duration = c.mediaPlayer.getDuration();
-        c.progressBar.setMax(c.duration);
-        c.mediaPlayer.start();
-        c.handler.post(c.progressUpdater);
+        controller.mediaPlayer.prepare();
+        controller.duration = controller.mediaPlayer.getDuration();
+        controller.progressBar.setMax(controller.duration);
+        controller.mediaPlayer.start();
+        controller.handler.post(controller.progressUpdater);
     }
 }

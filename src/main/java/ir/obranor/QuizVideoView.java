@@ -436,7 +436,7 @@ final class QuizVideoView {
      */
     void finishWithDialog() {
         checkViewState();
-        AdData.paused = false;
+        AdData.videoShowing = false;
         // Must follow checkViewState, which can set completed and so suppress the viewed-time
         // report.
         if (!completed && !isPoll) {

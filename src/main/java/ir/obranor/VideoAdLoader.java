@@ -255,7 +255,7 @@ final class VideoAdLoader {
     /**
      * Returns true only when an ad loaded successfully and no reload is pending.
      */
-    final synchronized boolean reload() {
+    final synchronized boolean readyOrReload() {
         if (!succeeded || adInfo == null || reloadPending) {
             try {
                 if (adInfo != null) reloadPending = true;

@@ -47,7 +47,7 @@ public abstract class ObranorTestBase {
         System.setProperty("stub.store", store.getRoot().getPath());
         server = startServer(null);
         AdData.popupActive = false;
-        AdData.paused = false;
+        AdData.videoShowing = false;
         SharedState.audioShowing = false;
         BannerView.listener = null;
         AdPopup.globalListener = null;

@@ -95,7 +95,7 @@ public class VideoTest extends ObranorTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Obranor.OBRANOR_RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Arrays.asList(Obranor.OBRANOR_RESULT_OK), results);
-        assertFalse(AdData.paused);
+        assertFalse(AdData.videoShowing);
     }
 
     @Test
