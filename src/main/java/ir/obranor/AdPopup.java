@@ -588,9 +588,8 @@ final class AdPopup {
             mainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AdInfo a = clickedAd;
                     boolean showBanner = false;
-                    AdPopup.this.selectedAd = a;
+                    AdPopup.this.selectedAd = clickedAd;
                     // Same gate as the click-view listener: a link, the clickable flag and a shown
                     // ad are all required.
                     if (AdPopup.this.selectedAd.link != null && AdPopup.this.clickable && AdPopup.this.adShowing) {
