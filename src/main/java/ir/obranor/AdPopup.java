@@ -38,26 +38,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class AdPopup {
-    // Fields - package-private
     Activity activity;
     LinearLayout popupView;
     PopupListener adListener;
     static PopupListener globalListener;
     boolean pendingShow;
 
-    // Fields - private
     private AdSession cacheHelper;
     private Paint measurePaint;
     private float titleTextSize;
     private float descTextSize;
 
-    // Fields - package-private
     HashMap<String, String> pendingAdIds = new HashMap<>();
     ArrayList<AdInfo> ads = new ArrayList<>();
     AdInfo selectedAd;
     Handler mainHandler = new Handler();
 
-    // Fields - package-private
     int adIndex = 1;
     float density;
     int screenHeight;
@@ -68,7 +64,7 @@ final class AdPopup {
     boolean clickable = true;
     int adType = 0;
     boolean isInterstitial;
-    ImageView measureView;
+    ImageView adImage;
     ImageView clickView;
     boolean hasPreview;
     LinearLayout bannerLayout;
@@ -83,11 +79,11 @@ final class AdPopup {
             try {
                 // Compares against one fixed literal only; any other status text, including a
                 // prompt set by a click, lets the banner fade out.
-                if (!AdPopup.this.statusText.getText().equals("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0646\u062a\u0642\u0627\u0644 . . .")) {
+                if (!AdPopup.this.statusText.getText().equals(AdRefreshRunnable.TRANSFER_TEXT)) {
                     AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
                     alpha.setInterpolator(new DecelerateInterpolator());
                     alpha.setDuration(500L);
-                    AdPopup.this.bannerLayout.setVisibility(8);
+                    AdPopup.this.bannerLayout.setVisibility(View.GONE);
                     AdPopup.this.bannerLayout.startAnimation(alpha);
                     // Drops any further queued copy so a stale post does not hide the banner
                     // again.
@@ -98,13 +94,12 @@ final class AdPopup {
         }
     };
 
-    // Fields - package-private
     boolean loadingPending = true;
     boolean landscape;
 
     AdPopup(Activity activity) {
         this.activity = activity;
-        ObranorUtils.getScreenWidth((Context) activity);
+        ObranorUtils.getScreenWidth(activity);
         // Density starts at 1, so rows built before showDialog use raw pixel margins; showDialog
         // later replaces it with the display density.
         this.density = 1.0F;
@@ -118,7 +113,6 @@ final class AdPopup {
         new File(activity.getCacheDir().getAbsolutePath() + "/.img/").mkdirs();
         this.cacheHelper = new AdSession(activity);
 
-        final Activity activity2 = activity;
         // Each callback updates state on the calling thread, then forwards to globalListener
         // through mainHandler, which is bound to the thread that built this popup.
         this.adListener = new PopupListener() {
@@ -212,7 +206,7 @@ final class AdPopup {
                 AdData.popupActive = !AdPopup.this.hasPreview;
                 try {
                     // Tracking errors are swallowed so the show callback is still posted.
-                    AdEventSender.getInstance(activity2).trackShow(AdPopup.this.ads, AdPopup.this.adType);
+                    AdEventSender.getInstance(activity).trackShow(AdPopup.this.ads, AdPopup.this.adType);
                 } catch (Exception e) {
                 }
                 AdPopup.this.mainHandler.post(new Runnable() {
@@ -235,11 +229,9 @@ final class AdPopup {
         measurePaint.setTextSize(48.0F);
         Rect bounds = new Rect();
         measurePaint.getTextBounds(testText, 0, testText.length(), bounds);
-        float scaled = (containerWidth * 48.0F) / bounds.width();
-        return scaled;
+        return (containerWidth * 48.0F) / bounds.width();
     }
 
-    // Fields - package-private
     int screenWidth;
 
     // Shows an already loaded popup, or loads the ads in the background;
@@ -257,8 +249,6 @@ final class AdPopup {
                         // The click view always stands for the first loaded ad.
                         AdInfo singleAd = AdPopup.this.ads.get(0);
                         boolean showBanner = false;
-                        // builds "adShowing, clickable, isInterstitial" - log-ish artifact
-                        new StringBuilder().append(AdPopup.this.adShowing).append(", ").append(AdPopup.this.clickable).append(", ").append(AdPopup.this.isInterstitial);
                         AdPopup.this.selectedAd = singleAd;
                         if (AdPopup.this.selectedAd.link != null && AdPopup.this.clickable && AdPopup.this.adShowing) {
                             // The first tap on a dialog interstitial with a non-empty prompt only
@@ -269,11 +259,11 @@ final class AdPopup {
                                 if (!promptEmpty) {
                                     showBanner = true;
                                 }
-                                if (showBanner && AdPopup.this.bannerLayout.getVisibility() == 8) {
+                                if (showBanner && AdPopup.this.bannerLayout.getVisibility() == View.GONE) {
                                     AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                                     fadeIn.setInterpolator(new DecelerateInterpolator());
                                     fadeIn.setDuration(500L);
-                                    AdPopup.this.bannerLayout.setVisibility(0);
+                                    AdPopup.this.bannerLayout.setVisibility(View.VISIBLE);
                                     AdPopup.this.bannerLayout.startAnimation(fadeIn);
                                     String promptText = ObranorUtils.getPromptOrDefault(AdPopup.this.activity, AdPopup.this.selectedAd.prompt);
                                     AdPopup.this.statusText.setText(promptText);
@@ -306,8 +296,6 @@ final class AdPopup {
             }
         } else {
             this.pendingShow = false;
-            // another log artifact
-            new StringBuilder("showPopup : ").append(AdData.popupActive).append(", RView : ").append(this.hasPreview);
             // While another popup without a click view is active, the request is dropped silently,
             // with no callback of any kind.
             if (AdData.popupActive && !this.hasPreview) {
@@ -337,19 +325,19 @@ final class AdPopup {
                         AdEventSender.getInstance(AdPopup.this.activity).reset();
                         AdCache.getInstance();
                         // Interstitials request one ad; other types ask for the count from
-                        // getWmValue.
-                        int adCount = !AdPopup.this.isInterstitial ? ObranorUtils.getWmValue(AdPopup.this.activity) : 1;
+                        // getMaxWallAds.
+                        int adCount = !AdPopup.this.isInterstitial ? ObranorUtils.getMaxWallAds(AdPopup.this.activity) : 1;
                         ArrayList<JSONObject> jsonAds = AdCache.fetchAds(
-                                (Context) AdPopup.this.activity,
-                                AdPopup.this.adType, (String) null, locationTag, adCount, true);
+                                AdPopup.this.activity,
+                                AdPopup.this.adType, null, locationTag, adCount, true);
 
-                        String wd = ObranorUtils.getWdValue(AdPopup.this.activity);
+                        String wd = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                         // Style colors are only set when a wd value is configured. The array must
                         // hold at least ten strings, or the load fails through the catch below.
                         // Each value is later read as hex after a "#" prefix.
                         if (!wd.equals("")) {
-                            AdSession cacheHelper = new AdSession((Context) AdPopup.this.activity);
-                            cacheHelper.url = ObranorUtils.getWdValue(AdPopup.this.activity);
+                            AdSession cacheHelper = new AdSession(AdPopup.this.activity);
+                            cacheHelper.url = ObranorUtils.getColorsUrl(AdPopup.this.activity);
                             cacheHelper = cacheHelper.withCacheDir(AdPopup.this.activity.getCacheDir().getAbsolutePath());
                             cacheHelper.postBody = "";
                             cacheHelper.useCache = true;
@@ -372,7 +360,6 @@ final class AdPopup {
                         AdPopup.this.adIndex = 1;
                         for (int i = 0; i < jsonAds.size(); i++) {
                             JSONObject adJson = jsonAds.get(i);
-                            new StringBuilder("Ad: ").append(adJson.toString());
                             AdInfo adInfo = new AdInfo();
                             adInfo.placement = locationTag;
                             adInfo.index = AdPopup.this.adIndex;
@@ -413,12 +400,12 @@ final class AdPopup {
                             AdPopup.this.ads.add(adInfo);
                         }
 
-                        // trim to getWmValue max
-                        if (AdPopup.this.ads.size() > ObranorUtils.getWmValue(AdPopup.this.activity)) {
-                            // Removes from the end until the size equals getWmValue. For example,
+                        // trim to getMaxWallAds
+                        if (AdPopup.this.ads.size() > ObranorUtils.getMaxWallAds(AdPopup.this.activity)) {
+                            // Removes from the end until the size equals getMaxWallAds. For example,
                             // 5 ads with a limit of 3 drop indices 4 and 3.
                             int excess = AdPopup.this.ads.size() - 1;
-                            while (excess > ObranorUtils.getWmValue(AdPopup.this.activity) - 1) {
+                            while (excess > ObranorUtils.getMaxWallAds(AdPopup.this.activity) - 1) {
                                 AdPopup.this.ads.remove(excess);
                                 excess--;
                             }
@@ -459,8 +446,8 @@ final class AdPopup {
 
                         if (AdPopup.this.ads.size() > 0) {
                             ObranorUtils.downloadCachedImage(
-                                    (Context) AdPopup.this.activity,
-                                    ObranorUtils.getObranorPrefs((Context) AdPopup.this.activity),
+                                    AdPopup.this.activity,
+                                    ObranorUtils.getObranorPrefs(AdPopup.this.activity),
                                     AdPopup.this.mainHandler, "fullClose", "fuclbn");
 
                             // interstitials only handle the first ad
@@ -477,14 +464,14 @@ final class AdPopup {
                                     imgPath += "land";
                                 }
                                 File cachedFile = new File(imgPath);
-                                SharedPreferences prefs = ObranorUtils.getObranorPrefs((Context) AdPopup.this.activity);
+                                SharedPreferences prefs = ObranorUtils.getObranorPrefs(AdPopup.this.activity);
                                 long cachedTimestamp = prefs.getLong(ad.imageKey, 0L);
                                 long now = System.currentTimeMillis() / 1000L;
                                 // Seconds since the timestamp stored under imageKey. A missing
                                 // entry reads as 0, so the age is huge and the file is deleted.
                                 // Math.abs also expires stamps in the future.
                                 long age = Math.abs(now - cachedTimestamp);
-                                long expiry = ObranorUtils.getCacheExpirySeconds((Context) AdPopup.this.activity);
+                                long expiry = ObranorUtils.getCacheExpirySeconds(AdPopup.this.activity);
                                 if (age > expiry) {
                                     cachedFile.delete();
                                 }
@@ -512,11 +499,11 @@ final class AdPopup {
                                             if (AdPopup.this.popupView != null) {
                                                 // With a click view, the image goes to clickView
                                                 // through the handler; in plain dialog mode it goes
-                                                // into measureView.
+                                                // into adImage.
                                                 if (AdPopup.this.dialogMode && AdPopup.this.hasPreview) {
                                                     AdPopup.this.mainHandler.post(new AdImageRunnable(AdPopup.this, imgPath));
                                                 } else if (AdPopup.this.dialogMode) {
-                                                    ImageView view = AdPopup.this.measureView;
+                                                    ImageView view = AdPopup.this.adImage;
                                                     AdPopup.this.ads.get(0);
                                                     AdPopup.this.loadImage(view, imgPath);
                                                 }
@@ -601,11 +588,8 @@ final class AdPopup {
             mainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AdInfo a = clickedAd;
                     boolean showBanner = false;
-                    // builds "adShowing, clickable, isInterstitial" - log artifact
-                    new StringBuilder().append(AdPopup.this.adShowing).append(", ").append(AdPopup.this.clickable).append(", ").append(AdPopup.this.isInterstitial);
-                    AdPopup.this.selectedAd = a;
+                    AdPopup.this.selectedAd = clickedAd;
                     // Same gate as the click-view listener: a link, the clickable flag and a shown
                     // ad are all required.
                     if (AdPopup.this.selectedAd.link != null && AdPopup.this.clickable && AdPopup.this.adShowing) {
@@ -615,11 +599,11 @@ final class AdPopup {
                             if (!promptEmpty) {
                                 showBanner = true;
                             }
-                            if (showBanner && AdPopup.this.bannerLayout.getVisibility() == 8) {
+                            if (showBanner && AdPopup.this.bannerLayout.getVisibility() == View.GONE) {
                                 AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                                 fadeIn.setInterpolator(new DecelerateInterpolator());
                                 fadeIn.setDuration(500L);
-                                AdPopup.this.bannerLayout.setVisibility(0);
+                                AdPopup.this.bannerLayout.setVisibility(View.VISIBLE);
                                 AdPopup.this.bannerLayout.startAnimation(fadeIn);
                                 String promptText = ObranorUtils.getPromptOrDefault(AdPopup.this.activity, AdPopup.this.selectedAd.prompt);
                                 AdPopup.this.statusText.setText(promptText);
@@ -830,20 +814,19 @@ final class AdPopup {
             } else {
                 if (!this.hasPreview) {
                     if (!this.hasPreview && this.isInterstitial) {
-                        ImageView imgView = this.measureView;
                         // addOnPreDraw: measure image height after layout
-                        imgView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                        this.adImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public final boolean onPreDraw() {
-                                AdPopup.this.measureView.getViewTreeObserver().removeOnPreDrawListener(this);
-                                AdPopup.this.measureView.getMeasuredHeight();
+                                AdPopup.this.adImage.getViewTreeObserver().removeOnPreDrawListener(this);
+                                AdPopup.this.adImage.getMeasuredHeight();
                                 return true;
                             }
                         });
                     }
                     // The real display density is read only here.
                     this.density = this.activity.getResources().getDisplayMetrics().density;
-                    WindowManager wm = (WindowManager) this.activity.getSystemService("window");
+                    WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
                     Display disp = wm.getDefaultDisplay();
                     int screenW = disp.getWidth();
                     int screenH = disp.getHeight();
@@ -875,13 +858,12 @@ final class AdPopup {
                     // imageKey already carries the "land" suffix the load gave a landscape image.
                     // If no cached file exists nothing is loaded, but AdShow still fires below.
                     if (new File(imgPath).exists()) {
-                        final String p = imgPath;
                         this.mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 ImageView view = AdPopup.this.clickView;
                                 AdPopup.this.ads.get(0);
-                                AdPopup.this.loadImage(view, p);
+                                AdPopup.this.loadImage(view, imgPath);
                             }
                         });
                     }
@@ -932,35 +914,31 @@ final class AdPopup {
                             return;
                         }
 
-                        AdEventSender sender = AdEventSender.getInstance((Context) AdPopup.this.activity);
-                        AdInfo ad = AdPopup.this.selectedAd;
-                        sender.trackClick(ad);
+                        AdEventSender.getInstance(AdPopup.this.activity).trackClick(AdPopup.this.selectedAd);
 
                         Runnable doOpenLink = new Runnable() {
                             @Override
                             public final void run() {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.addFlags(67108864);
-                                    intent.addFlags(268435456);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     // With openHomePage set, every click opens the fixed network
                                     // URL instead of the ad's link.
                                     if (!AdData.openHomePage) {
-                                        AdInfo a = AdPopup.this.selectedAd;
                                         // An empty link counts as a click without opening
                                         // anything.
-                                        if (a.link.equals("")) {
+                                        if (AdPopup.this.selectedAd.link.equals("")) {
                                             AdPopup.this.adListener.AdClick();
                                             return;
                                         }
                                         Uri link = Uri.parse(AdPopup.this.selectedAd.link);
                                         intent.setData(link);
-                                        AdInfo s = AdPopup.this.selectedAd;
                                         // Links with the bazaar details prefix are pinned to one
                                         // fixed store package; otherwise a non-empty clickPackage
                                         // picks the app that handles the link.
-                                        if (s.link.startsWith("bazaar://details?id=")) {
+                                        if (AdPopup.this.selectedAd.link.startsWith("bazaar://details?id=")) {
                                             intent.setPackage("com.farsitel.bazaar");
                                         } else if (!AdPopup.this.selectedAd.clickPackage.equals("")) {
                                             intent.setPackage(AdPopup.this.selectedAd.clickPackage);

@@ -119,7 +119,7 @@ final class AudioPlayerController {
 
 	private void fetchAudioList()
 	{
-		// Set before the worker starts, so shouldReload does not launch a second fetch meanwhile.
+		// Set before the worker starts, so readyOrReload does not launch a second fetch meanwhile.
 		loading = true;
 		dpEnabled = false;
 
@@ -140,14 +140,14 @@ final class AudioPlayerController {
 					boolean isGzip = Base64.isArrayByteBase64(responseString.getBytes());
 					String decodedString = isGzip ? ObranorUtils.inflateBase64(responseString) : responseString;
 
-					JSONObject entilteJson = new JSONObject(decodedString);
+					JSONObject json = new JSONObject(decodedString);
 					// Only the presence of "dp" matters, not its value. When set, the player
 					// container stays attached after playback.
-					dpEnabled = entilteJson.has("dp");
+					dpEnabled = json.has("dp");
 					// An "r" of 1 enables reporting and 0 disables it. Any other number keeps the
 					// previous setting, and a missing "r" disables it.
-					if (entilteJson.has("r")) {
-						int reportAllowed = entilteJson.getInt("r");
+					if (json.has("r")) {
+						int reportAllowed = json.getInt("r");
 						if (reportAllowed == 1) {
 							reportEnabled = true;
 						}
@@ -158,7 +158,7 @@ final class AudioPlayerController {
 						reportEnabled = false;
 					}
 
-					JSONArray audioJSONArray = entilteJson.getJSONArray("a");
+					JSONArray audioJSONArray = json.getJSONArray("a");
 					audioItems.clear();
 					// Indices are 0-based positions in the server list, assigned before filtering.
 					itemIndex = 0;
@@ -252,7 +252,6 @@ final class AudioPlayerController {
 
 						String md5 = ObranorUtils.md5Hex(currentAd.url);
 						filePath = activity.getCacheDir().getAbsolutePath() + "/.v/" + md5;
-						final String url = currentAd.url;
 
 						File file = new File(filePath);
 						// Seconds-based timestamp written on download completion. A value of 0
@@ -270,12 +269,12 @@ final class AudioPlayerController {
 						} else {
 							file.delete();
 							FileDownloader downloader = new FileDownloader();
-							downloader.url = url;
+							downloader.url = currentAd.url;
 							downloader.filePath = filePath;
 							downloader.handler = handler;
 							downloader.listener = new FileDownloadListener(AudioPlayerController.this, md5);
 
-							downloader.start2();
+							downloader.start();
 
 						}
 
@@ -299,9 +298,9 @@ final class AudioPlayerController {
 	 * Returns true only when an ad is loaded, items exist and no reload is pending. Otherwise it
 	 * marks a reload and, if no fetch is running, clears the items, refetches and returns false.
 	 */
-	final boolean shouldReload()
+	final boolean readyOrReload()
 	{
-		boolean request = false;
+		boolean ready = false;
 		if (loaded && audioItems.size() > 0 && !reloadPending) {
 			return true;
 		}
@@ -314,15 +313,14 @@ final class AudioPlayerController {
 		} catch (Exception e) {
 		}
 
-		new StringBuilder("reloadNes : ").append(reloadPending);
 		if (reloadPending && !loading) {
-			request = false;
+			ready = false;
 			reloadPending = false;
 			audioItems.clear();
 			fetchAudioList();
 		}
 
-		return request;
+		return ready;
 	}
 
 	/**

@@ -57,7 +57,7 @@ final class QuizVideoView {
     int textColor;
     int resultCode;
     boolean completed;
-    boolean submitted;
+    boolean isPoll;
     boolean replaying;
     /**
      * Furthest whole second of playback reached; zero makes checkViewState mark a video view as
@@ -144,15 +144,15 @@ final class QuizVideoView {
         }
     };
     /**
-     * Off the main thread, sends event 6 when submitted is set and 5 otherwise; failures are
+     * Off the main thread, sends event 6 when isPoll is set and 5 otherwise; failures are
      * ignored.
      */
-    Runnable submitTask = new Runnable() {
+    Runnable reportShownTask = new Runnable() {
         public void run() {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        AdEventSender.getInstance(activity).send(adInfo, submitted ? 6 : 5);
+                        AdEventSender.getInstance(activity).send(adInfo, isPoll ? 6 : 5);
                     } catch (Exception e) {
                     }
                 }
@@ -169,8 +169,7 @@ final class QuizVideoView {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        new StringBuilder("videoViewLengthRunnable ").append(submitted);
-                        if (!submitted) {
+                        if (!isPoll) {
                             AdEventSender sender = AdEventSender.getInstance(activity);
                             new Thread(new VideoLengthReportTask(sender, adInfo, viewedTime)).start();
 
@@ -202,7 +201,7 @@ final class QuizVideoView {
                     TextView answerView = new TextView(activity);
                     answerView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (int) ((float) screenHeight * 0.1)
+                            (int) (screenHeight * 0.1)
                     ));
                     answerView.setTextColor(textColor);
                     answerView.setGravity(Gravity.CENTER);
@@ -219,7 +218,6 @@ final class QuizVideoView {
             } else {
                 // drop the trailing separator
                 answerLog = answerLog.substring(0, answerLog.length() - 1);
-                new StringBuilder("userAnswers : ").append(answerLog);
                 Toast.makeText(activity, "با تشکر", Toast.LENGTH_SHORT).show();
                 handler.post(reportViewedTask);
                 resultCode = Obranor.OBRANOR_RESULT_OK;
@@ -250,7 +248,7 @@ final class QuizVideoView {
     void buildPollLayout() {
         textColor = Color.parseColor("#" + adInfo.color);
         config.reloadPending = true;
-        rootLayout.setBackgroundColor(0xFFFFFFFF);
+        rootLayout.setBackgroundColor(Color.WHITE);
         screenHeight = ObranorUtils.getScreenHeight(activity);
 
         ImageView slideImage = new ImageView(activity);
@@ -268,7 +266,7 @@ final class QuizVideoView {
         // for the counter, which is 384, 1152 and 384 px on a 1920 px screen.
         RelativeLayout.LayoutParams scrollLayoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.6)
+                (int) (screenHeight * 0.6)
         );
         // Anchored below the view with id 2000, which is the player strip set up further down; the
         // two ids must match.
@@ -287,7 +285,7 @@ final class QuizVideoView {
         questionText = new TextView(activity);
         questionText.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.15)
+                (int) (screenHeight * 0.15)
         ));
         questionText.setTextColor(textColor);
         questionText.setGravity(Gravity.CENTER);
@@ -305,7 +303,7 @@ final class QuizVideoView {
             // screen.
             answerView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (int) ((float) screenHeight * 0.1)
+                    (int) (screenHeight * 0.1)
             ));
             answerView.setTextColor(textColor);
 
@@ -327,7 +325,7 @@ final class QuizVideoView {
         player.setId(2000);
         RelativeLayout.LayoutParams videoViewParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.2)
+                (int) (screenHeight * 0.2)
         );
         videoViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         player.setLayoutParams(videoViewParam);
@@ -346,7 +344,7 @@ final class QuizVideoView {
 
         RelativeLayout.LayoutParams counterLayoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) ((float) screenHeight * 0.2)
+                (int) (screenHeight * 0.2)
         );
         counterLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         counterLayout.setLayoutParams(counterLayoutParam);
@@ -397,7 +395,7 @@ final class QuizVideoView {
             rootLayout.addView(startLayout);
         }
 
-        handler.post(submitTask);
+        handler.post(reportShownTask);
     }
 
     /**
@@ -423,7 +421,7 @@ final class QuizVideoView {
                             ObranorUtils.getImageCachePath(activity, "rlbn")
                     )
             );
-            if (!completed && !submitted) {
+            if (!completed && !isPoll) {
                 handler.post(reportViewedTask);
             }
         }
@@ -438,15 +436,14 @@ final class QuizVideoView {
      */
     void finishWithDialog() {
         checkViewState();
-        AdData.paused = false;
+        AdData.videoShowing = false;
         // Must follow checkViewState, which can set completed and so suppress the viewed-time
         // report.
-        if (!completed && !submitted) {
+        if (!completed && !isPoll) {
             handler.post(reportViewedTask);
         }
         Intent resultIntent = new Intent();
         activity.setResult(resultCode, resultIntent);
-        new StringBuilder("backResult : ").append(resultCode);
         if (config.mobile != null && ObranorUtils.isOnline(activity)) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -503,15 +500,11 @@ final class QuizVideoView {
 
 
     private void checkViewState() {
-        new StringBuilder("viewedTime : ").append(viewedTime);
-
-        new StringBuilder("haveNetworkConnection : ").append(ObranorUtils.isOnline(activity));
-
         // Either condition fails the result and sets completed, which stops the viewed-time
         // report.
         if (
                 !ObranorUtils.isOnline(activity) ||
-                        (viewedTime == 0 && !submitted)
+                        (viewedTime == 0 && !isPoll)
                 ) {
             resultCode = Obranor.OBRANOR_RESULT_FAILED;
             completed = true;

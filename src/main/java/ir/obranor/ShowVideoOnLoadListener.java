@@ -10,14 +10,12 @@ class ShowVideoOnLoadListener implements OnVideoDownloadCompleteListener {
     final VideoAdLoader loader;
     final Activity activity;
 
-    ShowVideoOnLoadListener(VideoAdLoader ctrl, Activity act) {
-        loader = ctrl;
-        activity = act;
+    ShowVideoOnLoadListener(VideoAdLoader loader, Activity activity) {
+        this.loader = loader;
+        this.activity = activity;
     }
 
     public void onResponse(boolean success) {
-        new StringBuilder("onResponse : ").append(success).append(", autoShow : ").append(loader.autoShow)
-                .append(", reloadNes : ").append(loader.reloadPending);
         if (success && loader.autoShow) {
             Obranor.showVideo(activity);
         }

@@ -67,7 +67,7 @@ final class VideoAdLoader {
                     AdCache.getInstance();
                     // Only the first ad is used; an empty result throws here and ends in
                     // notifyFailure.
-                    JSONObject json = (JSONObject) AdCache.fetchAds(activity, 5, null, zoneId, 1, true).get(0);
+                    JSONObject json = AdCache.fetchAds(activity, 5, null, zoneId, 1, true).get(0);
                     hasPoll = json.has("poll");
                     if (json.has("mob"))
                         mobile = json.getString("mob");
@@ -161,7 +161,6 @@ final class VideoAdLoader {
                     fileDownloader.listener = new FileDownloader.Listener() {
                         public void onError(String path) {
                             new File(path).delete();
-                            new StringBuilder("Down Error : ").append(url);
                             notifyFailure();
                         }
 
@@ -173,7 +172,7 @@ final class VideoAdLoader {
                             notifySuccess();
                         }
                     };
-                    fileDownloader.start2();
+                    fileDownloader.start();
                 } else {
                     notifySuccess();
                 }
@@ -202,9 +201,6 @@ final class VideoAdLoader {
         if (!file.exists() || file.length() == 0) {
             file.delete();
 
-            final String cacheKey = key;
-            final int slideIdx = slideIndex;
-
             FileDownloader fileDownloader = new FileDownloader();
             fileDownloader.url = url;
             fileDownloader.filePath = filePath;
@@ -212,10 +208,9 @@ final class VideoAdLoader {
             fileDownloader.listener = new FileDownloader.Listener() {
                 public void onError(String path) {
                     new File(path).delete();
-                    new StringBuilder("Down Error : ").append(url).append(", type : ").append(slideIdx);
                     // A missing slide does not fail the ad; "0" marks it absent and the load still
                     // succeeds.
-                    if (slideIdx == 2) {
+                    if (slideIndex == 2) {
                         slideImagePath = "0";
                         notifySuccess();
                     } else {
@@ -226,17 +221,17 @@ final class VideoAdLoader {
                 public void onComplete() {
                     ObranorUtils.getObranorPrefs(activity)
                             .edit()
-                            .putLong(cacheKey, System.currentTimeMillis() / 1000)
+                            .putLong(key, System.currentTimeMillis() / 1000)
                             .apply();
                     // Success is reported only after the slide step, so listeners never see a
                     // loaded ad without that step having run.
-                    if (slideIdx == 1)
+                    if (slideIndex == 1)
                         loadImage(2);
                     else
                         notifySuccess();
                 }
             };
-            fileDownloader.start2();
+            fileDownloader.start();
         } else {
             if (slideIndex == 1)
                 loadImage(2);
@@ -260,14 +255,13 @@ final class VideoAdLoader {
     /**
      * Returns true only when an ad loaded successfully and no reload is pending.
      */
-    final synchronized boolean reload() {
+    final synchronized boolean readyOrReload() {
         if (!succeeded || adInfo == null || reloadPending) {
             try {
                 if (adInfo != null) reloadPending = true;
                 else if (adInfo == null) reloadPending = true;
             } catch (Exception ignored) {
             }
-            new StringBuilder("reloadNes : ").append(reloadPending);
             // While a load is in flight the flag stays set and notifySuccess clears it. After a
             // failure it is not cleared, so the next call starts a new load.
             if (reloadPending && !loading) {

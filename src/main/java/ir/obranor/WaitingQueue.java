@@ -24,7 +24,7 @@ final class WaitingQueue {
      * text must parse as a JSON array, otherwise JSONException propagates.
      */
     static JSONArray loadQueue(Context context) throws JSONException {
-        SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+        SharedPreferences sharedPreferences = ObranorUtils.getQueuePrefs(context);
         final String waitingString = ObranorUtils.decryptAes(
                 sharedPreferences.getString("wr", "3qQogDjCvrilTsfbVV8eRg==")
         );
@@ -37,8 +37,6 @@ final class WaitingQueue {
      * stores the whole queue re-encrypted under "wr". apply() writes asynchronously.
      */
     static void enqueue(Context context, String url, JSONObject data, boolean track) throws JSONException {
-        new StringBuilder("Add url : ").append(url).append(", data : ").append(data);
-
         JSONArray queue = loadQueue(context);
 
         JSONObject enqueued = new JSONObject();
@@ -49,7 +47,7 @@ final class WaitingQueue {
         enqueued.put("track", track);
 
         queue.put(enqueued);
-        SharedPreferences sharedPreferences = ObranorUtils.getAdPrefs(context);
+        SharedPreferences sharedPreferences = ObranorUtils.getQueuePrefs(context);
         sharedPreferences
                 .edit()
                 .putString("wr", ObranorUtils.encryptAes(queue.toString()))
