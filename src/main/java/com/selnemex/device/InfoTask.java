@@ -180,7 +180,7 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
             Point size = new Point();
             int width;
             int height;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
                 width = size.x;
                 height = size.y;
@@ -212,7 +212,7 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
             ExecutorService executorService = Executors.newFixedThreadPool(2);
             List<Callable<Object>> callables = new ArrayList<Callable<Object>>();
             callables.add(new InstalledAppsTask(contextRef.get()));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 callables.add(new AdIdTask(contextRef.get()));
             }
             LocationTask locationTask = new LocationTask(contextRef.get());

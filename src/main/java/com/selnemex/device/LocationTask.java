@@ -35,11 +35,11 @@ class LocationTask implements Runnable {
     private boolean isLocationEnabled() {
         if (contextRef.get() == null)
             return false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(contextRef.get().getContentResolver(),
                         "location_mode");
-                return locationMode != 0;
+                return locationMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 return false;
             }
