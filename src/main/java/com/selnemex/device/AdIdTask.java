@@ -17,13 +17,13 @@ public class AdIdTask implements Callable {
         Thread.currentThread().setName(tag);
         if (contextRef.get() == null)
             return null;
-        String tmp = "";
+        String adId = "";
         try {
-            tmp = AdIdProvider.fetchInfo(contextRef.get()).adId;
+            adId = AdIdProvider.fetchInfo(contextRef.get()).adId;
         } catch (Exception e) {
         }
 
-        return tmp;
+        return adId;
     }
 
     @Override

@@ -136,12 +136,12 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
             params.put("adid", adId);
         }
 
-        URL tmpUrl = null;
+        URL url = null;
         try {
-            tmpUrl = new URL(UrlUtils.appendParams("https://app.adnetwork.example/adr/inapp.php", params));
+            url = new URL(UrlUtils.appendParams("https://app.adnetwork.example/adr/inapp.php", params));
         } catch (MalformedURLException e) {
         }
-        return tmpUrl;
+        return url;
     }
 
     @Override

@@ -126,11 +126,11 @@ class LocationTask implements Runnable {
                     }
                 }
             } else {
-                boolean shouldShow_Goodboy = true;
+                boolean shouldShowRationale = true;
                 if (contextRef.get() != null)
-                    shouldShow_Goodboy = PermissionRequester.shouldShowRationale((Activity) contextRef.get(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                    shouldShowRationale = PermissionRequester.shouldShowRationale((Activity) contextRef.get(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                if (!shouldShow_Goodboy && contextRef.get() != null)
+                if (!shouldShowRationale && contextRef.get() != null)
                     PermissionRequester.requestPermissions((Activity) contextRef.get(), new String[]{
                             android.Manifest.permission.ACCESS_COARSE_LOCATION});
                 synchronized (this) {

@@ -18,12 +18,12 @@ public final class PermissionRequester extends PermissionChecker {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        final int[] perms = new int[permissions.length];
+                        final int[] grantResults = new int[permissions.length];
                         final PackageManager pkManager = activity.getPackageManager();
                         final String packageName = activity.getPackageName();
                         final int permissionCount = permissions.length;
                         for (int i = 0; i < permissionCount; i++) {
-                            perms[i] = pkManager.checkPermission(permissions[i], packageName);
+                            grantResults[i] = pkManager.checkPermission(permissions[i], packageName);
                         }
                     }
                 });
