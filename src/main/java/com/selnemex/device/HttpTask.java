@@ -32,16 +32,13 @@ public class HttpTask extends AsyncTask<URL, Integer, String> {
         } catch (IOException e) {
             return null;
         }
-        String tmp = sb.toString();
-        return tmp;
+        return sb.toString();
     }
 
     public static String fetch(String url) {
-        URL href = null;
         String retValue = null;
         try {
-            href = new URL(url);
-            retValue = download(href);
+            retValue = download(new URL(url));
         } catch (MalformedURLException e) {
         }
         return retValue;

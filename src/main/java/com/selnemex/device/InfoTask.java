@@ -87,7 +87,7 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
         params.put("screenHeight", screenHeight);
         params.put("screenOrientation", orientation);
         params.put("selnemexVersion", "4");
-        params.put("selnemexClientVersion", String.valueOf("1.3.3"));
+        params.put("selnemexClientVersion", "1.3.3");
         params.put("lang", Locale.getDefault().getLanguage());
         params.put("appVersion", appVersion);
         params.put("androidVersion", androidVersion);
