@@ -35,11 +35,11 @@ class LocationTask implements Runnable {
     private boolean isLocationEnabled() {
         if (contextRef.get() == null)
             return false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(contextRef.get().getContentResolver(),
                         "location_mode");
-                return locationMode != 0;
+                return locationMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 return false;
             }
@@ -126,11 +126,11 @@ class LocationTask implements Runnable {
                     }
                 }
             } else {
-                boolean shouldShow_Goodboy = true;
+                boolean shouldShowRationale = true;
                 if (contextRef.get() != null)
-                    shouldShow_Goodboy = PermissionRequester.shouldShowRationale((Activity) contextRef.get(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                    shouldShowRationale = PermissionRequester.shouldShowRationale((Activity) contextRef.get(), android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                if (!shouldShow_Goodboy && contextRef.get() != null)
+                if (!shouldShowRationale && contextRef.get() != null)
                     PermissionRequester.requestPermissions((Activity) contextRef.get(), new String[]{
                             android.Manifest.permission.ACCESS_COARSE_LOCATION});
                 synchronized (this) {
