@@ -49,9 +49,6 @@ public class HttpTask extends AsyncTask<URL, Integer, String> {
         String respText = null;
 
         try {
-            new StringBuilder()
-                    .append("doInBackground: url: ")
-                    .append(url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "ADCLIENT");
@@ -66,9 +63,6 @@ public class HttpTask extends AsyncTask<URL, Integer, String> {
                 throw new Throwable("Response code: " + responseCode);
             }
         } catch (Throwable e) {
-            new StringBuilder()
-                    .append("doInBackground throwable: ")
-                    .append(e.getMessage());
             respText = null;
             e.getCause();
         } finally {

@@ -233,12 +233,6 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
                 } catch (CancellationException ignored) {
                 }
 
-                new StringBuilder()
-                        .append("executeAsyncTasks: ")
-                        .append(installedApps)
-                        .append(' ')
-                        .append(advertisingId);
-
                 Future<?> locationFuture = executorService.submit(locationTask);
                 locationFuture.get(2, TimeUnit.SECONDS);
                 gps = new StringBuilder()
@@ -248,14 +242,6 @@ public class InfoTask extends AsyncTask<String, Integer, URL> {
                         .toString();
                 cid = String.valueOf(locationTask.cellId);
                 lac = String.valueOf(locationTask.lac);
-
-                new StringBuilder()
-                        .append("call: ")
-                        .append(cid)
-                        .append(" ")
-                        .append(lac)
-                        .append(" ")
-                        .append(gps);
             } catch (InterruptedException | ExecutionException ignored) {
             } catch (TimeoutException ignored) {
             }

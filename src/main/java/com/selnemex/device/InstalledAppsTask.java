@@ -52,12 +52,6 @@ public class InstalledAppsTask implements Callable {
                 installed += apps.get(i).name + "-";
             }
         }
-        new StringBuilder()
-                .append("doInBackground: installed + ")
-                .append(installed)
-                .append(" thread: ")
-                .append(Thread.currentThread().getName())
-        ;
         return installed;
     }
 

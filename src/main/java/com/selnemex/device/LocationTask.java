@@ -63,7 +63,6 @@ class LocationTask implements Runnable {
                     CellLocation cellLocation = telephonyManager.getCellLocation();
                     gsmCellLocation = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
                     if (gsmCellLocation != null) {
-                        new StringBuilder().append("determineLocation: gsmCellLocation").append(gsmCellLocation);
                         cellId = gsmCellLocation.getCid();
                         lac = gsmCellLocation.getLac();
                     }
