@@ -232,12 +232,12 @@ public class ApiClass {
             return false;
         }
         // The same lock WeatherClass reads under, so no screen reads a half written row.
-        WeatherClass.l.lock();
+        WeatherClass.lock.lock();
         try {
             DatabaseClass db = new DatabaseClass();
             db.updateCity(cont, cityid, pref.encodejson(json));
         } finally {
-            WeatherClass.l.unlock();
+            WeatherClass.lock.unlock();
         }
         return true;
     }

@@ -29,7 +29,7 @@ public class DatabaseClass {
 	 * that take it hold it just around building a cursor or reading the current city from pref,
 	 * and they release it in finally so an exception cannot leave it held.
 	 */
-	public static Lock l = new ReentrantLock(false);
+	public static Lock lock = new ReentrantLock(false);
 	
 	/**
 	 * Holds latitude then longitude, appended by getcityinfo and not cleared there.
@@ -815,18 +815,18 @@ public class DatabaseClass {
 	}
 
 	/**
-	 * Returns true only when exactly one row has this nid. The lock l is held only while rawQuery
+	 * Returns true only when exactly one row has this nid. The lock is held only while rawQuery
 	 * returns the cursor; moveToFirst and getCount run after it is released.
 	 */
 	public boolean checkNotif(Context cont,String notifid) {
 		synchronized (this) {
 			SQLiteDatabase db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
 			Cursor cur = null;
-			l.lock();
+			lock.lock();
 			try {
 				cur = db.rawQuery("SELECT nid FROM notifs WHERE nid=?", new String[]{String.valueOf(notifid)});
 			} finally {
-				l.unlock();
+				lock.unlock();
 			}
 			cur.moveToFirst();
 			boolean of = false;
@@ -849,11 +849,11 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
 			Cursor cur = null;
-			l.lock();
+			lock.lock();
 			try {
 				cur = db.rawQuery("SELECT cityid FROM locations WHERE cityid=?", new String[]{String.valueOf(cityid)});
 			} finally {
-				l.unlock();
+				lock.unlock();
 			}
 			cur.moveToFirst();
 			boolean of = false;
@@ -877,11 +877,11 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
 			Cursor cur = null;
-			l.lock();
+			lock.lock();
 			try {
 				cur = db.rawQuery("SELECT id FROM city WHERE id=?", new String[]{String.valueOf(cityid)});
 			} finally {
-				l.unlock();
+				lock.unlock();
 			}
 			cur.moveToFirst();
 			boolean of = false;
@@ -956,11 +956,11 @@ public class DatabaseClass {
 			SQLiteDatabase db = null;
             db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
             String default_loc = null;
-			l.lock();
+			lock.lock();
             try {
             	default_loc = String.valueOf(pref.getCurrentCity(cont));
             } finally {
-            	l.unlock();
+            	lock.unlock();
             }
             if(default_loc.equals(String.valueOf(locid)))
             {

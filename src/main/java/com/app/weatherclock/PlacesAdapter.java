@@ -29,7 +29,7 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 	Context context; 
 	int layoutResourceId;   
 	ArrayList<String> values = new ArrayList<String>();	
-	public static Lock l =new ReentrantLock(false);
+	public static Lock lock =new ReentrantLock(false);
 	ConversationClass conv=new ConversationClass();
 
 	public PlacesAdapter(Context context, int resource, ArrayList<String> array) {

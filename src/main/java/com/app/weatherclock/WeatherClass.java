@@ -17,7 +17,7 @@ public class WeatherClass {
      * Static, so every WeatherClass instance shares it and database reads are serialized across
      * all of them. Non-fair, so waiting threads get no ordering guarantee.
      */
-    public static Lock l = new ReentrantLock(false);
+    public static Lock lock = new ReentrantLock(false);
     public String latitude;
     public String longitude;
     public ArrayList<String> locations = new ArrayList<String>();
@@ -34,7 +34,7 @@ public class WeatherClass {
     //###### GET WEATHER DATA ########
     public String fetchWJson(Context cont, String key) {
 
-        l.lock();
+        lock.lock();
         try {
             //get JSON
             DatabaseClass db = new DatabaseClass();
@@ -42,7 +42,7 @@ public class WeatherClass {
         }
         finally {
             // Unlock is in finally so a failing database read cannot leave the shared lock held.
-            l.unlock();
+            lock.unlock();
         }
 
         return weatherjson;
