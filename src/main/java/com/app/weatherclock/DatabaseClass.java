@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteStatement;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -653,16 +654,16 @@ public class DatabaseClass {
 			db.execSQL("CREATE TABLE IF NOT EXISTS airalert(stationid int);");
 			Cursor cur = db.rawQuery("SELECT stationid FROM airalert WHERE stationid=?", new String[]{String.valueOf(station)});
 			cur.moveToFirst();
-			boolean of = false;
+			boolean found = false;
 			if(cur.getCount()==1) {
-				of = true;
+				found = true;
 			    db.close();
 			    cur.close();
 			} else {
 				db.close();
 				cur.close();
 			}
-		    return of;
+		    return found;
 		}
 	}	
 	
@@ -675,8 +676,7 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = null;
 			db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
-			final Boolean res = checkAirAlert(cont,stationid);
-			if(res==false) {
+			if(!checkAirAlert(cont,stationid)) {
 			    db.execSQL("INSERT INTO airalert(stationid) VALUES(?);", new Object[]{String.valueOf(stationid)});
 			    db.close();
 			} else {
@@ -693,8 +693,7 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = null;
 			db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
-			final Boolean res = checkAirAlert(cont,stationid);
-			if(res==true) {
+			if(checkAirAlert(cont,stationid)) {
 			    db.execSQL("DELETE FROM airalert Where stationid=?", new Object[]{String.valueOf(stationid)});
 			    db.close();
 			} else {
@@ -711,8 +710,7 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = null;
 			db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
-			final Boolean res = checkCity(cont,cityid);
-			if(res==false) {
+			if(!checkCity(cont,cityid)) {
 			    db.execSQL("INSERT INTO locations(cityid) VALUES(?);", new Object[]{String.valueOf(cityid)});
 			    db.close();
 			} else {
@@ -733,8 +731,7 @@ public class DatabaseClass {
 		synchronized (this) {
 			SQLiteDatabase db = null;
 			db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
-			final Boolean res = checkNatCity(cont,cityid);
-			if(res==false) {
+			if(!checkNatCity(cont,cityid)) {
 			    db.execSQL("INSERT INTO city(id,parent,wupdate,latitude,longitude,offset,cityname) VALUES(?,1111222,0,'38.0797','46.3002',4.5,?);",
 			    		new Object[]{String.valueOf(cityid), (cityname.length() > 17 ? (cityname.substring(0, 17)+"...") : cityname)});
 			    db.close();
@@ -746,7 +743,7 @@ public class DatabaseClass {
 	    		// isGooglePlayServicesAvailable returns 0 (ConnectionResult.SUCCESS) when Play
 	    		// services are usable. Otherwise the FCM topic named after the city id is not
 	    		// subscribed, and nothing here retries.
-	    		if(resultCode == 0) {
+	    		if(resultCode == ConnectionResult.SUCCESS) {
 		    		FirebaseMessaging.getInstance().subscribeToTopic(cityid);
 	    		}
 			} else {
@@ -757,17 +754,17 @@ public class DatabaseClass {
 	
 	/**
 	 * Returns the nid of the row at position count-1 of a SELECT with no ORDER BY. For example,
-	 * with 5 rows the query is LIMIT 1 OFFSET 4. On an empty table p is -1, no row comes back and
+	 * with 5 rows the query is LIMIT 1 OFFSET 4. On an empty table lastIndex is -1, no row comes back and
 	 * the result is 0. The seeded notification also has nid 0, so a caller cannot tell the two
 	 * cases apart.
 	 */
 	public int get_last_notif_no(final Context cont) {
 		synchronized (this) {
-	    	final Long p = get_notif_count(cont) - 1;
+	    	final Long lastIndex = get_notif_count(cont) - 1;
 			int notif = 0;
 			SQLiteDatabase db = null;
 	        db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
-			Cursor cur = db.rawQuery("Select nid from notifs limit 1 offset "+p, null);
+			Cursor cur = db.rawQuery("Select nid from notifs limit 1 offset "+lastIndex, null);
 			try {
 			    cur.moveToFirst();
 			    if(cur.getCount() != 0) {
@@ -829,16 +826,16 @@ public class DatabaseClass {
 				lock.unlock();
 			}
 			cur.moveToFirst();
-			boolean of = false;
+			boolean found = false;
 			if(cur.getCount()==1) {
-				of = true;
+				found = true;
 			    db.close();
 			    cur.close();
 			} else {
 				db.close();
 				cur.close();
 			}
-		    return of;
+		    return found;
 		}
 	}
 	
@@ -856,16 +853,16 @@ public class DatabaseClass {
 				lock.unlock();
 			}
 			cur.moveToFirst();
-			boolean of = false;
+			boolean found = false;
 			if(cur.getCount()==1) {
-				of = true;
+				found = true;
 			    db.close();
 			    cur.close();
 			} else {
 				db.close();
 				cur.close();
 			}
-		    return of;
+		    return found;
 		}
 	}
 	
@@ -884,16 +881,16 @@ public class DatabaseClass {
 				lock.unlock();
 			}
 			cur.moveToFirst();
-			boolean of = false;
+			boolean found = false;
 			if(cur.getCount()==1) {
-				of = true;
+				found = true;
 			    db.close();
 			    cur.close();
 			} else {
 				db.close();
 				cur.close();
 			}
-		    return of;
+		    return found;
 		}
 	}
 		
@@ -972,7 +969,7 @@ public class DatabaseClass {
         	    Havashenas.getInstance().trackEvent("Places_Activity","City Deleted","");
         	    GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         	    int resultCode = api.isGooglePlayServicesAvailable(cont.getApplicationContext());
-        	    if(resultCode == 0) {
+        	    if(resultCode == ConnectionResult.SUCCESS) {
             		FirebaseMessaging.getInstance().unsubscribeFromTopic(locid);
         	    }
             }
@@ -1069,21 +1066,21 @@ public class DatabaseClass {
 	 * exist, because getString throws on a cursor with no current row.
 	 */
 	public boolean getNotifStatus(Context cont,int notifid) {
-		boolean b = false;
+		boolean read = false;
 		SQLiteDatabase db = cont.openOrCreateDatabase("weatherdb",Context.MODE_PRIVATE, null);
 		Cursor cur = db.rawQuery("SELECT nvisited FROM notifs WHERE nid="+notifid, null);
 		try {
 			cur.moveToFirst();
 			if(cur.getString(cur.getColumnIndex("nvisited")).equals("0")) {
-				b = false;
+				read = false;
 			} else {
-				b = true;
+				read = true;
 			}
 		} finally {
 			cur.close();
 			db.close();
 		}
-		return b;
+		return read;
 	}
 	
 	/**
@@ -1207,7 +1204,7 @@ public class DatabaseClass {
 			        } catch (SQLiteFullException e) {
 						// Toast.makeText needs a thread with a Looper. If updateCity runs on a
 						// thread without one, this call throws inside the catch.
-						Toast.makeText(cont,String.valueOf("خطا: حافظه پر است"), Toast.LENGTH_LONG).show();
+						Toast.makeText(cont,"خطا: حافظه پر است", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 						db.close();
 					} finally {
