@@ -49,9 +49,9 @@ public class jsonClass {
 						// Each top-level key holds a JSON array of stations. A missing field in
 						// any entry aborts the rest of the parse and keeps the stations already
 						// added.
-						String ctryKey = iterator.next();
-						String ctrys = jsonObject.getString(ctryKey);
-						JSONArray jsonArray = new JSONArray(ctrys);
+						String provinceKey = iterator.next();
+						String provinceStations = jsonObject.getString(provinceKey);
+						JSONArray jsonArray = new JSONArray(provinceStations);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Null entries are skipped rather than ending the parse.
@@ -87,10 +87,10 @@ public class jsonClass {
 				Iterator<String> iterator = jsonObject.keys();
 				if (iterator != null) {
 					while (iterator.hasNext()) {
-						String ctryKey = iterator.next();
+						String provinceKey = iterator.next();
 						// Only the top-level keys are collected. Their values are not read or
 						// validated here.
-						provinces.add(ctryKey);
+						provinces.add(provinceKey);
 					}
 
 				}
@@ -110,8 +110,8 @@ public class jsonClass {
 				JSONObject jsonObject = new JSONObject(stationsjson);
 				// A province key that is absent throws, and the list is returned without new
 				// entries.
-				String ctrys = jsonObject.getString(province);
-				JSONArray jsonArray = new JSONArray(ctrys);
+				String provinceStations = jsonObject.getString(province);
+				JSONArray jsonArray = new JSONArray(provinceStations);
 
 					for(int i = 0; i < jsonArray.length(); i++)
 					{
@@ -767,34 +767,34 @@ public class jsonClass {
 		return cal;
 	}
 	
-    public String getNotifType(Context context,String notifdata,String datat)
+    public String getNotifType(Context context,String notifdata,String key)
     {
     	try {
 			JSONObject jsonObject = new JSONObject(notifdata);
-			// The checks are independent ifs. An unknown datat leaves jsonData unchanged and
-			// returns its previous value, and a null datat throws. A missing key gives "null".
-			if(datat.equals("id"))
+			// The checks are independent ifs. An unknown key leaves jsonData unchanged and
+			// returns its previous value, and a null key throws. A missing field gives "null".
+			if(key.equals("id"))
 			{
 				jsonData = jsonObject.getString("id");
 			}
-			if(datat.equals("type"))
+			if(key.equals("type"))
 			{
 				jsonData = jsonObject.getString("type");
 			}
-			if(datat.equals("title"))
+			if(key.equals("title"))
 			{
 				jsonData = jsonObject.getString("title");
 			}
-			if(datat.equals("content"))
+			if(key.equals("content"))
 			{
 				// "content" reads the "description" key.
 				jsonData = jsonObject.getString("description");
 			}
-            if(datat.equals("maxver"))
+            if(key.equals("maxver"))
             {
                 jsonData = jsonObject.getString("maxver");
             }
-            if(datat.equals("minver"))
+            if(key.equals("minver"))
             {
                 jsonData = jsonObject.getString("minver");
             }
