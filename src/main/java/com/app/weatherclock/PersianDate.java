@@ -59,11 +59,11 @@ public class PersianDate {
      * Gregorian leap rule: a year is leap if divisible by 400, or by 4 but not by 100. So 2000 is
      * leap and 1900 is not.
      */
-    private static boolean MiladiIsLeap(int tt) {
+    private static boolean MiladiIsLeap(int year) {
 
-        return ((tt % 100 == 0 && tt % 400 == 0) ||
+        return ((year % 100 == 0 && year % 400 == 0) ||
 
-        (tt % 100 != 0 && tt % 4 == 0));
+        (year % 100 != 0 && year % 4 == 0));
     }
 
     /** Get the shamsi day from given date **/
@@ -73,23 +73,23 @@ public class PersianDate {
         // becomes "5", which is the form getCalIcon expects. The offsets hold only for a
         // four-digit year.
         String sdate=getShamsi(sourcedate);
-        int pmonth=Integer.parseInt(String.valueOf(sdate.substring(8, 10)));
-        String PersianMonth = String.valueOf(pmonth);
+        int pday=Integer.parseInt(sdate.substring(8, 10));
+        String PersianDay = String.valueOf(pday);
 
 
 
-        return PersianMonth;
+        return PersianDay;
     }
 
     /** Get the shamsi year from given date **/
     public static String getShamsiyear(String sourcedate) {
 
         String sdate=getShamsi(sourcedate);
-        int pmonth=Integer.parseInt(String.valueOf(sdate.substring(0, 4)));
-        String PersianMonth = String.valueOf(pmonth);
+        int pyear=Integer.parseInt(sdate.substring(0, 4));
+        String PersianYear = String.valueOf(pyear);
 
 
-        return PersianMonth;
+        return PersianYear;
     }
 
     /** Get the shamsi day of week in Persian from given date **/
@@ -101,7 +101,7 @@ public class PersianDate {
         formatter = new SimpleDateFormat("yyyy/MM/dd");
         if (sourcedate!=null) {
         	try {
-        		Date date = (Date)formatter.parse(sourcedate);  
+        		Date date = formatter.parse(sourcedate);  
         		cal = Calendar.getInstance();
         		cal.setTime(date);
         	} catch (Exception e) {
@@ -139,7 +139,7 @@ public class PersianDate {
 
         String sdate=getShamsi(sourcedate);
         // Characters 5 and 6 hold the month, from 1 to 12.
-        int pmonth=Integer.parseInt(String.valueOf(sdate.substring(5, 7)));
+        int pmonth=Integer.parseInt(sdate.substring(5, 7));
         String PersianMonth = null;
 
         switch (pmonth) {
