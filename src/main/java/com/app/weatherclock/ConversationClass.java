@@ -10,15 +10,15 @@ public class ConversationClass {
     PrefClass pref = new PrefClass();
 
     //Convert Fahrenheit to Celsius
-    public int toCelsius(String value, Context cnt){
+    public int toCelsius(String value, Context cont){
 
         int value_int = 0;
         if(!(value == null || value.trim().equals(""))){
             try{
                 Double val = Double.parseDouble(value);
                 // The settings offset is added in Celsius, after the conversion.
-                Double ndata = Double.valueOf(pref.getSettingV2_int(cnt, "to_celcius_added_value"));
-                value_int = (int)Math.round(((val-32)*5/9) + ndata);
+                Double offset = Double.valueOf(pref.getSettingV2_int(cont, "to_celcius_added_value"));
+                value_int = (int)Math.round(((val-32)*5/9) + offset);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -29,13 +29,13 @@ public class ConversationClass {
     }
 
     //Round a Fahrenheit value after adding the configured offset
-    public int toFahrenheit(String value, Context cnt){
+    public int toFahrenheit(String value, Context cont){
 
         int value_int = 0;
         if(!(value == null || value.trim().equals(""))){
             try{
                 // The offset is added before rounding, so with offset 0 "71.6" gives 72.
-                Double val = Double.parseDouble(value) + pref.getSettingV2_int(cnt, "to_fahrenheit_added_value");
+                Double val = Double.parseDouble(value) + pref.getSettingV2_int(cont, "to_fahrenheit_added_value");
                 value_int = (int)Math.round(val);
             }
             catch (Exception e){
