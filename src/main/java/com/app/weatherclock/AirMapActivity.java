@@ -209,7 +209,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         ad.setButton(AlertDialog.BUTTON_POSITIVE, " نصب کن ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Tries the store app first. The https page is the fallback when no app
                     // handles market: links.
@@ -224,7 +224,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });

@@ -81,7 +81,7 @@ public class MessageAdapter extends ArrayAdapter<String> {
         row.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // click blocks further taps while a row animates. It goes false when the animation
                 // starts and back to true when it ends.
@@ -93,7 +93,7 @@ public class MessageAdapter extends ArrayAdapter<String> {
 
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
 
                                 // The row looks read as soon as the animation starts; the database
                                 // marks it read only at the end.
@@ -107,12 +107,12 @@ public class MessageAdapter extends ArrayAdapter<String> {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
 
                             db.setNotifReaded(context,Integer.parseInt(values.get(position)));
 

@@ -148,15 +148,15 @@ public class NatCityActivity extends AppCompatActivity {
       autoCompView.addTextChangedListener(new TextWatcher() {
 
           @Override
-          public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
           }
 
           @Override
-          public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+          public void beforeTextChanged(CharSequence s, int start, int count, int after) {
           }
 
           @Override
-          public void afterTextChanged(Editable arg0) {
+          public void afterTextChanged(Editable s) {
 			  // The wait label appears from two characters on, the same length at which
 			  // AutoCompleteTextView starts filtering by default.
 			  if (autoCompView.getText().toString().length() > 1) {
@@ -315,7 +315,7 @@ public class NatCityActivity extends AppCompatActivity {
 		start_gps.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The location check runs in onAnimationEnd, so it starts only after the button's
 				// press animation has finished.
@@ -456,7 +456,7 @@ public class NatCityActivity extends AppCompatActivity {
 		btn_gps.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Animation anim = AnimationUtils.loadAnimation(
 						NatCityActivity.this, R.anim.listanim);
@@ -504,7 +504,7 @@ public class NatCityActivity extends AppCompatActivity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Animation anim = AnimationUtils.loadAnimation(
 						NatCityActivity.this, R.anim.listanim);
@@ -613,7 +613,7 @@ public class NatCityActivity extends AppCompatActivity {
 	class get_gps_loc_data extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			Boolean success = false;
 			PrefClass pref = new PrefClass();
 			if (pref.isOnline(NatCityActivity.this)) {

@@ -70,7 +70,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
         row.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (click) {
                     // Set at tap time so a second tap during the animation is ignored. After a
@@ -84,7 +84,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
 
 
 
@@ -92,12 +92,12 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
 
 
 

@@ -135,15 +135,15 @@ public class PlacesActivity extends AppCompatActivity {
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // The city-add flag is reset to 0 before NatCityActivity opens. Starting
                         // from onAnimationEnd lets the button animation finish first.
                         pref.setCityAdd(PlacesActivity.this, 0);

@@ -65,22 +65,22 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 
 		delete_icon.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Animation anim=AnimationUtils.loadAnimation(context, R.anim.locdelete);
 				final AlertDialog ad=new AlertDialog.Builder(context).create();
 				ad.setMessage("آیا مطمئن هستید؟");
 				ad.setIcon(android.R.drawable.ic_menu_delete);
 				ad.setButton(DialogInterface.BUTTON_POSITIVE," بلی ", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Deletion waits for the delete animation to finish, so the row animates
 						// out before the list changes.
 						anim.setAnimationListener(new Animation.AnimationListener() {
 
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 							}
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								// position was captured when the row was built. The list must not
 								// have changed before the animation ends.
 								String cityid=values.get(position);
@@ -114,7 +114,7 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 					}
 				});
 				ad.setButton(DialogInterface.BUTTON_NEGATIVE," بی‌خیال ", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {					
+					public void onClick(DialogInterface dialog, int which) {					
 					}
 				});
 
