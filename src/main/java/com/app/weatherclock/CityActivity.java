@@ -70,7 +70,6 @@ public class CityActivity extends Activity {
         }
 
         // Set font
-        Typeface.createFromAsset(getAssets(), "yekan.ttf");
         Typeface facebold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 
         // initHandler runs before the check below, so mHandler is already set there and the
@@ -200,7 +199,6 @@ public class CityActivity extends Activity {
 
     // Hides loading and shows an error message
     public void cancel_add() {
-        new ConversationClass();
         loadinglayout.setVisibility(View.INVISIBLE);
         Toast.makeText(CityActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
     }

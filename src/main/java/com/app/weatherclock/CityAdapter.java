@@ -67,7 +67,6 @@ public class CityAdapter extends ArrayAdapter<String> {
         // Applies font
         textView.setTypeface(font);
 
-        new ConversationClass();
 
         DatabaseClass db = new DatabaseClass();
 
@@ -88,7 +87,6 @@ public class CityAdapter extends ArrayAdapter<String> {
 
                 if (click) {
                     Animation anim = AnimationUtils.loadAnimation(context, R.anim.listanim);
-                    new ConversationClass();
                     if (CityActivity.mHandler != null) {
                         // Code 4 stops the small spinner in CityActivity.
                         CityActivity.mHandler.sendEmptyMessage(4);

@@ -88,7 +88,6 @@ public class MapActivity extends AppCompatActivity {
 		// This local shadows the pref field. The spinner listener saves the chosen map through it,
 		// while the other methods use the field.
 		final PrefClass pref = new PrefClass();
-		new ConversationClass();
 		loadinglayout = (RelativeLayout) findViewById(R.id.loadin_layout);
 		loading_img = (ImageView) findViewById(R.id.loading_img);
 		l_ad = (RelativeLayout) findViewById(R.id.l_ad);
@@ -103,7 +102,6 @@ public class MapActivity extends AppCompatActivity {
 		sp_map = (Spinner) findViewById(R.id.sp_map);
 		magnetNativeBanner = (RelativeLayout) findViewById(R.id.magnetNativeBanner);
 
-		Typeface.createFromAsset(getAssets(), "yekan.ttf");
 		Typeface facebold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 		
 		txt_title.setText("تصاویر ماهواره\u200cای");

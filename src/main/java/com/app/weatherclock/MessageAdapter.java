@@ -54,7 +54,6 @@ public class MessageAdapter extends ArrayAdapter<String> {
         final ImageView imageView = (ImageView) row.findViewById(R.id.message_item_icon);
         Typeface face=Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
         textView.setTypeface(face);
-        final ConversationClass conv = new ConversationClass();
         final DatabaseClass db = new DatabaseClass();
         String notifTitle = db.getNotifTitle(context, Integer.parseInt(values.get(position)));
 
@@ -88,7 +87,6 @@ public class MessageAdapter extends ArrayAdapter<String> {
                 if(click){
                     Animation anim= AnimationUtils.loadAnimation(context,R.anim.listanim);
 
-                ConversationClass cnv=new ConversationClass();
 
 
                     anim.setAnimationListener(new Animation.AnimationListener() {

@@ -1081,7 +1081,6 @@ public class NatCityActivity extends AppCompatActivity {
 	}
 
 	public void cancel_add(){
-		new ConversationClass();
 		loadinglayout.setVisibility(View.INVISIBLE);
 		Toast.makeText(
 				this,

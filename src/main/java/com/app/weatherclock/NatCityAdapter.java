@@ -54,12 +54,8 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
         Typeface face = Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
         textView.setTypeface(face);
 
-        ConversationClass conv = new ConversationClass();
-        new DatabaseClass();
         final String cityname = values.get(position).getLocname();
 
-        final String citylat = values.get(position).getlat();
-        final String citylong = values.get(position).getlng();
         // Key made of latitude and longitude joined by "and", e.g. 35.7 and 51.4 give
         // "35.7and51.4". It serves as the city id in the database and in preferences.
         final String citylatlong = values.get(position).getlat()+ "and" + values.get(position).getlng();
@@ -103,14 +99,13 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
 
 
-                                final String id = citylatlong;
                                 // Mode 0 adds to saved cities, only when online and not already
                                 // saved.
                                 if (pref.getCityAdd(context) == 0) {
                                 if (pref.isOnline(context)) {
 
                                     DatabaseClass db = new DatabaseClass();
-                                    city_status[0] = db.checkCity(context, id);
+                                    city_status[0] = db.checkCity(context, citylatlong);
 
                                     if (city_status[0] == false) {
 

@@ -60,7 +60,6 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 	    
 	    Typeface font = Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
 	    textView.setTypeface(font);
-	    ConversationClass cnv = new ConversationClass();
 	    DatabaseClass db = new DatabaseClass();
 
 		// When no name is found, the row keeps no text and no tag. A later tap then fails in
