@@ -110,7 +110,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         magnetNativeBanner = (RelativeLayout) findViewById(R.id.magnetNativeBanner);
         hava_ad_webview = (WebView) findViewById(R.id.hava_ad_webview);
         l_hava_ad = (RelativeLayout) findViewById(R.id.l_hava_ad);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(AirMapActivity.this, R.color.AppBlue));
         }
@@ -510,8 +510,8 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             LinearLayout l_tapsell_body = (LinearLayout)parentView.findViewById(R.id.l_tapsell_body);
                             if (l_tapsell_body != null) {
                                 // Width 0 with a weight lets the body take the space the hidden
-                                // icon leaves. The height of -2 is WRAP_CONTENT.
-                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, -2);
+                                // icon leaves.
+                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 body.weight = 29.0F;
                                 l_tapsell_body.setLayoutParams(body);
                             }
@@ -524,7 +524,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                         } else {
                             LinearLayout l_tapsell_body = (LinearLayout)parentView.findViewById(R.id.l_tapsell_body);
                             if (l_tapsell_body != null) {
-                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, -2);
+                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // This runs after the icon step. With both the icon and sponsored
                                 // flags off, the weight goes from 29 to 30. The extra 1 takes the
                                 // hidden sponsored label's share.

@@ -64,7 +64,7 @@ public class CityActivity extends Activity {
         setContentView(R.layout.activity_city);
 
         // Status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.AppBlue));
         }

@@ -238,7 +238,7 @@ public class MapActivity extends AppCompatActivity {
 		secanimation.setInterpolator(new DecelerateInterpolator());
 		secanimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		secanimation.setInterpolator(new DecelerateInterpolator());
-		secanimation.setDuration((long) 300000);
+		secanimation.setDuration(300000);
 		secanimation.setFillAfter(true);
 		loading_img.startAnimation(secanimation);
 	}
@@ -283,12 +283,12 @@ public class MapActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// With v2_fulladad2 set, the activity is not finished here. The interstitial listener
-		// finishes it when the ad fails to load or is closed. Otherwise -1 is Activity.RESULT_OK.
+		// finishes it when the ad fails to load or is closed. Otherwise the result is RESULT_OK.
 		if (pref.getSettingV2_int(MapActivity.this, "v2_fulladad2") == 1) {
 			showAdadFull();
 		} else {
 			Intent data = new Intent();
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 

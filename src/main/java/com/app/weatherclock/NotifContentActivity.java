@@ -69,7 +69,7 @@ public class NotifContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notif_content);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.AppBlue));
         }
@@ -151,7 +151,7 @@ public class NotifContentActivity extends AppCompatActivity {
         }
         else {
             Intent data = new Intent();
-            setResult(-1,data);
+            setResult(RESULT_OK,data);
             finish();
         }
     }
