@@ -136,9 +136,9 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         // onMapReady never runs and no stations are drawn.
         if (pref.isOnline(this)) {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-            int i = api.isGooglePlayServicesAvailable(getApplicationContext());
-            if (i != ConnectionResult.SUCCESS) {
-                if (api.isUserResolvableError(i)) {
+            int resultCode = api.isGooglePlayServicesAvailable(getApplicationContext());
+            if (resultCode != ConnectionResult.SUCCESS) {
+                if (api.isUserResolvableError(resultCode)) {
                     // A resolvable error shows the install dialog. Its negative button closes this
                     // activity.
                     googleDialog();
@@ -379,27 +379,27 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                     hava_ad_webview.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView wv, String url) {
-                            String url2 = null;
+                            String decodedUrl = null;
                             try {
-                                url2 = URLDecoder.decode(url, "UTF-8");
+                                decodedUrl = URLDecoder.decode(url, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            assert url2 != null;
+                            assert decodedUrl != null;
                             // Links carrying {{ClassName}} open that activity of the app
-                            if (url2.contains("{{")) {
+                            if (decodedUrl.contains("{{")) {
                                 // Takes the text between the first "{{" and the last "}}" (none
                                 // when no "}}" follows, so such a link opens nothing). A
                                 // decoded link "x{{com.app.weatherclock.Foo}}" yields
                                 // "com.app.weatherclock.Foo". Decoding first lets percent-encoded
                                 // braces match too.
-                                String newUrl = url2.substring(url2.indexOf("{{") + 2, Math.max(url2.indexOf("{{") + 2, url2.lastIndexOf("}}")));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
                                 try {
                                     // The class name comes from page content, so it must pass the
                                     // package and Activity check before an Intent is built from
                                     // it.
-                                    if (isAppActivity(newUrl)) {
-                                        Intent intent = new Intent(getApplicationContext(), Class.forName(newUrl));
+                                    if (isAppActivity(className)) {
+                                        Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                         startActivity(intent);
                                     }
                                 } catch (ClassNotFoundException e) {
@@ -747,8 +747,8 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             public void onClick(View v) {
                                 Random rand = new Random();
                                 // nextInt(2) returns 0 or 1.
-                                int npref = rand.nextInt(2) + 0;
-                                if (npref == 1) {
+                                int coin = rand.nextInt(2);
+                                if (coin == 1) {
                                     adad.setVisibility(View.GONE);
                                 } else {
                                     newActivity();

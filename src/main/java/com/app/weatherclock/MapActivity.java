@@ -178,7 +178,7 @@ public class MapActivity extends AppCompatActivity {
 	 * The argument is a settings key, not a URL; the address itself is read from settings. When
 	 * offline, only a toast is shown and the current page is left as it is.
 	 */
-	public void showMap(String url) {
+	public void showMap(String urlSetting) {
 		if (pref.isOnline(this) == true) {
 			start_loading();
 			final WebView webview_temp = (WebView) findViewById(R.id.webView_temp);
@@ -188,7 +188,7 @@ public class MapActivity extends AppCompatActivity {
 			webview_temp.getSettings().setJavaScriptEnabled(true);
 			webview_temp.setVerticalScrollBarEnabled(false);
 			webview_temp.setHorizontalScrollBarEnabled(false);
-			webview_temp.loadUrl(pref.getSettingV2_string(MapActivity.this, url));
+			webview_temp.loadUrl(pref.getSettingV2_string(MapActivity.this, urlSetting));
 			Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 			fadeIn.setInterpolator(new DecelerateInterpolator());
 			fadeIn.setDuration(2000);
@@ -376,23 +376,23 @@ public class MapActivity extends AppCompatActivity {
 	 * (failed, in the same numbers).
 	 */
 	public void showAlternateAd(int failed) {
-		int cnt = pref.getSettingV2_int(this, "alternatead2");
-		if (cnt == failed) {
+		int alternate = pref.getSettingV2_int(this, "alternatead2");
+		if (alternate == failed) {
 			return;
 		}
-		if (cnt == 0) {
+		if (alternate == 0) {
 			havashenasAd();
-		} else if (cnt == 1) {
+		} else if (alternate == 1) {
 			showAdadBanner();
-		} else if (cnt == 2) {
+		} else if (alternate == 2) {
 			showDgBanner();
-		} else if (cnt == 3) {
+		} else if (alternate == 3) {
 			showSelneMexBanner();
-		} else if (cnt == 4) {
+		} else if (alternate == 4) {
 			showObranorBanner();
-		} else if (cnt == 5) {
+		} else if (alternate == 5) {
 			showTapsellBanner();
-		} else if (cnt == 6) {
+		} else if (alternate == 6) {
 			showMagnetBanner();
 		}
 	}

@@ -700,7 +700,7 @@ public class NatCityActivity extends AppCompatActivity {
 			// Gives the lookup 60 s in total; ticks every 1000 ms are ignored. If the task has not
 			// been cancelled by then, onFinish cancels it with interruption and restores the start
 			// button. A cancelled task skips onPostExecute, so that restore happens only here.
-			CountdownTimer = new CountDownTimer(60000, 1000) {
+			countdownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -724,7 +724,7 @@ public class NatCityActivity extends AppCompatActivity {
 					}
 				}
 			};
-			CountdownTimer.start();
+			countdownTimer.start();
 			start_gps.setVisibility(View.GONE);
 		}
 
@@ -746,11 +746,11 @@ public class NatCityActivity extends AppCompatActivity {
 							for (int i = 0; i < predsJsonArray.length(); i++) {
 								if (!predsJsonArray.getJSONObject(i).getJSONArray("types").isNull(0))
 								{
-									String predsArray = predsJsonArray.getJSONObject(i).getJSONArray("types").getString(0);
+									String type = predsJsonArray.getJSONObject(i).getJSONArray("types").getString(0);
 									// Only the first type of each result is compared, exactly for
 									// most values, while any type containing "airport" is
 									// accepted.
-									if (predsArray.equals("locality") || predsArray.equals("natural_feature") || predsArray.equals("sublocality")|| predsArray.contains("airport")|| predsArray.equals("administrative_area_level_1")|| predsArray.equals("administrative_area_level_2") || predsArray.equals("administrative_area_level_3")) {
+									if (type.equals("locality") || type.equals("natural_feature") || type.equals("sublocality")|| type.contains("airport")|| type.equals("administrative_area_level_1")|| type.equals("administrative_area_level_2") || type.equals("administrative_area_level_3")) {
 										try {
 											String locname = predsJsonArray.getJSONObject(i).getString("formatted_address");
 											String loclat = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat");
@@ -785,12 +785,12 @@ public class NatCityActivity extends AppCompatActivity {
 						}
 						// The timer is stopped only after the list is in place, so a late onFinish
 						// cannot replace the results with the start button.
-						if (CountdownTimer != null) {
-							CountdownTimer.cancel();
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
 						}
 					} else {
-						if (CountdownTimer != null) {
-							CountdownTimer.cancel();
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
 						}
 						Toast.makeText(
 								NatCityActivity.this,
@@ -804,8 +804,8 @@ public class NatCityActivity extends AppCompatActivity {
 						start_gps.startAnimation(anim);
 					}
 				} else {
-					if (CountdownTimer != null) {
-						CountdownTimer.cancel();
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
 					}
 					Toast.makeText(
 							NatCityActivity.this,
@@ -822,7 +822,7 @@ public class NatCityActivity extends AppCompatActivity {
 		}
 	}
 
-	CountDownTimer CountdownTimer;
+	CountDownTimer countdownTimer;
 
 	/**
 	 * Dropdown adapter whose items come from resultList, which the filter replaces with each
@@ -995,11 +995,11 @@ public class NatCityActivity extends AppCompatActivity {
 					// Only the first geocoding result is considered, so the dropdown shows at most
 					// one suggestion.
 					if (predsJsonArray != null && predsJsonArray.length()>0 && !predsJsonArray.getJSONObject(0).getJSONArray("types").isNull(0)) {
-						String predsArray = predsJsonArray.getJSONObject(0).getJSONArray("types").toString();
+						String types = predsJsonArray.getJSONObject(0).getJSONArray("types").toString();
 						// The whole "types" array is matched as JSON text, so
 						// '["locality","political"]' passes. Any type string containing one of
 						// these words also passes, e.g. "sublocality" contains "locality".
-						if (predsArray.contains("locality") || predsArray.contains("natural_feature") || predsArray.contains("sublocality") || predsArray.contains("airport")|| predsArray.contains("administrative_area_level_1")|| predsArray.contains("administrative_area_level_2") || predsArray.contains("administrative_area_level_3")) {
+						if (types.contains("locality") || types.contains("natural_feature") || types.contains("sublocality") || types.contains("airport")|| types.contains("administrative_area_level_1")|| types.contains("administrative_area_level_2") || types.contains("administrative_area_level_3")) {
 							resultList.add(predsJsonArray.getJSONObject(0).getString("formatted_address"));
 							String locname = predsJsonArray.getJSONObject(0).getString("formatted_address");
 							String loclat = predsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");

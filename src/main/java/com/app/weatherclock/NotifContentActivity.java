@@ -256,10 +256,10 @@ public class NotifContentActivity extends AppCompatActivity {
                             // "{{class.Name}}" in the link opens an activity of this app (no
                             // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (url_decode.contains("{{")) {
-                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
+                                String className = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
 
                                 try {
-                                    Intent intent = new Intent(getApplicationContext(), Class.forName(pkgname));
+                                    Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                     startActivity(intent);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();

@@ -88,8 +88,8 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 						// Navigation waits for the row animation to finish.
 						public void onAnimationEnd(Animation a) {
 							try {
-								String cityname = textView.getTag().toString();
-								pref.setSelectedProvince(context, Integer.parseInt(cityname));
+								String provinceid = textView.getTag().toString();
+								pref.setSelectedProvince(context, Integer.parseInt(provinceid));
 
 								Intent myIntent = new Intent(context, CityActivity.class);
 								context.startActivity(myIntent);
