@@ -144,7 +144,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                     googleDialog();
                     Havashenas.getInstance().trackEvent("AirMap_Activity", "Map Error-Resolveable", "");
                 } else {
-                    Toast.makeText(this, String.valueOf("کاربر گرامی، دستگاه شما قابلیت نمایش نقشه را ندارد"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "کاربر گرامی، دستگاه شما قابلیت نمایش نقشه را ندارد", Toast.LENGTH_LONG).show();
                     Havashenas.getInstance().trackEvent("AirMap_Activity", "Map Error-Not Resolveable", "");
                 }
 
@@ -155,7 +155,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                 mapFragment.getMapAsync(this);
             }
         } else {
-            Toast.makeText(this, String.valueOf("اتصال اینترنت یافت نشد"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "اتصال اینترنت یافت نشد", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -991,7 +991,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                 }
             } else {
-                Toast.makeText(AirMapActivity.this, String.valueOf("مشکلی پیش آمده است، دوباره سعی کنید"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AirMapActivity.this, "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
             }
             stop_loading();
         }

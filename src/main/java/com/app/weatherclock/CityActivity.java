@@ -185,7 +185,7 @@ public class CityActivity extends Activity {
                         break;
                     case 5:
                         // Sent by CityAdapter when checkCity reports the city is already stored.
-                        Toast.makeText(CityActivity.this, String.valueOf("شهر مورد نظر قبلا انتخاب شده است"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CityActivity.this, "شهر مورد نظر قبلا انتخاب شده است", Toast.LENGTH_LONG).show();
                         break;
                     case 6:
                         close_activity();
@@ -200,7 +200,7 @@ public class CityActivity extends Activity {
     // Hides loading and shows an error message
     public void cancel_add() {
         loadinglayout.setVisibility(View.INVISIBLE);
-        Toast.makeText(CityActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
+        Toast.makeText(CityActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
     }
 
     // Animation

@@ -147,7 +147,7 @@ public class CityAdapter extends ArrayAdapter<String> {
                                         click = true;
                                     }
                                 } else {
-                                    Toast.makeText(context, String.valueOf("اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
                                     click = true;
                                 }
                             } else if (pref.getCityAdd(context) == 1) {

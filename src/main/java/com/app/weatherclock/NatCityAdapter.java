@@ -149,7 +149,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
                                 else {
 
 
-                                    Toast.makeText(context, String.valueOf("ارتباط اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "ارتباط اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
                                     click = true;
 
                                 }}

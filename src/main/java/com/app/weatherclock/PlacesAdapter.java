@@ -106,7 +106,7 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 										e.printStackTrace();
 									}
 								}else{
-									Toast.makeText(context, String.valueOf("حذف شهر پیش‌فرض امکان‌پذیز نمی‌باشد."), Toast.LENGTH_LONG).show();
+									Toast.makeText(context, "حذف شهر پیش‌فرض امکان‌پذیز نمی‌باشد.", Toast.LENGTH_LONG).show();
 								}
 							}
 						});
