@@ -10,27 +10,27 @@ import java.util.List;
 import java.util.Map;
 
 final class AppJson {
-    private final String s;
-    private int i;
+    private final String text;
+    private int pos;
 
-    private AppJson(String s) {
-        this.s = s;
+    private AppJson(String text) {
+        this.text = text;
     }
 
     static Object parse(String text) {
         AppJson p = new AppJson(text);
         Object v = p.value();
         p.space();
-        if (p.i != p.s.length()) throw p.error("trailing text");
+        if (p.pos != p.text.length()) throw p.error("trailing text");
         return v;
     }
 
     private Object value() {
         space();
-        if (i >= s.length()) throw error("unexpected end");
-        char c = s.charAt(i);
+        if (pos >= text.length()) throw error("unexpected end");
+        char c = text.charAt(pos);
         if (c == '{') {
-            i++;
+            pos++;
             Map<String, Object> m = new LinkedHashMap<>();
             space();
             if (peek('}')) return m;
@@ -46,7 +46,7 @@ final class AppJson {
             return m;
         }
         if (c == '[') {
-            i++;
+            pos++;
             List<Object> l = new ArrayList<>();
             space();
             if (peek(']')) return l;
@@ -58,12 +58,12 @@ final class AppJson {
             return l;
         }
         if (c == '"') return string();
-        if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-        if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String n = s.substring(start, i);
+        if (text.startsWith("true", pos)) { pos += 4; return Boolean.TRUE; }
+        if (text.startsWith("false", pos)) { pos += 5; return Boolean.FALSE; }
+        if (text.startsWith("null", pos)) { pos += 4; return null; }
+        int start = pos;
+        while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
+        String n = text.substring(start, pos);
         if (n.isEmpty()) throw error("unexpected character");
         if (n.matches("-?\\d{1,18}")) return Long.valueOf(n);
         return Double.valueOf(n);
@@ -73,29 +73,29 @@ final class AppJson {
         expect('"');
         StringBuilder b = new StringBuilder();
         while (true) {
-            if (i >= s.length()) throw error("unterminated string");
-            char c = s.charAt(i++);
+            if (pos >= text.length()) throw error("unterminated string");
+            char c = text.charAt(pos++);
             if (c == '"') return b.toString();
             if (c != '\\') { b.append(c); continue; }
-            char e = s.charAt(i++);
+            char e = text.charAt(pos++);
             switch (e) {
                 case 'n': b.append('\n'); break;
                 case 't': b.append('\t'); break;
                 case 'r': b.append('\r'); break;
                 case 'b': b.append('\b'); break;
                 case 'f': b.append('\f'); break;
-                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                case 'u': b.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
                 default: b.append(e);
             }
         }
     }
 
     private void space() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
     }
 
     private boolean peek(char c) {
-        if (i < s.length() && s.charAt(i) == c) { i++; return true; }
+        if (pos < text.length() && text.charAt(pos) == c) { pos++; return true; }
         return false;
     }
 
@@ -104,7 +104,7 @@ final class AppJson {
     }
 
     private IllegalArgumentException error(String what) {
-        return new IllegalArgumentException("JSON: " + what + " at " + i);
+        return new IllegalArgumentException("JSON: " + what + " at " + pos);
     }
 
     static String write(Object v) {
