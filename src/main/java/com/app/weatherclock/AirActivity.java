@@ -113,7 +113,7 @@ public class AirActivity extends AppCompatActivity {
         });
 
         if (pref.isOnline(this)) {
-            new getAir().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AirTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             txt_air_desc.setText("اتصال اینترنت یافت نشد");
         }
@@ -206,7 +206,7 @@ public class AirActivity extends AppCompatActivity {
     /**
      * GETs the air URL; the answer is kept only when it is a JSON object.
      */
-    class getAir extends AsyncTask<Void, Void, String> {
+    class AirTask extends AsyncTask<Void, Void, String> {
         final Context context = AirActivity.this;
 
         @Override

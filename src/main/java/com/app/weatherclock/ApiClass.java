@@ -75,7 +75,7 @@ public class ApiClass {
      */
     public void updateWeather(final Context cont, final String cityids) {
         send(MainActivity.mHandler, 2);
-        new update(cont, cityids) {
+        new UpdateTask(cont, cityids) {
             @Override
             protected void onPostExecute(Boolean ok) {
                 send(MainActivity.mHandler, 3);
@@ -91,7 +91,7 @@ public class ApiClass {
      * The background service's update: the same work, and only the clock is told to reload.
      */
     public void updateWeatherService(final Context cont, final String cityids) {
-        new update(cont, cityids) {
+        new UpdateTask(cont, cityids) {
             @Override
             protected void onPostExecute(Boolean ok) {
                 if (ok) {
@@ -174,11 +174,11 @@ public class ApiClass {
      * Fetches and stores each city of the list; true when at least one was stored.
      * PrefClass.updating is 1 meanwhile, which MainActivity shows while it loads.
      */
-    class update extends AsyncTask<Void, Void, Boolean> {
+    class UpdateTask extends AsyncTask<Void, Void, Boolean> {
         final Context cont;
         final String cityids;
 
-        update(Context cont, String cityids) {
+        UpdateTask(Context cont, String cityids) {
             this.cont = cont;
             this.cityids = cityids;
         }
