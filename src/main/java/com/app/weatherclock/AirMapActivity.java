@@ -825,15 +825,15 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         try {
             // A one-element array is used because the anonymous listener cannot assign a captured
             // local. It limits showInterstitialAd to the first onAdLoaded call.
-            final int[] i = {0};
+            final int[] adControl = {0};
             InterstitialAdListener mAdListenerAdad = new InterstitialAdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     try {
-                        if (i[0] == 0) {
+                        if (adControl[0] == 0) {
                             Adad.showInterstitialAd(getApplicationContext());
-                            i[0]++;
+                            adControl[0]++;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

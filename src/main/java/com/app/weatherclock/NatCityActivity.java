@@ -738,7 +738,7 @@ public class NatCityActivity extends AppCompatActivity {
 				if (gps_data != null && !gps_data.trim().equals("")) {
 					if (jsonValidate(pref.encodejson(gps_data))) {
 						try {
-							JSONObject jsonObj = new JSONObject(gps_data.toString());
+							JSONObject jsonObj = new JSONObject(gps_data);
 							JSONArray predsJsonArray = jsonObj.getJSONArray("results");
 							locarray = new ArrayList<NatLocations>();
 							ArrayList<String> tempLocName = new ArrayList<String>();

@@ -471,12 +471,11 @@ public class PlacesActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final LinearLayout adParent = (LinearLayout) findViewById(R.id.tapsell_native_text);
-                TapsellNativeBannerAdLoadListener adListener;
 
                 TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
 
-                builder.loadAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adParent, adListener = new TapsellNativeBannerAdLoadListener() {
+                builder.loadAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adParent, new TapsellNativeBannerAdLoadListener() {
                     @Override
                     public void onNoAdAvailable() {
                         // With no Tapsell ad, another network is tried. A missing network only

@@ -63,7 +63,6 @@ public class ProvinceActivity extends AppCompatActivity {
 		}
 
 		//Initializes the fonts
-		Typeface fontyekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
 		Typeface black = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 
 
