@@ -412,9 +412,9 @@ public class NatCityActivity extends AppCompatActivity {
 												// time. The thread pool lets this lookup run
 												// alongside other tasks.
 												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-													new get_gps_loc_data().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+													new GpsLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 												} else {
-													new get_gps_loc_data().execute();
+													new GpsLookupTask().execute();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -610,7 +610,7 @@ public class NatCityActivity extends AppCompatActivity {
 	 * Reverse geocodes the lat and lng fields set by the location callback. On success, the
 	 * response fills the GPS result list.
 	 */
-	class get_gps_loc_data extends AsyncTask<Void, Integer, Boolean> {
+	class GpsLookupTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -694,7 +694,7 @@ public class NatCityActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The field of the same name (not the class) now points at this task. doInBackground
+			// The get_gps_loc_data field now points at this task. doInBackground
 			// and the timer check and cancel the running instance through it.
 			get_gps_loc_data = this;
 			// Gives the lookup 60 s in total; ticks every 1000 ms are ignored. If the task has not

@@ -25,7 +25,7 @@ public class jsonClass {
 	 * The lists are fields, and every method except the cleared hourly_info path appends to them.
 	 * Calling a method twice on one instance returns the earlier results plus the new ones.
 	 */
-	public ArrayList<String> hourlydata_temp = new ArrayList<String>();
+	public ArrayList<String> firstweek_data = new ArrayList<String>();
 	/**
 	 * hourly_info is shared by getCurrentData(list), getHourlyData and getWeeklyData. Each write
 	 * clears it first, so it holds only the last method's result.
@@ -592,42 +592,42 @@ public class jsonClass {
 									// parseDouble normalises the number, e.g. "21" becomes "21.0".
 									// Its NumberFormatException is not a JSONException and is not
 									// caught here.
-									hourlydata_temp.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMax"))));
+									firstweek_data.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMax"))));
 								}
 								else
 								{
-									hourlydata_temp.add("32");
+									firstweek_data.add("32");
 								}
 								if(jsonarray_item.getString("temperatureMin")!=null && !jsonarray_item.getString("temperatureMin").equals(""))
 								{
-									hourlydata_temp.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMin"))));
+									firstweek_data.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMin"))));
 								}
 								else
 								{
-									hourlydata_temp.add("32");
+									firstweek_data.add("32");
 								}
 								if(jsonarray_item.getString("icon") != null && !jsonarray_item.getString("icon").equals(""))
 								{
-									hourlydata_temp.add(jsonarray_item.getString("icon"));
+									firstweek_data.add(jsonarray_item.getString("icon"));
 								}
 								else
 								{
-									hourlydata_temp.add("clear");
+									firstweek_data.add("clear");
 								}
 							}
 							else
 							{
-								hourlydata_temp.add("32");
-								hourlydata_temp.add("32");
-								hourlydata_temp.add("clear-day");
+								firstweek_data.add("32");
+								firstweek_data.add("32");
+								firstweek_data.add("clear-day");
 								Current = i;
 							}
 						}
 						else
 						{
-							hourlydata_temp.add("32");
-							hourlydata_temp.add("32");
-							hourlydata_temp.add("clear-day");
+							firstweek_data.add("32");
+							firstweek_data.add("32");
+							firstweek_data.add("clear-day");
 							Current = i;
 						}
 					}
@@ -649,15 +649,15 @@ public class jsonClass {
 			{	
 				if(j%3!=2)
 				{
-					hourlydata_temp.add("32");
+					firstweek_data.add("32");
 				}
 				else
 				{
-					hourlydata_temp.add("clear-day");
+					firstweek_data.add("clear-day");
 				}
 			}
 		}
-		return hourlydata_temp;
+		return firstweek_data;
 	}
 
 	public ArrayList<String> getWeeklyData(Context context,String weatherjson,int time_now)
