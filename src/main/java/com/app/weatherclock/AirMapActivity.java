@@ -110,7 +110,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         magnetNativeBanner = (RelativeLayout) findViewById(R.id.magnetNativeBanner);
         hava_ad_webview = (WebView) findViewById(R.id.hava_ad_webview);
         l_hava_ad = (RelativeLayout) findViewById(R.id.l_hava_ad);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(AirMapActivity.this, R.color.AppBlue));
         }
@@ -136,15 +136,15 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         // onMapReady never runs and no stations are drawn.
         if (pref.isOnline(this)) {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-            int i = api.isGooglePlayServicesAvailable(getApplicationContext());
-            if (i != ConnectionResult.SUCCESS) {
-                if (api.isUserResolvableError(i)) {
+            int resultCode = api.isGooglePlayServicesAvailable(getApplicationContext());
+            if (resultCode != ConnectionResult.SUCCESS) {
+                if (api.isUserResolvableError(resultCode)) {
                     // A resolvable error shows the install dialog. Its negative button closes this
                     // activity.
                     googleDialog();
                     Havashenas.getInstance().trackEvent("AirMap_Activity", "Map Error-Resolveable", "");
                 } else {
-                    Toast.makeText(this, String.valueOf("کاربر گرامی، دستگاه شما قابلیت نمایش نقشه را ندارد"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "کاربر گرامی، دستگاه شما قابلیت نمایش نقشه را ندارد", Toast.LENGTH_LONG).show();
                     Havashenas.getInstance().trackEvent("AirMap_Activity", "Map Error-Not Resolveable", "");
                 }
 
@@ -155,7 +155,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                 mapFragment.getMapAsync(this);
             }
         } else {
-            Toast.makeText(this, String.valueOf("اتصال اینترنت یافت نشد"), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "اتصال اینترنت یافت نشد", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -209,7 +209,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         ad.setButton(AlertDialog.BUTTON_POSITIVE, " نصب کن ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // Tries the store app first. The https page is the fallback when no app
                     // handles market: links.
@@ -224,7 +224,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -379,27 +379,27 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                     hava_ad_webview.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView wv, String url) {
-                            String url2 = null;
+                            String decodedUrl = null;
                             try {
-                                url2 = URLDecoder.decode(url, "UTF-8");
+                                decodedUrl = URLDecoder.decode(url, "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            assert url2 != null;
+                            assert decodedUrl != null;
                             // Links carrying {{ClassName}} open that activity of the app
-                            if (url2.contains("{{")) {
+                            if (decodedUrl.contains("{{")) {
                                 // Takes the text between the first "{{" and the last "}}" (none
                                 // when no "}}" follows, so such a link opens nothing). A
                                 // decoded link "x{{com.app.weatherclock.Foo}}" yields
                                 // "com.app.weatherclock.Foo". Decoding first lets percent-encoded
                                 // braces match too.
-                                String newUrl = url2.substring(url2.indexOf("{{") + 2, Math.max(url2.indexOf("{{") + 2, url2.lastIndexOf("}}")));
+                                String className = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, Math.max(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")));
                                 try {
                                     // The class name comes from page content, so it must pass the
                                     // package and Activity check before an Intent is built from
                                     // it.
-                                    if (isAppActivity(newUrl)) {
-                                        Intent intent = new Intent(getApplicationContext(), Class.forName(newUrl));
+                                    if (isAppActivity(className)) {
+                                        Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                         startActivity(intent);
                                     }
                                 } catch (ClassNotFoundException e) {
@@ -510,8 +510,8 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             LinearLayout l_tapsell_body = (LinearLayout)parentView.findViewById(R.id.l_tapsell_body);
                             if (l_tapsell_body != null) {
                                 // Width 0 with a weight lets the body take the space the hidden
-                                // icon leaves. The height of -2 is WRAP_CONTENT.
-                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, -2);
+                                // icon leaves.
+                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 body.weight = 29.0F;
                                 l_tapsell_body.setLayoutParams(body);
                             }
@@ -524,7 +524,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                         } else {
                             LinearLayout l_tapsell_body = (LinearLayout)parentView.findViewById(R.id.l_tapsell_body);
                             if (l_tapsell_body != null) {
-                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, -2);
+                                LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // This runs after the icon step. With both the icon and sponsored
                                 // flags off, the weight goes from 29 to 30. The extra 1 takes the
                                 // hidden sponsored label's share.
@@ -747,8 +747,8 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
                             public void onClick(View v) {
                                 Random rand = new Random();
                                 // nextInt(2) returns 0 or 1.
-                                int npref = rand.nextInt(2) + 0;
-                                if (npref == 1) {
+                                int coin = rand.nextInt(2);
+                                if (coin == 1) {
                                     adad.setVisibility(View.GONE);
                                 } else {
                                     newActivity();
@@ -825,15 +825,15 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
         try {
             // A one-element array is used because the anonymous listener cannot assign a captured
             // local. It limits showInterstitialAd to the first onAdLoaded call.
-            final int[] i = {0};
+            final int[] adControl = {0};
             InterstitialAdListener mAdListenerAdad = new InterstitialAdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     try {
-                        if (i[0] == 0) {
+                        if (adControl[0] == 0) {
                             Adad.showInterstitialAd(getApplicationContext());
-                            i[0]++;
+                            adControl[0]++;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -991,7 +991,7 @@ public class AirMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
                 }
             } else {
-                Toast.makeText(AirMapActivity.this, String.valueOf("مشکلی پیش آمده است، دوباره سعی کنید"), Toast.LENGTH_LONG).show();
+                Toast.makeText(AirMapActivity.this, "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
             }
             stop_loading();
         }

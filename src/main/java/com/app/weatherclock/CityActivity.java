@@ -64,13 +64,12 @@ public class CityActivity extends Activity {
         setContentView(R.layout.activity_city);
 
         // Status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.AppBlue));
         }
 
         // Set font
-        Typeface.createFromAsset(getAssets(), "yekan.ttf");
         Typeface facebold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 
         // initHandler runs before the check below, so mHandler is already set there and the
@@ -186,7 +185,7 @@ public class CityActivity extends Activity {
                         break;
                     case 5:
                         // Sent by CityAdapter when checkCity reports the city is already stored.
-                        Toast.makeText(CityActivity.this, String.valueOf("شهر مورد نظر قبلا انتخاب شده است"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(CityActivity.this, "شهر مورد نظر قبلا انتخاب شده است", Toast.LENGTH_LONG).show();
                         break;
                     case 6:
                         close_activity();
@@ -200,9 +199,8 @@ public class CityActivity extends Activity {
 
     // Hides loading and shows an error message
     public void cancel_add() {
-        new ConversationClass();
         loadinglayout.setVisibility(View.INVISIBLE);
-        Toast.makeText(CityActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
+        Toast.makeText(CityActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
     }
 
     // Animation

@@ -88,7 +88,6 @@ public class MapActivity extends AppCompatActivity {
 		// This local shadows the pref field. The spinner listener saves the chosen map through it,
 		// while the other methods use the field.
 		final PrefClass pref = new PrefClass();
-		new ConversationClass();
 		loadinglayout = (RelativeLayout) findViewById(R.id.loadin_layout);
 		loading_img = (ImageView) findViewById(R.id.loading_img);
 		l_ad = (RelativeLayout) findViewById(R.id.l_ad);
@@ -103,7 +102,6 @@ public class MapActivity extends AppCompatActivity {
 		sp_map = (Spinner) findViewById(R.id.sp_map);
 		magnetNativeBanner = (RelativeLayout) findViewById(R.id.magnetNativeBanner);
 
-		Typeface.createFromAsset(getAssets(), "yekan.ttf");
 		Typeface facebold = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 		
 		txt_title.setText("تصاویر ماهواره\u200cای");
@@ -180,7 +178,7 @@ public class MapActivity extends AppCompatActivity {
 	 * The argument is a settings key, not a URL; the address itself is read from settings. When
 	 * offline, only a toast is shown and the current page is left as it is.
 	 */
-	public void showMap(String url) {
+	public void showMap(String urlSetting) {
 		if (pref.isOnline(this) == true) {
 			start_loading();
 			final WebView webview_temp = (WebView) findViewById(R.id.webView_temp);
@@ -190,7 +188,7 @@ public class MapActivity extends AppCompatActivity {
 			webview_temp.getSettings().setJavaScriptEnabled(true);
 			webview_temp.setVerticalScrollBarEnabled(false);
 			webview_temp.setHorizontalScrollBarEnabled(false);
-			webview_temp.loadUrl(pref.getSettingV2_string(MapActivity.this, url));
+			webview_temp.loadUrl(pref.getSettingV2_string(MapActivity.this, urlSetting));
 			Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 			fadeIn.setInterpolator(new DecelerateInterpolator());
 			fadeIn.setDuration(2000);
@@ -240,7 +238,7 @@ public class MapActivity extends AppCompatActivity {
 		secanimation.setInterpolator(new DecelerateInterpolator());
 		secanimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		secanimation.setInterpolator(new DecelerateInterpolator());
-		secanimation.setDuration((long) 300000);
+		secanimation.setDuration(300000);
 		secanimation.setFillAfter(true);
 		loading_img.startAnimation(secanimation);
 	}
@@ -285,12 +283,12 @@ public class MapActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// With v2_fulladad2 set, the activity is not finished here. The interstitial listener
-		// finishes it when the ad fails to load or is closed. Otherwise -1 is Activity.RESULT_OK.
+		// finishes it when the ad fails to load or is closed. Otherwise the result is RESULT_OK.
 		if (pref.getSettingV2_int(MapActivity.this, "v2_fulladad2") == 1) {
 			showAdadFull();
 		} else {
 			Intent data = new Intent();
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 
@@ -378,23 +376,23 @@ public class MapActivity extends AppCompatActivity {
 	 * (failed, in the same numbers).
 	 */
 	public void showAlternateAd(int failed) {
-		int cnt = pref.getSettingV2_int(this, "alternatead2");
-		if (cnt == failed) {
+		int alternate = pref.getSettingV2_int(this, "alternatead2");
+		if (alternate == failed) {
 			return;
 		}
-		if (cnt == 0) {
+		if (alternate == 0) {
 			havashenasAd();
-		} else if (cnt == 1) {
+		} else if (alternate == 1) {
 			showAdadBanner();
-		} else if (cnt == 2) {
+		} else if (alternate == 2) {
 			showDgBanner();
-		} else if (cnt == 3) {
+		} else if (alternate == 3) {
 			showSelneMexBanner();
-		} else if (cnt == 4) {
+		} else if (alternate == 4) {
 			showObranorBanner();
-		} else if (cnt == 5) {
+		} else if (alternate == 5) {
 			showTapsellBanner();
-		} else if (cnt == 6) {
+		} else if (alternate == 6) {
 			showMagnetBanner();
 		}
 	}

@@ -54,7 +54,6 @@ public class MessageAdapter extends ArrayAdapter<String> {
         final ImageView imageView = (ImageView) row.findViewById(R.id.message_item_icon);
         Typeface face=Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
         textView.setTypeface(face);
-        final ConversationClass conv = new ConversationClass();
         final DatabaseClass db = new DatabaseClass();
         String notifTitle = db.getNotifTitle(context, Integer.parseInt(values.get(position)));
 
@@ -81,19 +80,18 @@ public class MessageAdapter extends ArrayAdapter<String> {
         row.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // click blocks further taps while a row animates. It goes false when the animation
                 // starts and back to true when it ends.
                 if(click){
                     Animation anim= AnimationUtils.loadAnimation(context,R.anim.listanim);
 
-                ConversationClass cnv=new ConversationClass();
 
 
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
 
                                 // The row looks read as soon as the animation starts; the database
                                 // marks it read only at the end.
@@ -107,12 +105,12 @@ public class MessageAdapter extends ArrayAdapter<String> {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
 
                             db.setNotifReaded(context,Integer.parseInt(values.get(position)));
 

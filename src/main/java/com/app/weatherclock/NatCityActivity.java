@@ -148,15 +148,15 @@ public class NatCityActivity extends AppCompatActivity {
       autoCompView.addTextChangedListener(new TextWatcher() {
 
           @Override
-          public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
           }
 
           @Override
-          public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+          public void beforeTextChanged(CharSequence s, int start, int count, int after) {
           }
 
           @Override
-          public void afterTextChanged(Editable arg0) {
+          public void afterTextChanged(Editable s) {
 			  // The wait label appears from two characters on, the same length at which
 			  // AutoCompleteTextView starts filtering by default.
 			  if (autoCompView.getText().toString().length() > 1) {
@@ -315,7 +315,7 @@ public class NatCityActivity extends AppCompatActivity {
 		start_gps.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The location check runs in onAnimationEnd, so it starts only after the button's
 				// press animation has finished.
@@ -412,9 +412,9 @@ public class NatCityActivity extends AppCompatActivity {
 												// time. The thread pool lets this lookup run
 												// alongside other tasks.
 												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-													new get_gps_loc_data().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+													new GpsLookupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 												} else {
-													new get_gps_loc_data().execute();
+													new GpsLookupTask().execute();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -456,7 +456,7 @@ public class NatCityActivity extends AppCompatActivity {
 		btn_gps.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Animation anim = AnimationUtils.loadAnimation(
 						NatCityActivity.this, R.anim.listanim);
@@ -504,7 +504,7 @@ public class NatCityActivity extends AppCompatActivity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Animation anim = AnimationUtils.loadAnimation(
 						NatCityActivity.this, R.anim.listanim);
@@ -610,10 +610,10 @@ public class NatCityActivity extends AppCompatActivity {
 	 * Reverse geocodes the lat and lng fields set by the location callback. On success, the
 	 * response fills the GPS result list.
 	 */
-	class get_gps_loc_data extends AsyncTask<Void, Integer, Boolean> {
+	class GpsLookupTask extends AsyncTask<Void, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			Boolean success = false;
 			PrefClass pref = new PrefClass();
 			if (pref.isOnline(NatCityActivity.this)) {
@@ -694,13 +694,13 @@ public class NatCityActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The field of the same name (not the class) now points at this task. doInBackground
+			// The get_gps_loc_data field now points at this task. doInBackground
 			// and the timer check and cancel the running instance through it.
 			get_gps_loc_data = this;
 			// Gives the lookup 60 s in total; ticks every 1000 ms are ignored. If the task has not
 			// been cancelled by then, onFinish cancels it with interruption and restores the start
 			// button. A cancelled task skips onPostExecute, so that restore happens only here.
-			CountdownTimer = new CountDownTimer(60000, 1000) {
+			countdownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -724,7 +724,7 @@ public class NatCityActivity extends AppCompatActivity {
 					}
 				}
 			};
-			CountdownTimer.start();
+			countdownTimer.start();
 			start_gps.setVisibility(View.GONE);
 		}
 
@@ -738,7 +738,7 @@ public class NatCityActivity extends AppCompatActivity {
 				if (gps_data != null && !gps_data.trim().equals("")) {
 					if (jsonValidate(pref.encodejson(gps_data))) {
 						try {
-							JSONObject jsonObj = new JSONObject(gps_data.toString());
+							JSONObject jsonObj = new JSONObject(gps_data);
 							JSONArray predsJsonArray = jsonObj.getJSONArray("results");
 							locarray = new ArrayList<NatLocations>();
 							ArrayList<String> tempLocName = new ArrayList<String>();
@@ -746,11 +746,11 @@ public class NatCityActivity extends AppCompatActivity {
 							for (int i = 0; i < predsJsonArray.length(); i++) {
 								if (!predsJsonArray.getJSONObject(i).getJSONArray("types").isNull(0))
 								{
-									String predsArray = predsJsonArray.getJSONObject(i).getJSONArray("types").getString(0);
+									String type = predsJsonArray.getJSONObject(i).getJSONArray("types").getString(0);
 									// Only the first type of each result is compared, exactly for
 									// most values, while any type containing "airport" is
 									// accepted.
-									if (predsArray.equals("locality") || predsArray.equals("natural_feature") || predsArray.equals("sublocality")|| predsArray.contains("airport")|| predsArray.equals("administrative_area_level_1")|| predsArray.equals("administrative_area_level_2") || predsArray.equals("administrative_area_level_3")) {
+									if (type.equals("locality") || type.equals("natural_feature") || type.equals("sublocality")|| type.contains("airport")|| type.equals("administrative_area_level_1")|| type.equals("administrative_area_level_2") || type.equals("administrative_area_level_3")) {
 										try {
 											String locname = predsJsonArray.getJSONObject(i).getString("formatted_address");
 											String loclat = predsJsonArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat");
@@ -785,12 +785,12 @@ public class NatCityActivity extends AppCompatActivity {
 						}
 						// The timer is stopped only after the list is in place, so a late onFinish
 						// cannot replace the results with the start button.
-						if (CountdownTimer != null) {
-							CountdownTimer.cancel();
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
 						}
 					} else {
-						if (CountdownTimer != null) {
-							CountdownTimer.cancel();
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
 						}
 						Toast.makeText(
 								NatCityActivity.this,
@@ -804,8 +804,8 @@ public class NatCityActivity extends AppCompatActivity {
 						start_gps.startAnimation(anim);
 					}
 				} else {
-					if (CountdownTimer != null) {
-						CountdownTimer.cancel();
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
 					}
 					Toast.makeText(
 							NatCityActivity.this,
@@ -822,7 +822,7 @@ public class NatCityActivity extends AppCompatActivity {
 		}
 	}
 
-	CountDownTimer CountdownTimer;
+	CountDownTimer countdownTimer;
 
 	/**
 	 * Dropdown adapter whose items come from resultList, which the filter replaces with each
@@ -995,11 +995,11 @@ public class NatCityActivity extends AppCompatActivity {
 					// Only the first geocoding result is considered, so the dropdown shows at most
 					// one suggestion.
 					if (predsJsonArray != null && predsJsonArray.length()>0 && !predsJsonArray.getJSONObject(0).getJSONArray("types").isNull(0)) {
-						String predsArray = predsJsonArray.getJSONObject(0).getJSONArray("types").toString();
+						String types = predsJsonArray.getJSONObject(0).getJSONArray("types").toString();
 						// The whole "types" array is matched as JSON text, so
 						// '["locality","political"]' passes. Any type string containing one of
 						// these words also passes, e.g. "sublocality" contains "locality".
-						if (predsArray.contains("locality") || predsArray.contains("natural_feature") || predsArray.contains("sublocality") || predsArray.contains("airport")|| predsArray.contains("administrative_area_level_1")|| predsArray.contains("administrative_area_level_2") || predsArray.contains("administrative_area_level_3")) {
+						if (types.contains("locality") || types.contains("natural_feature") || types.contains("sublocality") || types.contains("airport")|| types.contains("administrative_area_level_1")|| types.contains("administrative_area_level_2") || types.contains("administrative_area_level_3")) {
 							resultList.add(predsJsonArray.getJSONObject(0).getString("formatted_address"));
 							String locname = predsJsonArray.getJSONObject(0).getString("formatted_address");
 							String loclat = predsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");
@@ -1081,7 +1081,6 @@ public class NatCityActivity extends AppCompatActivity {
 	}
 
 	public void cancel_add(){
-		new ConversationClass();
 		loadinglayout.setVisibility(View.INVISIBLE);
 		Toast.makeText(
 				this,

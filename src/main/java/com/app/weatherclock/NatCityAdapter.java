@@ -54,12 +54,8 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
         Typeface face = Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
         textView.setTypeface(face);
 
-        ConversationClass conv = new ConversationClass();
-        new DatabaseClass();
         final String cityname = values.get(position).getLocname();
 
-        final String citylat = values.get(position).getlat();
-        final String citylong = values.get(position).getlng();
         // Key made of latitude and longitude joined by "and", e.g. 35.7 and 51.4 give
         // "35.7and51.4". It serves as the city id in the database and in preferences.
         final String citylatlong = values.get(position).getlat()+ "and" + values.get(position).getlng();
@@ -70,7 +66,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
         row.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (click) {
                     // Set at tap time so a second tap during the animation is ignored. After a
@@ -84,7 +80,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
 
 
 
@@ -92,25 +88,24 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
 
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
 
 
 
 
 
-                                final String id = citylatlong;
                                 // Mode 0 adds to saved cities, only when online and not already
                                 // saved.
                                 if (pref.getCityAdd(context) == 0) {
                                 if (pref.isOnline(context)) {
 
                                     DatabaseClass db = new DatabaseClass();
-                                    city_status[0] = db.checkCity(context, id);
+                                    city_status[0] = db.checkCity(context, citylatlong);
 
                                     if (city_status[0] == false) {
 
@@ -154,7 +149,7 @@ public class NatCityAdapter extends ArrayAdapter<NatLocations> {
                                 else {
 
 
-                                    Toast.makeText(context, String.valueOf("ارتباط اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "ارتباط اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
                                     click = true;
 
                                 }}

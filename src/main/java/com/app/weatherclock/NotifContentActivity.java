@@ -69,7 +69,7 @@ public class NotifContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notif_content);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.AppBlue));
         }
@@ -151,7 +151,7 @@ public class NotifContentActivity extends AppCompatActivity {
         }
         else {
             Intent data = new Intent();
-            setResult(-1,data);
+            setResult(RESULT_OK,data);
             finish();
         }
     }
@@ -256,10 +256,10 @@ public class NotifContentActivity extends AppCompatActivity {
                             // "{{class.Name}}" in the link opens an activity of this app (no
                             // "}}" after the "{{" gives an empty name, which opens nothing)
                             if (url_decode.contains("{{")) {
-                                String pkgname = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
+                                String className = url_decode.substring(url_decode.indexOf("{{") + 2, Math.max(url_decode.indexOf("{{") + 2, url_decode.lastIndexOf("}}")));
 
                                 try {
-                                    Intent intent = new Intent(getApplicationContext(), Class.forName(pkgname));
+                                    Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                     startActivity(intent);
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();

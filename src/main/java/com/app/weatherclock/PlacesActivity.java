@@ -135,15 +135,15 @@ public class PlacesActivity extends AppCompatActivity {
                 anim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // The city-add flag is reset to 0 before NatCityActivity opens. Starting
                         // from onAnimationEnd lets the button animation finish first.
                         pref.setCityAdd(PlacesActivity.this, 0);
@@ -471,12 +471,11 @@ public class PlacesActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final LinearLayout adParent = (LinearLayout) findViewById(R.id.tapsell_native_text);
-                TapsellNativeBannerAdLoadListener adListener;
 
                 TapsellNativeBannerAdLoader.Builder builder = new TapsellNativeBannerAdLoader.Builder()
                         .setContentViewTemplate(R.layout.tapsell_native_text_template);
 
-                builder.loadAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adParent, adListener = new TapsellNativeBannerAdLoadListener() {
+                builder.loadAd(PlacesActivity.this, pref.getSettingV2_string(getApplicationContext(),"places_zone_id"), adParent, new TapsellNativeBannerAdLoadListener() {
                     @Override
                     public void onNoAdAvailable() {
                         // With no Tapsell ad, another network is tried. A missing network only

@@ -60,7 +60,6 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 	    
 	    Typeface font = Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
 	    textView.setTypeface(font);
-	    ConversationClass cnv = new ConversationClass();
 	    DatabaseClass db = new DatabaseClass();
 
 		// When no name is found, the row keeps no text and no tag. A later tap then fails in
@@ -89,8 +88,8 @@ public class ProvinceAdapter extends ArrayAdapter<String>{
 						// Navigation waits for the row animation to finish.
 						public void onAnimationEnd(Animation a) {
 							try {
-								String cityname = textView.getTag().toString();
-								pref.setSelectedProvince(context, Integer.parseInt(cityname));
+								String provinceid = textView.getTag().toString();
+								pref.setSelectedProvince(context, Integer.parseInt(provinceid));
 
 								Intent myIntent = new Intent(context, CityActivity.class);
 								context.startActivity(myIntent);

@@ -25,7 +25,7 @@ public class jsonClass {
 	 * The lists are fields, and every method except the cleared hourly_info path appends to them.
 	 * Calling a method twice on one instance returns the earlier results plus the new ones.
 	 */
-	public ArrayList<String> hourlydata_temp = new ArrayList<String>();
+	public ArrayList<String> firstweek_data = new ArrayList<String>();
 	/**
 	 * hourly_info is shared by getCurrentData(list), getHourlyData and getWeeklyData. Each write
 	 * clears it first, so it holds only the last method's result.
@@ -49,9 +49,9 @@ public class jsonClass {
 						// Each top-level key holds a JSON array of stations. A missing field in
 						// any entry aborts the rest of the parse and keeps the stations already
 						// added.
-						String ctryKey = iterator.next();
-						String ctrys = jsonObject.getString(ctryKey);
-						JSONArray jsonArray = new JSONArray(ctrys);
+						String provinceKey = iterator.next();
+						String provinceStations = jsonObject.getString(provinceKey);
+						JSONArray jsonArray = new JSONArray(provinceStations);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Null entries are skipped rather than ending the parse.
@@ -87,10 +87,10 @@ public class jsonClass {
 				Iterator<String> iterator = jsonObject.keys();
 				if (iterator != null) {
 					while (iterator.hasNext()) {
-						String ctryKey = iterator.next();
+						String provinceKey = iterator.next();
 						// Only the top-level keys are collected. Their values are not read or
 						// validated here.
-						provinces.add(ctryKey);
+						provinces.add(provinceKey);
 					}
 
 				}
@@ -110,8 +110,8 @@ public class jsonClass {
 				JSONObject jsonObject = new JSONObject(stationsjson);
 				// A province key that is absent throws, and the list is returned without new
 				// entries.
-				String ctrys = jsonObject.getString(province);
-				JSONArray jsonArray = new JSONArray(ctrys);
+				String provinceStations = jsonObject.getString(province);
+				JSONArray jsonArray = new JSONArray(provinceStations);
 
 					for(int i = 0; i < jsonArray.length(); i++)
 					{
@@ -592,42 +592,42 @@ public class jsonClass {
 									// parseDouble normalises the number, e.g. "21" becomes "21.0".
 									// Its NumberFormatException is not a JSONException and is not
 									// caught here.
-									hourlydata_temp.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMax"))));
+									firstweek_data.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMax"))));
 								}
 								else
 								{
-									hourlydata_temp.add("32");
+									firstweek_data.add("32");
 								}
 								if(jsonarray_item.getString("temperatureMin")!=null && !jsonarray_item.getString("temperatureMin").equals(""))
 								{
-									hourlydata_temp.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMin"))));
+									firstweek_data.add(String.valueOf(Double.parseDouble(jsonarray_item.getString("temperatureMin"))));
 								}
 								else
 								{
-									hourlydata_temp.add("32");
+									firstweek_data.add("32");
 								}
 								if(jsonarray_item.getString("icon") != null && !jsonarray_item.getString("icon").equals(""))
 								{
-									hourlydata_temp.add(jsonarray_item.getString("icon"));
+									firstweek_data.add(jsonarray_item.getString("icon"));
 								}
 								else
 								{
-									hourlydata_temp.add("clear");
+									firstweek_data.add("clear");
 								}
 							}
 							else
 							{
-								hourlydata_temp.add("32");
-								hourlydata_temp.add("32");
-								hourlydata_temp.add("clear-day");
+								firstweek_data.add("32");
+								firstweek_data.add("32");
+								firstweek_data.add("clear-day");
 								Current = i;
 							}
 						}
 						else
 						{
-							hourlydata_temp.add("32");
-							hourlydata_temp.add("32");
-							hourlydata_temp.add("clear-day");
+							firstweek_data.add("32");
+							firstweek_data.add("32");
+							firstweek_data.add("clear-day");
 							Current = i;
 						}
 					}
@@ -649,15 +649,15 @@ public class jsonClass {
 			{	
 				if(j%3!=2)
 				{
-					hourlydata_temp.add("32");
+					firstweek_data.add("32");
 				}
 				else
 				{
-					hourlydata_temp.add("clear-day");
+					firstweek_data.add("clear-day");
 				}
 			}
 		}
-		return hourlydata_temp;
+		return firstweek_data;
 	}
 
 	public ArrayList<String> getWeeklyData(Context context,String weatherjson,int time_now)
@@ -767,34 +767,34 @@ public class jsonClass {
 		return cal;
 	}
 	
-    public String getNotifType(Context context,String notifdata,String datat)
+    public String getNotifType(Context context,String notifdata,String key)
     {
     	try {
 			JSONObject jsonObject = new JSONObject(notifdata);
-			// The checks are independent ifs. An unknown datat leaves jsonData unchanged and
-			// returns its previous value, and a null datat throws. A missing key gives "null".
-			if(datat.equals("id"))
+			// The checks are independent ifs. An unknown key leaves jsonData unchanged and
+			// returns its previous value, and a null key throws. A missing field gives "null".
+			if(key.equals("id"))
 			{
 				jsonData = jsonObject.getString("id");
 			}
-			if(datat.equals("type"))
+			if(key.equals("type"))
 			{
 				jsonData = jsonObject.getString("type");
 			}
-			if(datat.equals("title"))
+			if(key.equals("title"))
 			{
 				jsonData = jsonObject.getString("title");
 			}
-			if(datat.equals("content"))
+			if(key.equals("content"))
 			{
 				// "content" reads the "description" key.
 				jsonData = jsonObject.getString("description");
 			}
-            if(datat.equals("maxver"))
+            if(key.equals("maxver"))
             {
                 jsonData = jsonObject.getString("maxver");
             }
-            if(datat.equals("minver"))
+            if(key.equals("minver"))
             {
                 jsonData = jsonObject.getString("minver");
             }
