@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onMessageReceive(JSONObject arg0) {
+		public void onMessageReceive(JSONObject message) {
 
 		}
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void onMessageReceive(JSONObject arg0) {
+							public void onMessageReceive(JSONObject message) {
 
 							}
 
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
 		share_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				try {
 					switch (alternate) {
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
 		week_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (click) {
 					Intent intent = new Intent(MainActivity.this, WeekActivity.class);
 					startActivityForResult(intent, 0);
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
 		close_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.infoanim_off);
 					hr_info_layout.startAnimation(anim);
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
 		hr_info_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.infoanim_off);
 					hr_info_layout.startAnimation(anim);
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity {
 		drawer_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (click) {
 					DrawerLayout.openDrawer(Gravity.RIGHT);
 					Havashenas.getInstance().trackEvent("Main_Activity", "Drawer_btn_click", "Drawer button clicked on the main screen");
@@ -788,11 +788,11 @@ public class MainActivity extends AppCompatActivity {
 		DrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					if (click) {
-						TextView tv = (TextView) arg1.findViewById(R.id.drawer_item_text);
-						img = (ImageView) arg1.findViewById(R.id.drawer_item_icon);
+						TextView tv = (TextView) view.findViewById(R.id.drawer_item_text);
+						img = (ImageView) view.findViewById(R.id.drawer_item_icon);
 						// Positions 0..12 are the thirteen fixed entries that initDrawer adds, in
 						// the same order. Anything after them is a saved city whose row tag holds
 						// its id. Reordering or adding fixed entries in initDrawer needs the same
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
 		ad.setButton(AlertDialog.BUTTON_POSITIVE, " نصب کن ", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
 				} catch (ActivityNotFoundException anfe) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
 		ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
@@ -2214,7 +2214,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										magnetInterstitialAd.show();
 
 									}
@@ -2222,7 +2222,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2251,7 +2251,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Obranor.cancelableVideo(MainActivity.this, true, "لطفا با دیدن کامل ویدئو از هواشناس حمایت کنید");
 										Obranor.showVideo(MainActivity.this);
 									}
@@ -2259,7 +2259,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2313,14 +2313,14 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Adad.showVideoAd(MainActivity.this);
 									}
 								});
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2343,7 +2343,7 @@ public class MainActivity extends AppCompatActivity {
 							ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									TapsellShowOptions showOptions = new TapsellShowOptions();
 									showOptions.setBackDisabled(true);
 									showOptions.setImmersiveMode(true);
@@ -2364,7 +2364,7 @@ public class MainActivity extends AppCompatActivity {
 							ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									finish();
 								}
 							});
@@ -2935,7 +2935,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onNoAds(int arg0, String arg1) {
+						public void onNoAds(int errorCode, String errorDescription) {
 							showAlternateAd(3);
 						}
 
@@ -2970,7 +2970,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onMessageReceive(JSONObject arg0) {
+						public void onMessageReceive(JSONObject message) {
 
 						}
 
@@ -3133,7 +3133,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			showHourly(current_city);
 			return true;
@@ -3174,7 +3174,7 @@ public class MainActivity extends AppCompatActivity {
 						ad.setButton(AlertDialog.BUTTON_POSITIVE, " قبول ", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ad.dismiss();
 							}
 						});

@@ -582,7 +582,7 @@ public class MarketActivity extends AppCompatActivity {
 	
 	class marketinitialize extends AsyncTask<Void, Integer, Boolean> {
 		@Override
-		protected Boolean doInBackground(Void... arg0){
+		protected Boolean doInBackground(Void... params){
 			return true;
 		}
 		

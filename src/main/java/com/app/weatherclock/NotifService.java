@@ -39,7 +39,7 @@ public class NotifService extends Service{
 	public static Handler mHandler;
 
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}

@@ -251,7 +251,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         ad.setIcon(android.R.drawable.ic_menu_info_details);
         ad.setButton(AlertDialog.BUTTON_POSITIVE, " الان نصب کن ", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // The market: scheme needs a store app. Without one, ActivityNotFoundException
                     // sends the user to the web store page.
@@ -263,7 +263,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         });
         ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) { }
+            public void onClick(DialogInterface dialog, int which) { }
         });
         ad.show();
 

@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity {
         register_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if(pref.getEmail(SettingsActivity.this).equals("")) {
 
@@ -258,7 +258,7 @@ public class SettingsActivity extends AppCompatActivity {
                     ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
 
                         }
@@ -267,7 +267,7 @@ public class SettingsActivity extends AppCompatActivity {
                     ad.setButton(AlertDialog.BUTTON_POSITIVE, " تایید می‌کنم ", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             txt_register_desc.setText("وارد نشده");
                             txt_register.setText("ورود به حساب");
@@ -306,7 +306,7 @@ public class SettingsActivity extends AppCompatActivity {
         help_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try{
 
@@ -329,7 +329,7 @@ public class SettingsActivity extends AppCompatActivity {
         notif_off.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 notif_off.setVisibility(View.INVISIBLE);
                 notif_on.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class SettingsActivity extends AppCompatActivity {
         notif_on.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try{
 
@@ -383,7 +383,7 @@ public class SettingsActivity extends AppCompatActivity {
         temp_c.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try{
 
@@ -407,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity {
         temp_f.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try{
 
@@ -431,7 +431,7 @@ public class SettingsActivity extends AppCompatActivity {
         wind_m.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try{
 
@@ -455,7 +455,7 @@ public class SettingsActivity extends AppCompatActivity {
         wind_k.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 wind_m.setVisibility(View.VISIBLE);
                 wind_k.setVisibility(View.INVISIBLE);
@@ -498,7 +498,7 @@ public class SettingsActivity extends AppCompatActivity {
         ad.setButton(AlertDialog.BUTTON_POSITIVE, " نصب می‌کنم ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 try {
 
@@ -516,7 +516,7 @@ public class SettingsActivity extends AppCompatActivity {
         ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
 
             }
