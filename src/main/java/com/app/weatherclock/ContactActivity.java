@@ -203,7 +203,7 @@ public class ContactActivity extends AppCompatActivity {
                                     // From API 11, plain execute() runs tasks one after another.
                                     // The thread pool lets this post run alongside other
                                     // AsyncTasks.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new send_note().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         new send_note().execute();

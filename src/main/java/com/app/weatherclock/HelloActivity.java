@@ -99,7 +99,7 @@ public class HelloActivity extends AppCompatActivity {
         if(this.database == 0){
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
 
                 window.setNavigationBarColor(ContextCompat.getColor(HelloActivity.this, R.color.AppBlue));
@@ -184,7 +184,7 @@ public class HelloActivity extends AppCompatActivity {
                     finish();
                 }
                 else{
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.setStatusBarColor(ContextCompat.getColor(HelloActivity.this, R.color.AppBlue));
                 }

@@ -1180,7 +1180,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new initasyn(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						new initasyn(MainActivity.this).execute();

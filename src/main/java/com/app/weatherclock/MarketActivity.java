@@ -135,7 +135,7 @@ public class MarketActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_market);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.AppBlue));
 		}
@@ -1161,14 +1161,14 @@ public class MarketActivity extends AppCompatActivity {
 						final ImageView img = new ImageView(MarketActivity.this);
 						RelativeLayout rl = new RelativeLayout(MarketActivity.this);
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						params.leftMargin = 10;
 						params.topMargin = 4;
 						
 						RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						params2.height = 95;
 						params2.width = 45;
 						String uri = "drawable/ic_adclose";

@@ -47,7 +47,7 @@ public class NotifService extends Service{
 
 
 	/**
-	 * Returning 1 (START_STICKY) asks the system to recreate the service if it is killed.
+	 * START_STICKY asks the system to recreate the service if it is killed.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -86,7 +86,7 @@ public class NotifService extends Service{
 		}, pref.getSettingV2_int(NotifService.this, "main_notif_delay"),1000*60 );
 
 
-		return 1;
+		return START_STICKY;
 	}
 
 

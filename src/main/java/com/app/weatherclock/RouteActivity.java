@@ -121,7 +121,7 @@ public class RouteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_route);
 
         // setStatusBarColor exists only from API 21 on.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(RouteActivity.this, R.color.AppBlue));
         }
@@ -276,9 +276,8 @@ public class RouteActivity extends AppCompatActivity {
 
                             // open Keyboard
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Flag 1 is InputMethodManager.SHOW_IMPLICIT, so the system may
-                            // decline to show the keyboard.
-                            imm.showSoftInput(txt_dest, 1);
+                            // With SHOW_IMPLICIT the system may decline to show the keyboard.
+                            imm.showSoftInput(txt_dest, InputMethodManager.SHOW_IMPLICIT);
 
                             isSearch = false;
                             isFinal = false;
@@ -751,7 +750,7 @@ public class RouteActivity extends AppCompatActivity {
      */
     public void getRouteData() {
         if (pref.isOnline(RouteActivity.this)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new get_data().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else {

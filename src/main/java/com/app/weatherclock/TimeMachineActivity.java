@@ -437,7 +437,7 @@ public class TimeMachineActivity extends AppCompatActivity {
         if (pref.isOnline(TimeMachineActivity.this)) {
             cityid = pref.getTimeCity(TimeMachineActivity.this);
             current_month_temp = String.valueOf(getMonthValue(current_month_temp));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new get_scores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new get_scores().execute();
