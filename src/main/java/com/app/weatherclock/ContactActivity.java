@@ -227,7 +227,7 @@ public class ContactActivity extends AppCompatActivity {
                         }
                         else {
                             Toast.makeText(getApplicationContext(),
-                                    String.valueOf("اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید"), Toast.LENGTH_LONG).show();
+                                    "اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -342,11 +342,11 @@ public class ContactActivity extends AppCompatActivity {
             loadinglayout.setVisibility(View.INVISIBLE);
             loading_img.clearAnimation();
             if (result) {
-                Toast.makeText(getApplicationContext(), String.valueOf("پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت", Toast.LENGTH_LONG).show();
                 email.setText("");
                 message.setText("");
             } else {
-                Toast.makeText(getApplicationContext(), String.valueOf("مشکلی پیش آمده است، دوباره سعی کنید"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
             }
             showBackFull();
 

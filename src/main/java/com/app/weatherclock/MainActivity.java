@@ -855,11 +855,11 @@ public class MainActivity extends AppCompatActivity {
 									startActivity(intent);
 									Havashenas.getInstance().trackEvent("Drawer", "Bazaar_star_btn_click", "");
 								} catch (Exception e) {
-									Toast.makeText(MainActivity.this, String.valueOf("ظاهرا مشکلی پیش آمده"), Toast.LENGTH_LONG).show();
+									Toast.makeText(MainActivity.this, "ظاهرا مشکلی پیش آمده", Toast.LENGTH_LONG).show();
 									e.printStackTrace();
 								}
 							} else {
-								Toast.makeText(MainActivity.this, String.valueOf("اتصال اینترنت یافت نشد"), Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.this, "اتصال اینترنت یافت نشد", Toast.LENGTH_LONG).show();
 							}
 						}
 						if (position == 12) {
@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		} else {
-			Toast.makeText(MainActivity.this, String.valueOf("اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1425,7 +1425,7 @@ public class MainActivity extends AppCompatActivity {
 						tmp = "0";
 					}
 					txt_current_temp.setText(tmp);
-					temp_unit_txt.setText(String.valueOf("C"));
+					temp_unit_txt.setText("C");
 					share_temp = tmp + " درجه سانتیگراد";
 				} else {
 					String tmp = String.valueOf(cnv.toFahrenheit(current_info.get(0), MainActivity.this));
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity {
 						tmp = "32";
 					}
 					txt_current_temp.setText(tmp);
-					temp_unit_txt.setText(String.valueOf("F"));
+					temp_unit_txt.setText("F");
 					share_temp = tmp + " فارنهایت";
 				}
 
@@ -1443,7 +1443,7 @@ public class MainActivity extends AppCompatActivity {
 						wnd = "0";
 					}
 					txt_current_wind.setText(wnd);
-					wind_unit_txt.setText(String.valueOf("KM/H"));
+					wind_unit_txt.setText("KM/H");
 					share_wind = wnd + " کیلومتر در ساعت";
 				} else {
 					String wnd = String.valueOf(cnv.toMile(String.valueOf(current_info.get(1))));
@@ -1451,7 +1451,7 @@ public class MainActivity extends AppCompatActivity {
 						wnd = "0";
 					}
 					txt_current_wind.setText(wnd);
-					wind_unit_txt.setText(String.valueOf("MPH"));
+					wind_unit_txt.setText("MPH");
 					share_wind = wnd + " مایل در ساعت";
 				}
 				// Humidity arrives as a fraction, so "0.63" becomes 63. A non-numeric value throws
@@ -1829,14 +1829,14 @@ public class MainActivity extends AppCompatActivity {
 
 	public void setUnits() {
 		if (pref.getUnit(MainActivity.this) == 1) {
-			temp_unit_txt.setText(String.valueOf("C"));
+			temp_unit_txt.setText("C");
 		} else {
-			temp_unit_txt.setText(String.valueOf("F"));
+			temp_unit_txt.setText("F");
 		}
 		if (pref.getSpeedUnit(MainActivity.this) == 1) {
-			wind_unit_txt.setText(String.valueOf("KM/H"));
+			wind_unit_txt.setText("KM/H");
 		} else {
-			wind_unit_txt.setText(String.valueOf("MPH"));
+			wind_unit_txt.setText("MPH");
 		}
 	}
 
@@ -2749,7 +2749,7 @@ public class MainActivity extends AppCompatActivity {
 								if (l_tapsell_body != null) {
 									// Without the icon, the body weight is set to 29.
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) 29.0;
+									body.weight = 29;
 									l_tapsell_body.setLayoutParams(body);
 								}
 							}
@@ -2765,7 +2765,7 @@ public class MainActivity extends AppCompatActivity {
 								LinearLayout l_tapsell_body = (LinearLayout) parentView.findViewById(R.id.l_tapsell_body);
 								if (l_tapsell_body != null) {
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) (((LinearLayout.LayoutParams) l_tapsell_body.getLayoutParams()).weight) + 1;
+									body.weight = ((LinearLayout.LayoutParams) l_tapsell_body.getLayoutParams()).weight + 1;
 									l_tapsell_body.setLayoutParams(body);
 								}
 							}
@@ -2878,7 +2878,7 @@ public class MainActivity extends AppCompatActivity {
 									// sponsored step below then adds one to it, giving 30 when
 									// both are off.
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) 29.0;
+									body.weight = 29;
 									l_magnet_body.setLayoutParams(body);
 								}
 							}
@@ -2891,7 +2891,7 @@ public class MainActivity extends AppCompatActivity {
 								LinearLayout l_magnet_body = (LinearLayout) findViewById(R.id.l_magnet_body);
 								if (l_magnet_body != null) {
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) (((LinearLayout.LayoutParams) l_magnet_body.getLayoutParams()).weight) + 1;
+									body.weight = ((LinearLayout.LayoutParams) l_magnet_body.getLayoutParams()).weight + 1;
 									l_magnet_body.setLayoutParams(body);
 								}
 							}
@@ -3149,7 +3149,7 @@ public class MainActivity extends AppCompatActivity {
 				// While PrefClass.updating is 1, an update notice is shown over the loading
 				// screen.
 				if (PrefClass.updating == 1) {
-					Toast.makeText(context, String.valueOf("نرم افزار در حال به روز رسانی می باشد"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "نرم افزار در حال به روز رسانی می باشد", Toast.LENGTH_LONG).show();
 					txt_updating.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
@@ -3160,8 +3160,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try {
-				int a = pref.getUpdate(context);
-				if (a == 1) {
+				if (pref.getUpdate(context) == 1) {
 
 					// Showing a dialog on a finishing activity would fail to attach its window.
 					if (MainActivityWeakRef.get() != null && !MainActivityWeakRef.get().isFinishing()) {

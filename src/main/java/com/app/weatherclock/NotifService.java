@@ -195,7 +195,6 @@ public class NotifService extends Service{
 
 				manager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-				int icon = resID;
 
 
 				CharSequence tickerText = "";
@@ -218,7 +217,7 @@ public class NotifService extends Service{
 				builder.setTicker(tickerText);
 				builder.setContentTitle(contentTitle);
 				builder.setContentText(contentText);
-				builder.setSmallIcon(icon);
+				builder.setSmallIcon(resID);
 				builder.setContentIntent(contentIntent);
 				// Users cannot swipe an ongoing notification away. Only cancel with the same id
 				// removes it.

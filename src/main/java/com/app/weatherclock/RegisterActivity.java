@@ -185,7 +185,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 }
                             } else {
 
-                                Toast.makeText(getApplicationContext(), String.valueOf("اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 public void onFinish() {
 
-                    Toast.makeText(RegisterActivity.this, String.valueOf("خطا: ارسال اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید و دوباره تلاش کنید"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "خطا: ارسال اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید و دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                     send_user_info.cancel(true);
                     loadinglayout.setVisibility(View.INVISIBLE);
                     loading_img.clearAnimation();
@@ -320,7 +320,7 @@ public class RegisterActivity extends AppCompatActivity {
             if (!send_result) {
                 loadinglayout.setVisibility(View.INVISIBLE);
                 loading_img.clearAnimation();
-                Toast.makeText(getApplicationContext(), String.valueOf("خطا: ارسال اطلاعات انجام نشد! لطفا اتصال اینترنت خود را بررسی نمایید و دوباره تلاش کنید"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "خطا: ارسال اطلاعات انجام نشد! لطفا اتصال اینترنت خود را بررسی نمایید و دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -330,7 +330,7 @@ public class RegisterActivity extends AppCompatActivity {
             loadinglayout.setVisibility(View.INVISIBLE);
             loading_img.clearAnimation();
 
-            Toast.makeText(getApplicationContext(), String.valueOf("تبریک! شما با موفقیت به حساب خود وارد شدید."), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "تبریک! شما با موفقیت به حساب خود وارد شدید.", Toast.LENGTH_LONG).show();
 
             Intent data = new Intent();
             data.putExtra("register","ok");

@@ -621,8 +621,7 @@ public class RouteActivity extends AppCompatActivity {
                         // that text parses as a JSON object. Both branches return true, so the
                         // flag does not mark success.
                         if ((client.getResponse() != null) && jsonValidate(pref.encodejson(client.getResponse()))) {
-                            String response = client.getResponse();
-                            routeData = response.toString();
+                            routeData = client.getResponse();
                             ret = true;
                         } else {
                             ret = true;
@@ -1334,7 +1333,7 @@ public class RouteActivity extends AppCompatActivity {
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                int rnd = (new Random()).nextInt(2) + 0;
+                                int rnd = (new Random()).nextInt(2);
                                 if (rnd == 1)
                                     adad.setVisibility(View.GONE);
                                 else

@@ -210,14 +210,13 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Builds a geo: URI with a labelled pin at zoom 8. A null argument returns silently, and
      * unparsable coordinates throw NumberFormatException.
      */
-    public void launchGoogleMap(String lat, String lon, String lbl, Context context){
+    public void launchGoogleMap(String lat, String lon, String label, Context context){
 
-        if (lat == null || lon == null || lbl == null)
+        if (lat == null || lon == null || label == null)
             return;
 
         double latitude = Double.parseDouble(lat);
         double longitude = Double.parseDouble(lon);
-        String label = lbl;
 
         String uriBegin = "geo:" + latitude + "," + longitude;
         String query = latitude + "," + longitude + "(" + label + ")";

@@ -187,10 +187,9 @@ public class TimeMachineActivity extends AppCompatActivity {
                 String txt;
                 txt="گزارش وضعیت آب و هوای شهر " + share_cityname + " در تاریخ " + share_date + " : " +"\nوضعیت هوا: " + share_status + " \nدمای هوا: " + share_temp + " \n رطوبت هوا: " + share_humidity + "\n سرعت باد: " + share_wind + "\n پوشش ابر: " + share_cloud + "\n\nنرم افزار هواشناس\n"+ "http://weather-app.example" ;
                 Intent share = new Intent(Intent.ACTION_SEND);
-                final String trtext = txt;
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "وضعیت آب و هوای شهر " + share_cityname + " در تاریخ " + share_date);
-                share.putExtra(Intent.EXTRA_TEXT,trtext);
+                share.putExtra(Intent.EXTRA_TEXT,txt);
                 Intent chooser = Intent.createChooser(share, "اشتراک وضعیت هوا");
                 startActivity(chooser);
             }
@@ -443,7 +442,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                 new get_scores().execute();
             }
         } else {
-            Toast.makeText(TimeMachineActivity.this, String.valueOf("اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+            Toast.makeText(TimeMachineActivity.this, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -484,8 +483,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                 }
                 if (client.getResponse() != null) {
                     if (jsonValidate(pref.encodejson(client.getResponse()))) {
-                        String response = client.getResponse();
-                        weatherdata = String.valueOf(response.toString());
+                        weatherdata = client.getResponse();
                     }
                 }
 
@@ -508,7 +506,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             CountdownTimer = new CountDownTimer(40000, 1000) {
                 @Override
                 public void onFinish() {
-                    Toast.makeText(TimeMachineActivity.this, String.valueOf("دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(TimeMachineActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
                     get_scores.cancel(true); // Cancel the Task
                     loading.clearAnimation();
                     loading.setVisibility(View.INVISIBLE);
@@ -541,7 +539,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             CalendarTool cal = new CalendarTool();
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             if (weatherdata == null || weatherdata.trim().equals("")) {
-                Toast.makeText(TimeMachineActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
+                Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
                 get_scores.cancel(true);
                 start_btn.clearAnimation();
                 if(CountdownTimer != null){
@@ -634,7 +632,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                         }
                     }
                 }else{
-                    Toast.makeText(TimeMachineActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
                     get_scores.cancel(true);
                     start_btn.clearAnimation();
                     if(CountdownTimer != null){
@@ -1099,8 +1097,8 @@ public class TimeMachineActivity extends AppCompatActivity {
                     .descriptionId(R.id.native_description)
                     .callToActionId(R.id.native_cta)
                     .build();
-        } catch (BadImplementationException e1) {
-            Log.e("Magnet", e1.getMessage());
+        } catch (BadImplementationException e) {
+            Log.e("Magnet", e.getMessage());
         }
         LinearLayout nativeLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.magnet_native_template, null);
         MagnetNativeContentAd magnetNativeContentad = MagnetNativeContentAd.create(this);
@@ -1266,7 +1264,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 Random rn = new Random();
-                                int answer = rn.nextInt(2) + 0;
+                                int answer = rn.nextInt(2);
                                 if (answer == 1) {
                                     adad.setVisibility(View.GONE);
                                 } else {

@@ -1265,8 +1265,7 @@ public class apiService extends Service
                     {
                         if ( jsonValidate(pref.encodejson(client.getResponse())) )
                         {
-                            String response = client.getResponse();
-                            newnotif = response.toString();
+                            newnotif = client.getResponse();
                         }
                     }
 
