@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
 
 	public static Handler mHandler;
 	CountDownTimer CountdownTimer;
-	public ListView DrawerList;
-	public DrawerLayout DrawerLayout;
-	public ActionBarDrawerToggle DrawerToggle;
+	public ListView drawerList;
+	public DrawerLayout drawerLayout;
+	public ActionBarDrawerToggle drawerToggle;
 	public int firstrun;
 	public boolean click;
 	public String current_city;
@@ -512,8 +512,8 @@ public class MainActivity extends AppCompatActivity {
 
 		initHandler();
 
-		DrawerList = (ListView) findViewById(R.id.left_drawer);
-		DrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerList = (ListView) findViewById(R.id.left_drawer);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		l_summary = (LinearLayout) findViewById(R.id.l_summary);
 		l_header = (LinearLayout) findViewById(R.id.l_header);
 		l_nextweek = (RelativeLayout) findViewById(R.id.l_nextweek);
@@ -780,12 +780,12 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (click) {
-					DrawerLayout.openDrawer(Gravity.RIGHT);
+					drawerLayout.openDrawer(Gravity.RIGHT);
 					Havashenas.getInstance().trackEvent("Main_Activity", "Drawer_btn_click", "Drawer button clicked on the main screen");
 				}
 			}
 		});
-		DrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
 
 						}
 						if (position == 0) {
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 						}
 						if (position == 1) {
 							updateAll();
@@ -874,9 +874,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		try {
-			DrawerToggle = new ActionBarDrawerToggle(MainActivity.this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+			drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 			};
-			DrawerLayout.setDrawerListener(DrawerToggle);
+			drawerLayout.setDrawerListener(drawerToggle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity {
 					drawer_items.add(locations.get(i));
 				}
 				NavigationAdapter adapter = new NavigationAdapter(MainActivity.this, R.layout.drawer_item_list, drawer_items);
-				DrawerList.setAdapter(adapter);
+				drawerList.setAdapter(adapter);
 			}
 
 		} catch (Exception e) {
@@ -1851,7 +1851,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		try {
-			DrawerToggle.syncState();
+			drawerToggle.syncState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1862,7 +1862,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			DrawerToggle.onConfigurationChanged(newConfig);
+			drawerToggle.onConfigurationChanged(newConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1972,10 +1972,10 @@ public class MainActivity extends AppCompatActivity {
 	 * stop its spin.
 	 */
 	public void cancelUpdateAnimation() {
-		int visiblePosition = DrawerList.getFirstVisiblePosition();
+		int visiblePosition = drawerList.getFirstVisiblePosition();
 		ImageView img;
 		try {
-			img = (ImageView) DrawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
+			img = (ImageView) drawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
 			img.clearAnimation();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1991,8 +1991,8 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void startUpdateAnimation() {
 		try {
-			int visiblePosition = DrawerList.getFirstVisiblePosition();
-			ImageView img = (ImageView) DrawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
+			int visiblePosition = drawerList.getFirstVisiblePosition();
+			ImageView img = (ImageView) drawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
 			img.setDrawingCacheEnabled(true);
 			RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			secanimation.setInterpolator(new DecelerateInterpolator());
@@ -2014,7 +2014,7 @@ public class MainActivity extends AppCompatActivity {
 		// click stays false until the hourly reload finishes in
 		// initasyn.onPostExecute, so further taps are ignored meanwhile.
 		click = false;
-		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 		pref.setCurrentCity(MainActivity.this, id);
 		// Order matters here. initSettings reads the new city's timezone.
 		// initClock uses it for the start angles and a new Timer. first_start
@@ -2068,7 +2068,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void closedrawer() {
-		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 		initDrawer();
 	}
 
@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					switch (msg.what) {
 						case 1:
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 							initDrawer();
 							// The first city added became current (ApiClass.getWeather): show it.
 							if (current_city.equals("0") && !pref.getCurrentCity(MainActivity.this).equals("0")) {
@@ -2111,7 +2111,7 @@ public class MainActivity extends AppCompatActivity {
 							try {
 								fetchHourly(0);
 								showCurrent(current_city);
-								DrawerLayout.closeDrawer(Gravity.RIGHT);
+								drawerLayout.closeDrawer(Gravity.RIGHT);
 								if (pref.getSettingV2_int(MainActivity.this, "v2_adad1") == 0 && pref.getSettingV2_int(MainActivity.this, "v2_newactivity2") == 1) {
 									try {
 										Adad.enableBannerAds();
