@@ -107,8 +107,8 @@ public class ContactActivity extends AppCompatActivity {
         /////REGISTERING TAPSELL ADS
         ////////////////////////////////////////////////////////////////////////////////////////////////////
         if(pref.getSettingV2_int(ContactActivity.this, "v2_videoendingtapsell14")==1){
-            TapsellAdRequestOptions Options = new TapsellAdRequestOptions(1);
-            Tapsell.requestAd(ContactActivity.this, pref.getSettingV2_string(getApplicationContext(), "ending_video_tapsell_14"), Options, new TapsellAdRequestListener() {
+            TapsellAdRequestOptions options = new TapsellAdRequestOptions(1);
+            Tapsell.requestAd(ContactActivity.this, pref.getSettingV2_string(getApplicationContext(), "ending_video_tapsell_14"), options, new TapsellAdRequestListener() {
                 @Override
                 public void onError(String s) {
 

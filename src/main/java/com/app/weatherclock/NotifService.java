@@ -35,7 +35,7 @@ public class NotifService extends Service{
 	NotificationManager manager;
 	Notification myNotication;
 	int notif;
-	Timer time;
+	Timer timer;
 	public static Handler mHandler;
 
 
@@ -59,14 +59,14 @@ public class NotifService extends Service{
 		// thread.
 		final Handler handler = new Handler(); 
 		// A new start replaces the timer of the previous one.
-		if (time != null) {
-			time.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
-		time = new Timer();
+		timer = new Timer();
 
 		// The first run comes after the "main_notif_delay" setting in milliseconds. After that it
 		// repeats every 1000*60 = 60 000 ms, once a minute.
-		time.schedule(new TimerTask() {		
+		timer.schedule(new TimerTask() {		
 
 			@Override
 			public void run() {
@@ -444,8 +444,8 @@ public class NotifService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(time!=null)
-			time.cancel();
+		if(timer!=null)
+			timer.cancel();
 		if(manager!=null)
 			manager.cancel(1109655);
 	}

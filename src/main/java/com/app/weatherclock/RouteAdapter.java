@@ -119,7 +119,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         // throws NumberFormatException and a null one NullPointerException.
         txt_w_humidity.setText( String.valueOf(Math.round(Double.parseDouble(values.get(position).w_humidity) * 100)) + "%" );
 
-        String mDrawableName = set_icon(values.get(position).w_icon);
+        String mDrawableName = iconName(values.get(position).w_icon);
         // getIdentifier returns 0 when no drawable has this name.
         int resID = context.getResources().getIdentifier(mDrawableName, "drawable", context.getPackageName());
         img_w_icon.setImageResource(resID);
@@ -290,7 +290,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Null yields clear_day, and unknown keys pass through unchanged. A mapped value never matches
      * a later test, so at most one rewrite applies.
      */
-    public String set_icon(String icon) {
+    public String iconName(String icon) {
 
         String s = "clear_day";
 

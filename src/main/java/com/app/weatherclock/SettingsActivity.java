@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public PrefClass pref = new PrefClass();
     public ConversationClass cnv = new ConversationClass();
-    int tempunit,winduinit,notif;
+    int tempunit,windunit,notif;
     String register,lastupdate;
 
     LinearLayout register_btn,help_btn;
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
         txt_wind.setText("واحد سرعت باد");
 
         tempunit = pref.getUnit(this);
-        winduinit = pref.getSpeedUnit(this);
+        windunit = pref.getSpeedUnit(this);
         notif = pref.getNotifStatus(this);
         register = pref.getEmail(this);
         lastupdate = pref.getLastUpdate(this);
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity {
             txt_temp_desc.setText("فارنهایت");
         }
 
-        if(winduinit == 1){
+        if(windunit == 1){
 
             wind_k.setVisibility(View.VISIBLE);
             wind_m.setVisibility(View.INVISIBLE);

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public class TimeMachineActivity extends AppCompatActivity {
     public ConversationClass cnv = new ConversationClass();
     public PrefClass pref = new PrefClass();
-    public AsyncTask<Void, Integer, Boolean> get_scores = null;
+    public AsyncTask<Void, Integer, Boolean> get_weather = null;
     public ArrayList<String> location_info = new ArrayList<>();
     TextView txt_cityname,txt_dayname,txt_daynum,txt_monthname,txt_yearname,txt_perceip,txt_cloud,txt_wind,txt_humidity,txt_day_temp,txt_title_perceip,txt_title_cloud,txt_title_wind,txt_year,txt_month,txt_day,txt_start,txt_unit,txt_picker_yes,txt_picker_no;
     ImageView icon_img,share_btn,retry_btn,ad_next,magnet_ad_next;
@@ -437,9 +437,9 @@ public class TimeMachineActivity extends AppCompatActivity {
             cityid = pref.getTimeCity(TimeMachineActivity.this);
             current_month_temp = String.valueOf(getMonthValue(current_month_temp));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new get_scores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new get_weather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new get_scores().execute();
+                new get_weather().execute();
             }
         } else {
             Toast.makeText(TimeMachineActivity.this, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
@@ -464,7 +464,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     }
 
 
-    class get_scores extends AsyncTask<Void, Integer, Boolean> {
+    class get_weather extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
             if (!pref.isOnline(TimeMachineActivity.this)) {
@@ -499,7 +499,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             CalendarTool cal = new CalendarTool();
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             DatabaseClass dbd = new DatabaseClass();
-            get_scores = this;
+            get_weather = this;
             weatherdata = null; // a failed request must not show the last query's data
             rotateLoading();
             // Start Countdown
@@ -507,7 +507,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     Toast.makeText(TimeMachineActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
-                    get_scores.cancel(true); // Cancel the Task
+                    get_weather.cancel(true); // Cancel the Task
                     loading.clearAnimation();
                     loading.setVisibility(View.INVISIBLE);
                     // Show start btn again
@@ -540,7 +540,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             if (weatherdata == null || weatherdata.trim().equals("")) {
                 Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-                get_scores.cancel(true);
+                get_weather.cancel(true);
                 start_btn.clearAnimation();
                 if(CountdownTimer != null){
                     CountdownTimer.cancel();
@@ -571,7 +571,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     if (humidity == null) { humidity = "0"; }
                     if (cloud == null) { cloud = "0"; }
 
-                    get_scores.cancel(true);
+                    get_weather.cancel(true);
                     start_btn.clearAnimation();
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();
@@ -633,7 +633,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     }
                 }else{
                     Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-                    get_scores.cancel(true);
+                    get_weather.cancel(true);
                     start_btn.clearAnimation();
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();

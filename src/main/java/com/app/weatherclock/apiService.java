@@ -52,7 +52,7 @@ public class apiService extends Service
     public String newnotif;
     public String serverdata;
     public int last_notif_no;
-    Timer time = new Timer();
+    Timer timer = new Timer();
 
     @Override
     public IBinder onBind(Intent intent)
@@ -66,7 +66,7 @@ public class apiService extends Service
         initHandler();
         if (pref.isOnline(getApplicationContext())) {
             final Handler handler = new Handler();
-            time.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(new Runnable() {
@@ -91,7 +91,7 @@ public class apiService extends Service
                                 }
 
                                 //Notification Check.
-                                fetch_last_func();
+                                fetchNextNotif();
                             } catch (Exception e) {
                             }
                         }
@@ -106,7 +106,7 @@ public class apiService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        time.cancel();
+        timer.cancel();
         try
         {
             if ( downloadManager != null)
@@ -184,7 +184,7 @@ public class apiService extends Service
         return update;
     }
 
-    public void fetch_last_func()
+    public void fetchNextNotif()
     {
         if ( pref.isOnline(this))
         {
@@ -1118,8 +1118,8 @@ public class apiService extends Service
                                                     setting3.value = notif_content;
                                                     data.add(setting3);
                                                     pref.setSettingV2(getApplicationContext(), data);
-                                                    time.cancel();
-                                                    time.purge();
+                                                    timer.cancel();
+                                                    timer.purge();
                                                     stopService(new Intent(this, apiService.class));
                                                     startService(new Intent(this, apiService.class));
                                                 }
@@ -1205,7 +1205,7 @@ public class apiService extends Service
                 {
                     case 1:
 
-                        fetch_last_func();
+                        fetchNextNotif();
 
                         break;
 

@@ -228,9 +228,9 @@ public class RoadMapTest {
     static void ask(TimeMachineActivity tm) {
         tm.findViewById(R.id.start_btn).performClick();
         Steps.settle(1000);
-        AsyncTask<Void, Integer, Boolean> before = tm.get_scores;
+        AsyncTask<Void, Integer, Boolean> before = tm.get_weather;
         TimeMachineActivity.mHandler.sendEmptyMessage(1);
-        Steps.waitFor(() -> tm.get_scores != before && tm.get_scores.getStatus() == AsyncTask.Status.FINISHED);
+        Steps.waitFor(() -> tm.get_weather != before && tm.get_weather.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
