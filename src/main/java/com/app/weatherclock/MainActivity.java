@@ -664,24 +664,19 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			switch (alternate) {
 				case 0:
-					int alternateResID = getResources().getIdentifier("ic_air_main", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID);
+					share_btn.setImageResource(getResources().getIdentifier("ic_air_main", "drawable", getPackageName()));
 					break;
 				case 1:
-					int alternateResID2 = getResources().getIdentifier("ic_route3", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID2);
+					share_btn.setImageResource(getResources().getIdentifier("ic_route3", "drawable", getPackageName()));
 					break;
 				case 2:
-					int alternateResID3 = getResources().getIdentifier("ic_sat2", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID3);
+					share_btn.setImageResource(getResources().getIdentifier("ic_sat2", "drawable", getPackageName()));
 					break;
 				case 3:
-					int alternateResID4 = getResources().getIdentifier("ic_store2", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID4);
+					share_btn.setImageResource(getResources().getIdentifier("ic_store2", "drawable", getPackageName()));
 					break;
 				default:
-					int alternateResID5 = getResources().getIdentifier("ic_air_main", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID5);
+					share_btn.setImageResource(getResources().getIdentifier("ic_air_main", "drawable", getPackageName()));
 					break;
 			}
 
@@ -1383,8 +1378,7 @@ public class MainActivity extends AppCompatActivity {
 			share_date = wn + " " + md + " " + mn + " " + yr;
 
 			DateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
-			String sourcedate2 = dateFormat2.format(cal.getTime());
-			share_time = sourcedate2;
+			share_time = dateFormat2.format(cal.getTime());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1524,8 +1518,8 @@ public class MainActivity extends AppCompatActivity {
 	 * drawable has that name.
 	 */
 	public void set_icon(int time, String icon) {
-		String mDrawableName = WeekActivity.iconName(icon);
-		int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
+		String drawableName = WeekActivity.iconName(icon);
+		int resID = getResources().getIdentifier(drawableName, "drawable", getPackageName());
 		switch (time) {
 			case 1:
 				clk_ico_1.setImageResource(resID);
@@ -3126,10 +3120,10 @@ public class MainActivity extends AppCompatActivity {
 		 * finishing activity.
 		 */
 		final Context context = MainActivity.this;
-		private final WeakReference<MainActivity> MainActivityWeakRef;
+		private final WeakReference<MainActivity> activityRef;
 
 		public initasyn(MainActivity mainActivity) {
-			MainActivityWeakRef = new WeakReference<>(mainActivity);
+			activityRef = new WeakReference<>(mainActivity);
 		}
 
 		@Override
@@ -3163,7 +3157,7 @@ public class MainActivity extends AppCompatActivity {
 				if (pref.getUpdate(context) == 1) {
 
 					// Showing a dialog on a finishing activity would fail to attach its window.
-					if (MainActivityWeakRef.get() != null && !MainActivityWeakRef.get().isFinishing()) {
+					if (activityRef.get() != null && !activityRef.get().isFinishing()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
 						final AlertDialog ad = builder.create();

@@ -119,9 +119,9 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         // throws NumberFormatException and a null one NullPointerException.
         txt_w_humidity.setText( String.valueOf(Math.round(Double.parseDouble(values.get(position).w_humidity) * 100)) + "%" );
 
-        String mDrawableName = iconName(values.get(position).w_icon);
+        String drawableName = iconName(values.get(position).w_icon);
         // getIdentifier returns 0 when no drawable has this name.
-        int resID = context.getResources().getIdentifier(mDrawableName, "drawable", context.getPackageName());
+        int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         img_w_icon.setImageResource(resID);
 
         // With a single row, position 0 is also the last one. The else-if then keeps the separator
@@ -335,7 +335,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Gives the display label for an icon key. A null key throws NullPointerException. An
      * unrecognized key returns the literal clear-day rather than a label.
      */
-    public String get_icon_name(String icon) {
+    public String getStatus(String icon) {
 
         String ret = "clear-day";
 
