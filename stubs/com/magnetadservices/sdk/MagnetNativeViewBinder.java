@@ -5,8 +5,8 @@ package com.magnetadservices.sdk;
 public class MagnetNativeViewBinder {
     final int titleId;
 
-    MagnetNativeViewBinder(Builder b) {
-        titleId = b.titleId;
+    MagnetNativeViewBinder(Builder builder) {
+        titleId = builder.titleId;
     }
 
     public static class Builder {
