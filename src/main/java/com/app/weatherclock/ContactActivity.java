@@ -107,8 +107,8 @@ public class ContactActivity extends AppCompatActivity {
         /////REGISTERING TAPSELL ADS
         ////////////////////////////////////////////////////////////////////////////////////////////////////
         if(pref.getSettingV2_int(ContactActivity.this, "v2_videoendingtapsell14")==1){
-            TapsellAdRequestOptions Options = new TapsellAdRequestOptions(1);
-            Tapsell.requestAd(ContactActivity.this, pref.getSettingV2_string(getApplicationContext(), "ending_video_tapsell_14"), Options, new TapsellAdRequestListener() {
+            TapsellAdRequestOptions options = new TapsellAdRequestOptions(1);
+            Tapsell.requestAd(ContactActivity.this, pref.getSettingV2_string(getApplicationContext(), "ending_video_tapsell_14"), options, new TapsellAdRequestListener() {
                 @Override
                 public void onError(String s) {
 
@@ -203,7 +203,7 @@ public class ContactActivity extends AppCompatActivity {
                                     // From API 11, plain execute() runs tasks one after another.
                                     // The thread pool lets this post run alongside other
                                     // AsyncTasks.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         new send_note().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         new send_note().execute();
@@ -227,7 +227,7 @@ public class ContactActivity extends AppCompatActivity {
                         }
                         else {
                             Toast.makeText(getApplicationContext(),
-                                    String.valueOf("اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید"), Toast.LENGTH_LONG).show();
+                                    "اتصال اینترنتی یافت نشد، لطفا مطمئن شوید که به اینترنت متصل هستید", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -342,11 +342,11 @@ public class ContactActivity extends AppCompatActivity {
             loadinglayout.setVisibility(View.INVISIBLE);
             loading_img.clearAnimation();
             if (result) {
-                Toast.makeText(getApplicationContext(), String.valueOf("پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "پیام شما ارسال شد. به زودی با شما تماس خواهیم گرفت", Toast.LENGTH_LONG).show();
                 email.setText("");
                 message.setText("");
             } else {
-                Toast.makeText(getApplicationContext(), String.valueOf("مشکلی پیش آمده است، دوباره سعی کنید"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
             }
             showBackFull();
 

@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
 
 	public static Handler mHandler;
 	CountDownTimer CountdownTimer;
-	public ListView DrawerList;
-	public DrawerLayout DrawerLayout;
-	public ActionBarDrawerToggle DrawerToggle;
+	public ListView drawerList;
+	public DrawerLayout drawerLayout;
+	public ActionBarDrawerToggle drawerToggle;
 	public int firstrun;
 	public boolean click;
 	public String current_city;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onMessageReceive(JSONObject arg0) {
+		public void onMessageReceive(JSONObject message) {
 
 		}
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void onMessageReceive(JSONObject arg0) {
+							public void onMessageReceive(JSONObject message) {
 
 							}
 
@@ -512,8 +512,8 @@ public class MainActivity extends AppCompatActivity {
 
 		initHandler();
 
-		DrawerList = (ListView) findViewById(R.id.left_drawer);
-		DrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerList = (ListView) findViewById(R.id.left_drawer);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		l_summary = (LinearLayout) findViewById(R.id.l_summary);
 		l_header = (LinearLayout) findViewById(R.id.l_header);
 		l_nextweek = (RelativeLayout) findViewById(R.id.l_nextweek);
@@ -664,24 +664,19 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			switch (alternate) {
 				case 0:
-					int alternateResID = getResources().getIdentifier("ic_air_main", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID);
+					share_btn.setImageResource(getResources().getIdentifier("ic_air_main", "drawable", getPackageName()));
 					break;
 				case 1:
-					int alternateResID2 = getResources().getIdentifier("ic_route3", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID2);
+					share_btn.setImageResource(getResources().getIdentifier("ic_route3", "drawable", getPackageName()));
 					break;
 				case 2:
-					int alternateResID3 = getResources().getIdentifier("ic_sat2", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID3);
+					share_btn.setImageResource(getResources().getIdentifier("ic_sat2", "drawable", getPackageName()));
 					break;
 				case 3:
-					int alternateResID4 = getResources().getIdentifier("ic_store2", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID4);
+					share_btn.setImageResource(getResources().getIdentifier("ic_store2", "drawable", getPackageName()));
 					break;
 				default:
-					int alternateResID5 = getResources().getIdentifier("ic_air_main", "drawable", getPackageName());
-					share_btn.setImageResource(alternateResID5);
+					share_btn.setImageResource(getResources().getIdentifier("ic_air_main", "drawable", getPackageName()));
 					break;
 			}
 
@@ -695,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
 		share_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				try {
 					switch (alternate) {
@@ -733,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 		week_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (click) {
 					Intent intent = new Intent(MainActivity.this, WeekActivity.class);
 					startActivityForResult(intent, 0);
@@ -747,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
 		close_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.infoanim_off);
 					hr_info_layout.startAnimation(anim);
@@ -762,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 		hr_info_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.infoanim_off);
 					hr_info_layout.startAnimation(anim);
@@ -778,21 +773,21 @@ public class MainActivity extends AppCompatActivity {
 		drawer_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (click) {
-					DrawerLayout.openDrawer(Gravity.RIGHT);
+					drawerLayout.openDrawer(Gravity.RIGHT);
 					Havashenas.getInstance().trackEvent("Main_Activity", "Drawer_btn_click", "Drawer button clicked on the main screen");
 				}
 			}
 		});
-		DrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					if (click) {
-						TextView tv = (TextView) arg1.findViewById(R.id.drawer_item_text);
-						img = (ImageView) arg1.findViewById(R.id.drawer_item_icon);
+						TextView tv = (TextView) view.findViewById(R.id.drawer_item_text);
+						img = (ImageView) view.findViewById(R.id.drawer_item_icon);
 						// Positions 0..12 are the thirteen fixed entries that initDrawer adds, in
 						// the same order. Anything after them is a saved city whose row tag holds
 						// its id. Reordering or adding fixed entries in initDrawer needs the same
@@ -803,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
 
 						}
 						if (position == 0) {
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 						}
 						if (position == 1) {
 							updateAll();
@@ -855,11 +850,11 @@ public class MainActivity extends AppCompatActivity {
 									startActivity(intent);
 									Havashenas.getInstance().trackEvent("Drawer", "Bazaar_star_btn_click", "");
 								} catch (Exception e) {
-									Toast.makeText(MainActivity.this, String.valueOf("ظاهرا مشکلی پیش آمده"), Toast.LENGTH_LONG).show();
+									Toast.makeText(MainActivity.this, "ظاهرا مشکلی پیش آمده", Toast.LENGTH_LONG).show();
 									e.printStackTrace();
 								}
 							} else {
-								Toast.makeText(MainActivity.this, String.valueOf("اتصال اینترنت یافت نشد"), Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.this, "اتصال اینترنت یافت نشد", Toast.LENGTH_LONG).show();
 							}
 						}
 						if (position == 12) {
@@ -874,9 +869,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		try {
-			DrawerToggle = new ActionBarDrawerToggle(MainActivity.this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+			drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
 			};
-			DrawerLayout.setDrawerListener(DrawerToggle);
+			drawerLayout.setDrawerListener(drawerToggle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -956,7 +951,7 @@ public class MainActivity extends AppCompatActivity {
 		ad.setButton(AlertDialog.BUTTON_POSITIVE, " نصب کن ", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
 				} catch (ActivityNotFoundException anfe) {
@@ -967,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
 		ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
@@ -1156,7 +1151,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		} else {
-			Toast.makeText(MainActivity.this, String.valueOf("اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1180,7 +1175,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new initasyn(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						new initasyn(MainActivity.this).execute();
@@ -1343,7 +1338,7 @@ public class MainActivity extends AppCompatActivity {
 					drawer_items.add(locations.get(i));
 				}
 				NavigationAdapter adapter = new NavigationAdapter(MainActivity.this, R.layout.drawer_item_list, drawer_items);
-				DrawerList.setAdapter(adapter);
+				drawerList.setAdapter(adapter);
 			}
 
 		} catch (Exception e) {
@@ -1383,8 +1378,7 @@ public class MainActivity extends AppCompatActivity {
 			share_date = wn + " " + md + " " + mn + " " + yr;
 
 			DateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
-			String sourcedate2 = dateFormat2.format(cal.getTime());
-			share_time = sourcedate2;
+			share_time = dateFormat2.format(cal.getTime());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1425,7 +1419,7 @@ public class MainActivity extends AppCompatActivity {
 						tmp = "0";
 					}
 					txt_current_temp.setText(tmp);
-					temp_unit_txt.setText(String.valueOf("C"));
+					temp_unit_txt.setText("C");
 					share_temp = tmp + " درجه سانتیگراد";
 				} else {
 					String tmp = String.valueOf(cnv.toFahrenheit(current_info.get(0), MainActivity.this));
@@ -1433,7 +1427,7 @@ public class MainActivity extends AppCompatActivity {
 						tmp = "32";
 					}
 					txt_current_temp.setText(tmp);
-					temp_unit_txt.setText(String.valueOf("F"));
+					temp_unit_txt.setText("F");
 					share_temp = tmp + " فارنهایت";
 				}
 
@@ -1443,7 +1437,7 @@ public class MainActivity extends AppCompatActivity {
 						wnd = "0";
 					}
 					txt_current_wind.setText(wnd);
-					wind_unit_txt.setText(String.valueOf("KM/H"));
+					wind_unit_txt.setText("KM/H");
 					share_wind = wnd + " کیلومتر در ساعت";
 				} else {
 					String wnd = String.valueOf(cnv.toMile(String.valueOf(current_info.get(1))));
@@ -1451,7 +1445,7 @@ public class MainActivity extends AppCompatActivity {
 						wnd = "0";
 					}
 					txt_current_wind.setText(wnd);
-					wind_unit_txt.setText(String.valueOf("MPH"));
+					wind_unit_txt.setText("MPH");
 					share_wind = wnd + " مایل در ساعت";
 				}
 				// Humidity arrives as a fraction, so "0.63" becomes 63. A non-numeric value throws
@@ -1524,8 +1518,8 @@ public class MainActivity extends AppCompatActivity {
 	 * drawable has that name.
 	 */
 	public void set_icon(int time, String icon) {
-		String mDrawableName = WeekActivity.iconName(icon);
-		int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
+		String drawableName = WeekActivity.iconName(icon);
+		int resID = getResources().getIdentifier(drawableName, "drawable", getPackageName());
 		switch (time) {
 			case 1:
 				clk_ico_1.setImageResource(resID);
@@ -1829,14 +1823,14 @@ public class MainActivity extends AppCompatActivity {
 
 	public void setUnits() {
 		if (pref.getUnit(MainActivity.this) == 1) {
-			temp_unit_txt.setText(String.valueOf("C"));
+			temp_unit_txt.setText("C");
 		} else {
-			temp_unit_txt.setText(String.valueOf("F"));
+			temp_unit_txt.setText("F");
 		}
 		if (pref.getSpeedUnit(MainActivity.this) == 1) {
-			wind_unit_txt.setText(String.valueOf("KM/H"));
+			wind_unit_txt.setText("KM/H");
 		} else {
-			wind_unit_txt.setText(String.valueOf("MPH"));
+			wind_unit_txt.setText("MPH");
 		}
 	}
 
@@ -1851,7 +1845,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		try {
-			DrawerToggle.syncState();
+			drawerToggle.syncState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1862,7 +1856,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			DrawerToggle.onConfigurationChanged(newConfig);
+			drawerToggle.onConfigurationChanged(newConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1972,10 +1966,10 @@ public class MainActivity extends AppCompatActivity {
 	 * stop its spin.
 	 */
 	public void cancelUpdateAnimation() {
-		int visiblePosition = DrawerList.getFirstVisiblePosition();
+		int visiblePosition = drawerList.getFirstVisiblePosition();
 		ImageView img;
 		try {
-			img = (ImageView) DrawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
+			img = (ImageView) drawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
 			img.clearAnimation();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1991,8 +1985,8 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void startUpdateAnimation() {
 		try {
-			int visiblePosition = DrawerList.getFirstVisiblePosition();
-			ImageView img = (ImageView) DrawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
+			int visiblePosition = drawerList.getFirstVisiblePosition();
+			ImageView img = (ImageView) drawerList.getChildAt(1 - visiblePosition).findViewById(R.id.drawer_item_icon);
 			img.setDrawingCacheEnabled(true);
 			RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			secanimation.setInterpolator(new DecelerateInterpolator());
@@ -2014,7 +2008,7 @@ public class MainActivity extends AppCompatActivity {
 		// click stays false until the hourly reload finishes in
 		// initasyn.onPostExecute, so further taps are ignored meanwhile.
 		click = false;
-		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 		pref.setCurrentCity(MainActivity.this, id);
 		// Order matters here. initSettings reads the new city's timezone.
 		// initClock uses it for the start angles and a new Timer. first_start
@@ -2068,7 +2062,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void closedrawer() {
-		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 		initDrawer();
 	}
 
@@ -2086,7 +2080,7 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					switch (msg.what) {
 						case 1:
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 							initDrawer();
 							// The first city added became current (ApiClass.getWeather): show it.
 							if (current_city.equals("0") && !pref.getCurrentCity(MainActivity.this).equals("0")) {
@@ -2111,7 +2105,7 @@ public class MainActivity extends AppCompatActivity {
 							try {
 								fetchHourly(0);
 								showCurrent(current_city);
-								DrawerLayout.closeDrawer(Gravity.RIGHT);
+								drawerLayout.closeDrawer(Gravity.RIGHT);
 								if (pref.getSettingV2_int(MainActivity.this, "v2_adad1") == 0 && pref.getSettingV2_int(MainActivity.this, "v2_newactivity2") == 1) {
 									try {
 										Adad.enableBannerAds();
@@ -2214,7 +2208,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										magnetInterstitialAd.show();
 
 									}
@@ -2222,7 +2216,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2251,7 +2245,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Obranor.cancelableVideo(MainActivity.this, true, "لطفا با دیدن کامل ویدئو از هواشناس حمایت کنید");
 										Obranor.showVideo(MainActivity.this);
 									}
@@ -2259,7 +2253,7 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2313,14 +2307,14 @@ public class MainActivity extends AppCompatActivity {
 								ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Adad.showVideoAd(MainActivity.this);
 									}
 								});
 								ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 								});
@@ -2343,7 +2337,7 @@ public class MainActivity extends AppCompatActivity {
 							ad.setButton(AlertDialog.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									TapsellShowOptions showOptions = new TapsellShowOptions();
 									showOptions.setBackDisabled(true);
 									showOptions.setImmersiveMode(true);
@@ -2364,7 +2358,7 @@ public class MainActivity extends AppCompatActivity {
 							ad.setButton(AlertDialog.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									finish();
 								}
 							});
@@ -2749,7 +2743,7 @@ public class MainActivity extends AppCompatActivity {
 								if (l_tapsell_body != null) {
 									// Without the icon, the body weight is set to 29.
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) 29.0;
+									body.weight = 29;
 									l_tapsell_body.setLayoutParams(body);
 								}
 							}
@@ -2765,7 +2759,7 @@ public class MainActivity extends AppCompatActivity {
 								LinearLayout l_tapsell_body = (LinearLayout) parentView.findViewById(R.id.l_tapsell_body);
 								if (l_tapsell_body != null) {
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) (((LinearLayout.LayoutParams) l_tapsell_body.getLayoutParams()).weight) + 1;
+									body.weight = ((LinearLayout.LayoutParams) l_tapsell_body.getLayoutParams()).weight + 1;
 									l_tapsell_body.setLayoutParams(body);
 								}
 							}
@@ -2878,7 +2872,7 @@ public class MainActivity extends AppCompatActivity {
 									// sponsored step below then adds one to it, giving 30 when
 									// both are off.
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) 29.0;
+									body.weight = 29;
 									l_magnet_body.setLayoutParams(body);
 								}
 							}
@@ -2891,7 +2885,7 @@ public class MainActivity extends AppCompatActivity {
 								LinearLayout l_magnet_body = (LinearLayout) findViewById(R.id.l_magnet_body);
 								if (l_magnet_body != null) {
 									LinearLayout.LayoutParams body = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-									body.weight = (float) (((LinearLayout.LayoutParams) l_magnet_body.getLayoutParams()).weight) + 1;
+									body.weight = ((LinearLayout.LayoutParams) l_magnet_body.getLayoutParams()).weight + 1;
 									l_magnet_body.setLayoutParams(body);
 								}
 							}
@@ -2935,7 +2929,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onNoAds(int arg0, String arg1) {
+						public void onNoAds(int errorCode, String errorDescription) {
 							showAlternateAd(3);
 						}
 
@@ -2970,7 +2964,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void onMessageReceive(JSONObject arg0) {
+						public void onMessageReceive(JSONObject message) {
 
 						}
 
@@ -3126,14 +3120,14 @@ public class MainActivity extends AppCompatActivity {
 		 * finishing activity.
 		 */
 		final Context context = MainActivity.this;
-		private final WeakReference<MainActivity> MainActivityWeakRef;
+		private final WeakReference<MainActivity> activityRef;
 
 		public initasyn(MainActivity mainActivity) {
-			MainActivityWeakRef = new WeakReference<>(mainActivity);
+			activityRef = new WeakReference<>(mainActivity);
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			showHourly(current_city);
 			return true;
@@ -3149,7 +3143,7 @@ public class MainActivity extends AppCompatActivity {
 				// While PrefClass.updating is 1, an update notice is shown over the loading
 				// screen.
 				if (PrefClass.updating == 1) {
-					Toast.makeText(context, String.valueOf("نرم افزار در حال به روز رسانی می باشد"), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "نرم افزار در حال به روز رسانی می باشد", Toast.LENGTH_LONG).show();
 					txt_updating.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
@@ -3160,11 +3154,10 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try {
-				int a = pref.getUpdate(context);
-				if (a == 1) {
+				if (pref.getUpdate(context) == 1) {
 
 					// Showing a dialog on a finishing activity would fail to attach its window.
-					if (MainActivityWeakRef.get() != null && !MainActivityWeakRef.get().isFinishing()) {
+					if (activityRef.get() != null && !activityRef.get().isFinishing()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
 						final AlertDialog ad = builder.create();
@@ -3174,7 +3167,7 @@ public class MainActivity extends AppCompatActivity {
 						ad.setButton(AlertDialog.BUTTON_POSITIVE, " قبول ", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ad.dismiss();
 							}
 						});

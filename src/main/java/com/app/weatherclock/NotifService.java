@@ -35,11 +35,11 @@ public class NotifService extends Service{
 	NotificationManager manager;
 	Notification myNotication;
 	int notif;
-	Timer time;
+	Timer timer;
 	public static Handler mHandler;
 
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}
@@ -47,7 +47,7 @@ public class NotifService extends Service{
 
 
 	/**
-	 * Returning 1 (START_STICKY) asks the system to recreate the service if it is killed.
+	 * START_STICKY asks the system to recreate the service if it is killed.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -59,14 +59,14 @@ public class NotifService extends Service{
 		// thread.
 		final Handler handler = new Handler(); 
 		// A new start replaces the timer of the previous one.
-		if (time != null) {
-			time.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
-		time = new Timer();
+		timer = new Timer();
 
 		// The first run comes after the "main_notif_delay" setting in milliseconds. After that it
 		// repeats every 1000*60 = 60 000 ms, once a minute.
-		time.schedule(new TimerTask() {		
+		timer.schedule(new TimerTask() {		
 
 			@Override
 			public void run() {
@@ -86,7 +86,7 @@ public class NotifService extends Service{
 		}, pref.getSettingV2_int(NotifService.this, "main_notif_delay"),1000*60 );
 
 
-		return 1;
+		return START_STICKY;
 	}
 
 
@@ -195,7 +195,6 @@ public class NotifService extends Service{
 
 				manager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-				int icon = resID;
 
 
 				CharSequence tickerText = "";
@@ -218,7 +217,7 @@ public class NotifService extends Service{
 				builder.setTicker(tickerText);
 				builder.setContentTitle(contentTitle);
 				builder.setContentText(contentText);
-				builder.setSmallIcon(icon);
+				builder.setSmallIcon(resID);
 				builder.setContentIntent(contentIntent);
 				// Users cannot swipe an ongoing notification away. Only cancel with the same id
 				// removes it.
@@ -445,8 +444,8 @@ public class NotifService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(time!=null)
-			time.cancel();
+		if(timer!=null)
+			timer.cancel();
 		if(manager!=null)
 			manager.cancel(1109655);
 	}

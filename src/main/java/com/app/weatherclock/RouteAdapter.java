@@ -119,9 +119,9 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         // throws NumberFormatException and a null one NullPointerException.
         txt_w_humidity.setText( String.valueOf(Math.round(Double.parseDouble(values.get(position).w_humidity) * 100)) + "%" );
 
-        String mDrawableName = set_icon(values.get(position).w_icon);
+        String drawableName = iconName(values.get(position).w_icon);
         // getIdentifier returns 0 when no drawable has this name.
-        int resID = context.getResources().getIdentifier(mDrawableName, "drawable", context.getPackageName());
+        int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         img_w_icon.setImageResource(resID);
 
         // With a single row, position 0 is also the last one. The else-if then keeps the separator
@@ -210,14 +210,13 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Builds a geo: URI with a labelled pin at zoom 8. A null argument returns silently, and
      * unparsable coordinates throw NumberFormatException.
      */
-    public void launchGoogleMap(String lat, String lon, String lbl, Context context){
+    public void launchGoogleMap(String lat, String lon, String label, Context context){
 
-        if (lat == null || lon == null || lbl == null)
+        if (lat == null || lon == null || label == null)
             return;
 
         double latitude = Double.parseDouble(lat);
         double longitude = Double.parseDouble(lon);
-        String label = lbl;
 
         String uriBegin = "geo:" + latitude + "," + longitude;
         String query = latitude + "," + longitude + "(" + label + ")";
@@ -251,7 +250,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         ad.setIcon(android.R.drawable.ic_menu_info_details);
         ad.setButton(AlertDialog.BUTTON_POSITIVE, " الان نصب کن ", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // The market: scheme needs a store app. Without one, ActivityNotFoundException
                     // sends the user to the web store page.
@@ -263,7 +262,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
         });
         ad.setButton(AlertDialog.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) { }
+            public void onClick(DialogInterface dialog, int which) { }
         });
         ad.show();
 
@@ -291,7 +290,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Null yields clear_day, and unknown keys pass through unchanged. A mapped value never matches
      * a later test, so at most one rewrite applies.
      */
-    public String set_icon(String icon) {
+    public String iconName(String icon) {
 
         String s = "clear_day";
 
@@ -336,7 +335,7 @@ public class RouteAdapter extends ArrayAdapter<RouteData> {
      * Gives the display label for an icon key. A null key throws NullPointerException. An
      * unrecognized key returns the literal clear-day rather than a label.
      */
-    public String get_icon_name(String icon) {
+    public String getStatus(String icon) {
 
         String ret = "clear-day";
 

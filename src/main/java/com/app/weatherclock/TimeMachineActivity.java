@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public class TimeMachineActivity extends AppCompatActivity {
     public ConversationClass cnv = new ConversationClass();
     public PrefClass pref = new PrefClass();
-    public AsyncTask<Void, Integer, Boolean> get_scores = null;
+    public AsyncTask<Void, Integer, Boolean> get_weather = null;
     public ArrayList<String> location_info = new ArrayList<>();
     TextView txt_cityname,txt_dayname,txt_daynum,txt_monthname,txt_yearname,txt_perceip,txt_cloud,txt_wind,txt_humidity,txt_day_temp,txt_title_perceip,txt_title_cloud,txt_title_wind,txt_year,txt_month,txt_day,txt_start,txt_unit,txt_picker_yes,txt_picker_no;
     ImageView icon_img,share_btn,retry_btn,ad_next,magnet_ad_next;
@@ -187,10 +187,9 @@ public class TimeMachineActivity extends AppCompatActivity {
                 String txt;
                 txt="گزارش وضعیت آب و هوای شهر " + share_cityname + " در تاریخ " + share_date + " : " +"\nوضعیت هوا: " + share_status + " \nدمای هوا: " + share_temp + " \n رطوبت هوا: " + share_humidity + "\n سرعت باد: " + share_wind + "\n پوشش ابر: " + share_cloud + "\n\nنرم افزار هواشناس\n"+ "http://weather-app.example" ;
                 Intent share = new Intent(Intent.ACTION_SEND);
-                final String trtext = txt;
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "وضعیت آب و هوای شهر " + share_cityname + " در تاریخ " + share_date);
-                share.putExtra(Intent.EXTRA_TEXT,trtext);
+                share.putExtra(Intent.EXTRA_TEXT,txt);
                 Intent chooser = Intent.createChooser(share, "اشتراک وضعیت هوا");
                 startActivity(chooser);
             }
@@ -437,13 +436,13 @@ public class TimeMachineActivity extends AppCompatActivity {
         if (pref.isOnline(TimeMachineActivity.this)) {
             cityid = pref.getTimeCity(TimeMachineActivity.this);
             current_month_temp = String.valueOf(getMonthValue(current_month_temp));
-            if (Build.VERSION.SDK_INT >= 11) {
-                new get_scores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                new get_weather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new get_scores().execute();
+                new get_weather().execute();
             }
         } else {
-            Toast.makeText(TimeMachineActivity.this, String.valueOf("اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
+            Toast.makeText(TimeMachineActivity.this, "اتصال اینترنتی یافت نشد", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -465,7 +464,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     }
 
 
-    class get_scores extends AsyncTask<Void, Integer, Boolean> {
+    class get_weather extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
             if (!pref.isOnline(TimeMachineActivity.this)) {
@@ -484,8 +483,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                 }
                 if (client.getResponse() != null) {
                     if (jsonValidate(pref.encodejson(client.getResponse()))) {
-                        String response = client.getResponse();
-                        weatherdata = String.valueOf(response.toString());
+                        weatherdata = client.getResponse();
                     }
                 }
 
@@ -501,15 +499,15 @@ public class TimeMachineActivity extends AppCompatActivity {
             CalendarTool cal = new CalendarTool();
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             DatabaseClass dbd = new DatabaseClass();
-            get_scores = this;
+            get_weather = this;
             weatherdata = null; // a failed request must not show the last query's data
             rotateLoading();
             // Start Countdown
             CountdownTimer = new CountDownTimer(40000, 1000) {
                 @Override
                 public void onFinish() {
-                    Toast.makeText(TimeMachineActivity.this, String.valueOf("دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG).show();
-                    get_scores.cancel(true); // Cancel the Task
+                    Toast.makeText(TimeMachineActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
+                    get_weather.cancel(true); // Cancel the Task
                     loading.clearAnimation();
                     loading.setVisibility(View.INVISIBLE);
                     // Show start btn again
@@ -541,8 +539,8 @@ public class TimeMachineActivity extends AppCompatActivity {
             CalendarTool cal = new CalendarTool();
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             if (weatherdata == null || weatherdata.trim().equals("")) {
-                Toast.makeText(TimeMachineActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
-                get_scores.cancel(true);
+                Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+                get_weather.cancel(true);
                 start_btn.clearAnimation();
                 if(CountdownTimer != null){
                     CountdownTimer.cancel();
@@ -573,7 +571,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                     if (humidity == null) { humidity = "0"; }
                     if (cloud == null) { cloud = "0"; }
 
-                    get_scores.cancel(true);
+                    get_weather.cancel(true);
                     start_btn.clearAnimation();
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();
@@ -634,8 +632,8 @@ public class TimeMachineActivity extends AppCompatActivity {
                         }
                     }
                 }else{
-                    Toast.makeText(TimeMachineActivity.this, String.valueOf("مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
-                    get_scores.cancel(true);
+                    Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+                    get_weather.cancel(true);
                     start_btn.clearAnimation();
                     if(CountdownTimer != null){
                         CountdownTimer.cancel();
@@ -1099,8 +1097,8 @@ public class TimeMachineActivity extends AppCompatActivity {
                     .descriptionId(R.id.native_description)
                     .callToActionId(R.id.native_cta)
                     .build();
-        } catch (BadImplementationException e1) {
-            Log.e("Magnet", e1.getMessage());
+        } catch (BadImplementationException e) {
+            Log.e("Magnet", e.getMessage());
         }
         LinearLayout nativeLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.magnet_native_template, null);
         MagnetNativeContentAd magnetNativeContentad = MagnetNativeContentAd.create(this);
@@ -1266,7 +1264,7 @@ public class TimeMachineActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 Random rn = new Random();
-                                int answer = rn.nextInt(2) + 0;
+                                int answer = rn.nextInt(2);
                                 if (answer == 1) {
                                     adad.setVisibility(View.GONE);
                                 } else {
