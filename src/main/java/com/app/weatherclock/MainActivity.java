@@ -98,7 +98,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
 	public static Handler mHandler;
-	CountDownTimer CountdownTimer;
+	CountDownTimer countdownTimer;
 	public ListView drawerList;
 	public DrawerLayout drawerLayout;
 	public ActionBarDrawerToggle drawerToggle;

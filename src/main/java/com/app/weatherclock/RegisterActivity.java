@@ -36,7 +36,7 @@ public class RegisterActivity extends AppCompatActivity {
     TextView txt_title, txt_title_desc, txt_email, txt_message, txt_send, tos_title, tos_item1, tos_item2, tos_item3;
     EditText email, phone;
     RelativeLayout send_btn,cancel_btn, loadinglayout;
-    CountDownTimer CountdownTimer;
+    CountDownTimer countdownTimer;
     public AsyncTask<Void, Integer, Boolean> send_user_info = null;
     ImageView loading_img;
 
@@ -287,7 +287,7 @@ public class RegisterActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             send_user_info = this;
-            CountdownTimer = new CountDownTimer(20000, 1000) {
+            countdownTimer = new CountDownTimer(20000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -301,7 +301,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             };
 
-            CountdownTimer.start();
+            countdownTimer.start();
             rotateLoading();
             loadinglayout.setVisibility(View.VISIBLE);
             loadinglayout.bringToFront();
@@ -313,8 +313,8 @@ public class RegisterActivity extends AppCompatActivity {
             String emailtext = String.valueOf(email.getText());
             String phonetext = String.valueOf(phone.getText());
 
-            if (CountdownTimer != null) {
-                CountdownTimer.cancel();
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
             }
 
             if (!send_result) {

@@ -104,7 +104,7 @@ public class RouteActivity extends AppCompatActivity {
     Boolean searchLock = false;
 
     public String routeData;
-    CountDownTimer CountdownTimer;
+    CountDownTimer countdownTimer;
 
     // ads
     WebView hava_ad_webview;
@@ -657,7 +657,7 @@ public class RouteActivity extends AppCompatActivity {
             // hides the loader and frees the search button, since a cancelled task gets no
             // onPostExecute. Every path in onPostExecute cancels this timer, so it can only fire
             // while a request is still running.
-            CountdownTimer = new CountDownTimer(40000, 1000) {
+            countdownTimer = new CountDownTimer(40000, 1000) {
                 public void onTick(long millisUntilFinished) { }
                 public void onFinish() {
                     Toast.makeText(RouteActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
@@ -666,7 +666,7 @@ public class RouteActivity extends AppCompatActivity {
                     searchLock = false;
                 }
             };
-            CountdownTimer.start();
+            countdownTimer.start();
         }
 
         @Override
@@ -685,7 +685,7 @@ public class RouteActivity extends AppCompatActivity {
 
                             // Stop Task
                             get_data.cancel(true);
-                            if (CountdownTimer != null) { CountdownTimer.cancel(); }
+                            if (countdownTimer != null) { countdownTimer.cancel(); }
                             stop_loading();
                             searchLock =false;
                         } else {
@@ -712,13 +712,13 @@ public class RouteActivity extends AppCompatActivity {
                                 Havashenas.getInstance().trackEvent("Route_Activity", "No Route Error-Server Empty", "");
                                 searchLock = false;
                                 get_data.cancel(true);
-                                if (CountdownTimer != null) { CountdownTimer.cancel(); }
+                                if (countdownTimer != null) { countdownTimer.cancel(); }
                                 stop_loading();
                             }
 
                             // Stop Task
                             get_data.cancel(true);
-                            if (CountdownTimer != null) { CountdownTimer.cancel(); }
+                            if (countdownTimer != null) { countdownTimer.cancel(); }
                         }
 
                     } catch (JSONException e) {
@@ -729,7 +729,7 @@ public class RouteActivity extends AppCompatActivity {
                     searchLock = false;
                     // Stop Task
                     get_data.cancel(true);
-                    if (CountdownTimer != null) { CountdownTimer.cancel(); }
+                    if (countdownTimer != null) { countdownTimer.cancel(); }
                     stop_loading();
                 }
             } else {
@@ -737,7 +737,7 @@ public class RouteActivity extends AppCompatActivity {
                 searchLock = false;
                 // Stop Task
                 get_data.cancel(true);
-                if (CountdownTimer != null) { CountdownTimer.cancel(); }
+                if (countdownTimer != null) { countdownTimer.cancel(); }
                 stop_loading();
             }
         }

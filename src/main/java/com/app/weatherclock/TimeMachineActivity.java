@@ -75,7 +75,7 @@ public class TimeMachineActivity extends AppCompatActivity {
     RelativeLayout start_btn,loading,tmlogo,picker,l_ad,selnemex,adad,dgad,obranor,year_up,year_down,month_up,month_down,day_up,day_down,l_hava_ad,btn_picker_yes,btn_picker_no;
     Animation nextAnim,titleAnim;
     WebView hava_ad_webview;
-    CountDownTimer CountdownTimer;
+    CountDownTimer countdownTimer;
     public int current_day,current_day_temp,final_day,current_day_min,current_day_max,current_year,current_year_temp,final_year,current_year_min,current_year_max,final_month;
     public String weatherdata,latitude,longitude,cityid,finaldate,share_date,share_status,share_temp,share_humidity,share_wind,share_cloud,share_cityname,current_month,current_month_temp;
     public static Handler mHandler;
@@ -503,7 +503,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             weatherdata = null; // a failed request must not show the last query's data
             rotateLoading();
             // Start Countdown
-            CountdownTimer = new CountDownTimer(40000, 1000) {
+            countdownTimer = new CountDownTimer(40000, 1000) {
                 @Override
                 public void onFinish() {
                     Toast.makeText(TimeMachineActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
@@ -542,8 +542,8 @@ public class TimeMachineActivity extends AppCompatActivity {
                 Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
                 get_weather.cancel(true);
                 start_btn.clearAnimation();
-                if(CountdownTimer != null){
-                    CountdownTimer.cancel();
+                if(countdownTimer != null){
+                    countdownTimer.cancel();
                 }
                 // Show start btn again
                 loading.clearAnimation();
@@ -573,8 +573,8 @@ public class TimeMachineActivity extends AppCompatActivity {
 
                     get_weather.cancel(true);
                     start_btn.clearAnimation();
-                    if(CountdownTimer != null){
-                        CountdownTimer.cancel();
+                    if(countdownTimer != null){
+                        countdownTimer.cancel();
                     }
 
                     // Show Weather
@@ -635,8 +635,8 @@ public class TimeMachineActivity extends AppCompatActivity {
                     Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
                     get_weather.cancel(true);
                     start_btn.clearAnimation();
-                    if(CountdownTimer != null){
-                        CountdownTimer.cancel();
+                    if(countdownTimer != null){
+                        countdownTimer.cancel();
                     }
                     // Show start btn again
                     loading.clearAnimation();

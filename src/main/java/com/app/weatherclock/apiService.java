@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class apiService extends Service
 {
-    CountDownTimer CountdownTimer;
+    CountDownTimer countdownTimer;
     final Handler handler = new Handler();
     private ThinDownloadManager downloadManager;
     private static final int DOWNLOAD_THREAD_POOL_SIZE = 4;
@@ -206,9 +206,9 @@ public class apiService extends Service
 
         int versionCode = 0;
 
-        if ( CountdownTimer != null )
+        if ( countdownTimer != null )
         {
-            CountdownTimer.cancel();
+            countdownTimer.cancel();
         }
 
         try
@@ -1287,7 +1287,7 @@ public class apiService extends Service
 
             get_notif = this;
 
-            CountdownTimer = new CountDownTimer(60000, 1000)
+            countdownTimer = new CountDownTimer(60000, 1000)
             {
                 public void onTick(long millisUntilFinished)
                 {
@@ -1307,7 +1307,7 @@ public class apiService extends Service
             };
 
             // start the timer.
-            CountdownTimer.start();
+            countdownTimer.start();
         }
 
         @Override
