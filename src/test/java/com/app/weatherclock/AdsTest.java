@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import com.selnemex.device.InfoTask;
 import ir.adad.client.Adad;
 
-/** J22 ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback and house-ad links. */
+/** Ads on the clock screen: slots switched on by server settings, fallback, house ad, exit ads; the other screens' fallback and house-ad links. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @ClassRule

@@ -24,7 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 the clock, J3 update now, J4 the week: the clock screen and what it opens. */
+/** The clock, update now, the week: the clock screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     @ClassRule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J12 store, J15 register, J16 contact, J17 about. */
+/** Store, register, contact, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
     @Rule

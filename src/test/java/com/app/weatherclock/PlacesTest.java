@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 saved cities and J6 add a city: the clock's drawer, PlacesActivity and NatCityActivity. */
+/** Saved cities and add a city: the clock's drawer, PlacesActivity and NatCityActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     @ClassRule

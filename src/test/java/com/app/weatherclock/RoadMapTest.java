@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 road weather, J9 satellite maps, J11 time machine, each from its screen. */
+/** Road weather, satellite maps, time machine, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadMapTest {
     @ClassRule

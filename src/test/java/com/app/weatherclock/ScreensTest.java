@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** J7 air quality, J10 offline weather, J13 messages, J21 the link screen, each from its entry. */
+/** Air quality, offline weather, messages, the link screen, each from its entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     StubServer server;

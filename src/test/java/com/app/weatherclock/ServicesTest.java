@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J19 the background service's notifications, J20 the status-bar notification. */
+/** The background service's notifications, the status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     @ClassRule

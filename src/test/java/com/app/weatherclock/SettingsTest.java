@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J14 settings: units (the clock redraws), account, status-bar notification, help, last update. */
+/** Settings: units (the clock redraws), account, status-bar notification, help, last update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @ClassRule

@@ -20,7 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start-up and J18 help, from the launcher. */
+/** Start-up and help, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @ClassRule
