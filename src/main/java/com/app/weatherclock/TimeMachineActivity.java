@@ -539,17 +539,7 @@ public class TimeMachineActivity extends AppCompatActivity {
             CalendarTool cal = new CalendarTool();
             cal.setIranianDate(current_year_temp,Integer.parseInt(current_month_temp),current_day_temp);
             if (weatherdata == null || weatherdata.trim().equals("")) {
-                Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-                get_weather.cancel(true);
-                start_btn.clearAnimation();
-                if(countdownTimer != null){
-                    countdownTimer.cancel();
-                }
-                // Show start btn again
-                loading.clearAnimation();
-                loading.setVisibility(View.INVISIBLE);
-                tmlogo.setVisibility(View.VISIBLE);
-                start_btn.setVisibility(View.VISIBLE);
+                queryFailed();
             } else {
                 if (jsonValidate(pref.encodejson(weatherdata))) {
                         weatherdata = pref.encodejson(weatherdata);
@@ -632,21 +622,26 @@ public class TimeMachineActivity extends AppCompatActivity {
                         }
                     }
                 }else{
-                    Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-                    get_weather.cancel(true);
-                    start_btn.clearAnimation();
-                    if(countdownTimer != null){
-                        countdownTimer.cancel();
-                    }
-                    // Show start btn again
-                    loading.clearAnimation();
-                    loading.setVisibility(View.INVISIBLE);
-                    tmlogo.setVisibility(View.VISIBLE);
-                    start_btn.setVisibility(View.VISIBLE);
+                    queryFailed();
                 }
             }
 
         } // Post Execute
+
+        // A query that got no usable answer: says so, stops the loader and offers start again.
+        private void queryFailed() {
+            Toast.makeText(TimeMachineActivity.this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            get_weather.cancel(true);
+            start_btn.clearAnimation();
+            if(countdownTimer != null){
+                countdownTimer.cancel();
+            }
+            // Show start btn again
+            loading.clearAnimation();
+            loading.setVisibility(View.INVISIBLE);
+            tmlogo.setVisibility(View.VISIBLE);
+            start_btn.setVisibility(View.VISIBLE);
+        }
     }
 
     // Show Cloud
