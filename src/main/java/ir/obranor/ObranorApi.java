@@ -176,6 +176,7 @@ final class ObranorApi {
         if (loader == null || loader.activity == null || AdData.videoShowing) {
             return;
         }
+        loader.completeListener = new ShowVideoOnLoadListener(loader, activity);
         if (loader.readyOrReload()) {
             AdData.videoShowing = true;
             Intent intent = new Intent(activity, VideoActivity.class);
@@ -185,7 +186,6 @@ final class ObranorApi {
             return;
         }
         loader.autoShow = true;
-        loader.completeListener = new ShowVideoOnLoadListener(loader, activity);
         loader.progressDialog.setMessage(AdData.defaultMessage);
         loader.progressDialog.setOnCancelListener(new AutoShowCancelListener(loader));
         loader.progressDialog.show();
@@ -245,9 +245,9 @@ final class ObranorApi {
         if (controller == null || controller.activity == null || SharedState.audioShowing) {
             return;
         }
+        controller.completeListener = new AutoShowListener(controller, activity);
         if (!controller.readyOrReload()) {
             controller.autoShow = true;
-            controller.completeListener = new AutoShowListener(controller, activity);
             return;
         }
         try {
