@@ -37,9 +37,24 @@ final class AudioPlayerController {
 	boolean							reportEnabled;
 	int								itemIndex				= 1;
 	OnAudioDownloadCompleteListener	completeListener;
-	OnAvailableAudioListener		availableListener;
-	OnAudioDownloadCompleteListener	downloadListener;
-	OnAudioResultListener			resultListener;
+	OnAvailableAudioListener		availableListener		= new OnAvailableAudioListener() {
+																public void onResponse(boolean response)
+																{
+																	Listeners.availableAudioListener(response);
+																}
+															};
+	OnAudioDownloadCompleteListener	downloadListener		= new OnAudioDownloadCompleteListener() {
+																public void onResponse(boolean response)
+																{
+																	Listeners.audioDownloadCompleteListener(response);
+																}
+															};
+	OnAudioResultListener			resultListener			= new OnAudioResultListener() {
+																public void onResult(int result)
+																{
+																	Listeners.audioResultListener(result);
+																}
+															};
 	boolean							playbackError;
 	boolean							reloadPending			= false;
 	/**

@@ -17,7 +17,8 @@ import android.widget.RelativeLayout;
 /**
  * What Obranor's static calls do. The app's listeners are kept in Listeners (video, audio), in
  * BannerView.listener (banners) and in AdPopup.globalListener (popups); the loaders report to
- * them through the small forwarders below. One popup, one video loader (VideoAdConfig.current)
+ * them through small forwarders, which the video and audio loaders hold from their start, before
+ * their load begins. One popup, one video loader (VideoAdConfig.current)
  * and one audio controller serve the process.
  */
 final class ObranorApi {
@@ -116,21 +117,6 @@ final class ObranorApi {
 
     static void initVideo(Activity activity, String zoneId, String waitMessage) {
         VideoAdLoader loader = new VideoAdLoader(activity, zoneId, waitMessage);
-        loader.availableListener = new OnAvailableVideoListener() {
-            public void onResponse(boolean response) {
-                Listeners.availableVideoListener(response);
-            }
-        };
-        loader.downloadListener = new OnVideoDownloadCompleteListener() {
-            public void onResponse(boolean response) {
-                Listeners.videoDownloadCompleteListener(response);
-            }
-        };
-        loader.resultListener = new OnVideoResultListener() {
-            public void onResult(int result) {
-                Listeners.videoResultListener(result);
-            }
-        };
         VideoAdConfig.current = loader;
     }
 
@@ -202,21 +188,6 @@ final class ObranorApi {
     }
 
     private static void init(AudioPlayerController controller) {
-        controller.availableListener = new OnAvailableAudioListener() {
-            public void onResponse(boolean response) {
-                Listeners.availableAudioListener(response);
-            }
-        };
-        controller.downloadListener = new OnAudioDownloadCompleteListener() {
-            public void onResponse(boolean response) {
-                Listeners.audioDownloadCompleteListener(response);
-            }
-        };
-        controller.resultListener = new OnAudioResultListener() {
-            public void onResult(int result) {
-                Listeners.audioResultListener(result);
-            }
-        };
         audio = controller;
     }
 

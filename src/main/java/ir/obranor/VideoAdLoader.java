@@ -17,7 +17,11 @@ import org.json.JSONObject;
  */
 final class VideoAdLoader {
     Handler handler = new Handler();
-    OnAvailableVideoListener availableListener;
+    OnAvailableVideoListener availableListener = new OnAvailableVideoListener() {
+        public void onResponse(boolean response) {
+            Listeners.availableVideoListener(response);
+        }
+    };
     private int mode = 1;
     AdInfo adInfo;
     Activity activity;
@@ -25,7 +29,11 @@ final class VideoAdLoader {
     boolean autoShow;
     boolean exitAllowed = false;
     OnVideoDownloadCompleteListener completeListener;
-    OnVideoDownloadCompleteListener downloadListener;
+    OnVideoDownloadCompleteListener downloadListener = new OnVideoDownloadCompleteListener() {
+        public void onResponse(boolean response) {
+            Listeners.videoDownloadCompleteListener(response);
+        }
+    };
     boolean hasPoll;
     String imagePath = "";
     String slideImagePath = "";
@@ -34,7 +42,11 @@ final class VideoAdLoader {
     String mobile;
     ProgressDialog progressDialog;
     String message = "آیا می خواهید از این صفحه خارج شوید؟";
-    OnVideoResultListener resultListener;
+    OnVideoResultListener resultListener = new OnVideoResultListener() {
+        public void onResult(int result) {
+            Listeners.videoResultListener(result);
+        }
+    };
     boolean reloadPending = false;
     boolean succeeded;
 
